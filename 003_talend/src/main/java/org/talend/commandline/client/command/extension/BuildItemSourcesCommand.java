@@ -1,0 +1,58 @@
+package org.talend.commandline.client.command.extension;
+
+import org.talend.commandline.client.constant.extension.BuildItemSourcesCommandDefine;
+import org.talend.commandline.client.util.CommandStringBuilder;
+
+/**
+ * Builds the command line for the buildItemSources command. Fields set in the constructor take
+ * precedence over values parsed into the command.
+ */
+public class BuildItemSourcesCommand extends AbstractServerCommand {
+
+    public static final String BUILD_PROPERTIES_FILE_NAME = "build.properties"; //$NON-NLS-1$
+
+    public static final String LICENSE_PATH_KEY = "license.path"; //$NON-NLS-1$
+
+    private String itemId;
+
+    private String version;
+
+    public BuildItemSourcesCommand() {
+    }
+
+    public BuildItemSourcesCommand(String itemId, String version) {
+        this.itemId = itemId;
+        this.version = version;
+    }
+
+    @Override
+    public String writeToString() {
+        CommandStringBuilder kb = new CommandStringBuilder(BuildItemSourcesCommandDefine.COMMAND_NAME);
+        if (getItemId() != null) {
+            kb.addArgument(getItemId());
+        }
+        String itemVersion = getItemVersion();
+        if (itemVersion != null) {
+            kb.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION_SHORT, itemVersion);
+        }
+        return kb.toString();
+    }
+
+    /**
+     * The constructor value wins over the parsed ITEM_ID value. The result is null if neither is
+     * set.
+     */
+    public String getItemId() {
+        if (this.itemId != null) {
+            return this.itemId;
+        }
+        return (String) getValue(BuildItemSourcesCommandDefine.ARG_ITEM_ID);
+    }
+
+    public String getItemVersion() {
+        if (this.version != null) {
+            return this.version;
+        }
+        return (String) getValue(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION);
+    }
+}
