@@ -1,7 +1,9 @@
 package org.talend.expressionbuilder;
 
 import java.util.List;
+import java.util.Map;
 
+import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.compiler.IProblem;
 import org.eclipse.jdt.core.dom.AST;
 import org.eclipse.jdt.core.dom.ASTParser;
@@ -141,6 +143,10 @@ public class ExpressionValidateUtils {
 		String javaCode = "public class ExpressionValidator { void validate() { Object exprResult = " + expression + "; } }";
 		parser.setSource(javaCode.toCharArray());
 		parser.setKind(ASTParser.K_COMPILATION_UNIT);
+		// the source level of JLS21, not the workspace default, which is 1.3 outside a configured workspace
+		Map<String, String> options = JavaCore.getOptions();
+		JavaCore.setComplianceOptions(JavaCore.VERSION_21, options);
+		parser.setCompilerOptions(options);
 		return (CompilationUnit) parser.createAST(null);
 	}
 

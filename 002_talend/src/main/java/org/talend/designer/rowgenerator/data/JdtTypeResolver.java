@@ -182,8 +182,12 @@ public final class JdtTypeResolver {
         String simpleName = Signature.getSignatureSimpleName(sig);
 
         if (qualifier != null && !qualifier.isEmpty()) {
-            // Already fully qualified: "java.util.List" -> simpleName "List", qualifier "java.util".
-            return Signature.toQualifiedName(new String[] { qualifier, simpleName });
+            if (sig.charAt(0) != Signature.C_UNRESOLVED) {
+                // Already fully qualified: "java.util.List" -> simpleName "List", qualifier "java.util".
+                return Signature.toQualifiedName(new String[] { qualifier, simpleName });
+            }
+            // An unresolved qualified name such as "Map.Entry" is resolved whole.
+            simpleName = Signature.toQualifiedName(new String[] { qualifier, simpleName });
         }
 
         // Unresolved (unqualified) simple name: use the cached declaring-type resolver.

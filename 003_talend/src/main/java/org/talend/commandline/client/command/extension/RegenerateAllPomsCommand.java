@@ -19,7 +19,7 @@ public class RegenerateAllPomsCommand extends AbstractServerCommand {
 
     @Override
     public String writeToString() {
-        CommandStringBuilder kb = new CommandStringBuilder("changeMavenVersion"); //$NON-NLS-1$
+        CommandStringBuilder kb = new CommandStringBuilder("regenerateAllPoms"); //$NON-NLS-1$
 
         if (this.itemFilter != null) {
             kb.addOptionWithArgument("if", this.itemFilter); //$NON-NLS-1$
