@@ -511,7 +511,7 @@ public class MarkdownEditorComposite extends Composite implements MarkdownEditCo
             previewMode = true;
         } else {
             stackLayout.topControl = previewUnavailableComposite;
-            previewMode = false;
+            previewMode = true;
         }
         updateToolbarActionEnabledState();
         stack.layout();

@@ -201,9 +201,8 @@ public class JobDesignerAiAssistantUtils {
         if (getSupportedTypes().contains(type)) {
             prompt = String.format("User selected [%s(%s)] item id: %s , label: %s .", type.name(), type.getLabel(), id, label);
         } else {
-            // The placeholders are filled in order with name, label, id, label, project name,
-            // folder and label. The last one is the type label, even though the step 3 text says
-            // it searches by the item label.
+            // The placeholders are filled in order with name, type label, id, label, project name,
+            // folder and label. The last one is the item label that step 3 searches by.
             prompt = String.format(
                     """
                             User selected [%s(%s)] item id: %s , label: %s .
@@ -215,7 +214,7 @@ public class JobDesignerAiAssistantUtils {
                             There are usually two plain text files: `.item` (data) and `.properties` (metadata).
                             """,
                     type.name(), type.getLabel(), id, label, projectTechName,
-                    type.getFolder(), type.getLabel()
+                    type.getFolder(), label
             );
         }
 
