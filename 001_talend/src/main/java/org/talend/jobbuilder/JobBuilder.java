@@ -427,11 +427,8 @@ public class JobBuilder extends AbstractMojo {
 
     private void setSignerSessionInfo() throws MojoFailureException {
         Properties buildProperties = getBuildProperties();
-        // getBuildProperties never returns null, so these properties are always set; license.path
-        // may still be null if the file lacks it.
-        if (buildProperties != null) {
-            // Properties.setProperty throws on a null value, so a build.properties with no
-            // license.path line fails here.
+        // Published only when the commandline has recorded its licence in build.properties.
+        if (buildProperties.getProperty("license.path") != null) {
             session.getSystemProperties().setProperty("session.id",
                     SignerSessionUtil.generateSessionId());
             session.getSystemProperties().setProperty("license.path",

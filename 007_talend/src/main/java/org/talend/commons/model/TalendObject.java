@@ -22,9 +22,9 @@ import org.talend.json.JSONException;
 import org.talend.json.JSONObject;
 import org.talend.json.JsonUtils;
 
-import shaded.org.bouncycastle.crypto.digests.MD5Digest;
-import shaded.org.bouncycastle.crypto.params.RSAKeyParameters;
-import shaded.org.bouncycastle.crypto.signers.RSADigestSigner;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.crypto.params.RSAKeyParameters;
+import org.bouncycastle.crypto.signers.RSADigestSigner;
 
 /**
  * License read from a file or a string, decrypted and checked against its signature.

@@ -17,12 +17,19 @@ public class BuildItemSourcesCommand extends AbstractServerCommand {
 
     private String version;
 
+    private String mainJobOnly;
+
     public BuildItemSourcesCommand() {
     }
 
     public BuildItemSourcesCommand(String itemId, String version) {
         this.itemId = itemId;
         this.version = version;
+    }
+
+    public BuildItemSourcesCommand(String itemId, String version, String mainJobOnly) {
+        this(itemId, version);
+        this.mainJobOnly = mainJobOnly;
     }
 
     @Override
@@ -34,6 +41,10 @@ public class BuildItemSourcesCommand extends AbstractServerCommand {
         String itemVersion = getItemVersion();
         if (itemVersion != null) {
             kb.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION_SHORT, itemVersion);
+        }
+        String mainJob = getMainJobOnly();
+        if (mainJob != null) {
+            kb.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_MAIN_JOB_ONLY_SHORT, mainJob);
         }
         return kb.toString();
     }
@@ -54,5 +65,12 @@ public class BuildItemSourcesCommand extends AbstractServerCommand {
             return this.version;
         }
         return (String) getValue(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION);
+    }
+
+    public String getMainJobOnly() {
+        if (this.mainJobOnly != null) {
+            return this.mainJobOnly;
+        }
+        return (String) getValue(BuildItemSourcesCommandDefine.OPTION_MAIN_JOB_ONLY);
     }
 }

@@ -19,4 +19,8 @@ public class BuildItemSourcesCommandDefine {
      */
     public static final String OPTION_ITEM_VERSION_SHORT = "iv"; //$NON-NLS-1$
 
+    public static final String OPTION_MAIN_JOB_ONLY = "MAIN_JOB_ONLY"; //$NON-NLS-1$
+
+    public static final String OPTION_MAIN_JOB_ONLY_SHORT = "mjo"; //$NON-NLS-1$
+
 }

@@ -53,6 +53,15 @@ class ServerCommandsTest {
         assertEquals("id2", own.getItemId());
         assertEquals("1.0", own.getItemVersion());
         assertEquals("buildItemSources id2 -iv 1.0", own.writeToString());
+        // the generation plug-in's form also says whether only the main job is built
+        line = new BuildItemSourcesCommand("_r3k2UJbVEe2", "0.1", "true").writeToString();
+        assertEquals("buildItemSources _r3k2UJbVEe2 -iv 0.1 -mjo true", line);
+        parsed = parse(line, BuildItemSourcesCommandDefine.COMMAND_NAME, new BuildItemSourcesCommand(),
+                List.of(BuildItemSourcesCommandDefine.ARG_ITEM_ID),
+                Map.of(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION_SHORT, BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION,
+                        BuildItemSourcesCommandDefine.OPTION_MAIN_JOB_ONLY_SHORT, BuildItemSourcesCommandDefine.OPTION_MAIN_JOB_ONLY));
+        assertEquals("true", parsed.getMainJobOnly());
+        assertEquals("0.1", parsed.getItemVersion());
     }
 
     @Test
