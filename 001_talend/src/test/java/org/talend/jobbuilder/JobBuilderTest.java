@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -18,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.maven.artifact.repository.MavenArtifactRepository;
@@ -213,8 +216,12 @@ class JobBuilderTest {
         Files.createSymbolicLink(plugins.resolve("org.eclipse.equinox.launcher_1.0.0.standin.jar"), STUBS.toPath());
         File talendProject = new File(workspace, "DEMO/talend.project");
         String project = Files.readString(talendProject.toPath());
+        File patch = tmp.resolve("patch.zip").toFile();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(patch))) {
+            zip.putNextEntry(new ZipEntry("patch.properties"));
+        }
         String[] properties = { "generation.type=local", "product.path=" + plugins.getParent(), "jvm.arguments=-Xmx64m",
-                "studio.license.path=/licences/ci" };
+                "studio.license.path=/licences/ci", "patch.path=" + patch };
         MavenSession session = session(parent, List.of(), properties);
         generate(session);
         assertTrue(log.contains("Prepare command to generating code for :job_a"), log::toString);
@@ -231,6 +238,9 @@ class JobBuilderTest {
         jobA.getProperties().setProperty("talend.job.version", "9.9");
         MojoFailureException e = assertThrows(MojoFailureException.class, () -> generate(session(parent, List.of(), properties)));
         assertEquals("Failed to execute [BuildItemSourcesCommand], check ci-builder.log for more details", e.getMessage());
+        // every launch of both runs gets the patch, unzipped by the first, as a p2 repository
+        String update = "-Dtalend.studio.p2.update=" + new File(plugins.getParent().toFile(), "p2patches/patch.zip").toURI();
+        assertEquals(4, log.stream().filter(line -> line.startsWith("Exec ") && line.contains(update)).count());
     }
 
     @Test

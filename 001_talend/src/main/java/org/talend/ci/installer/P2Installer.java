@@ -589,14 +589,13 @@ public class P2Installer {
 
                 File target = new File(productPath).toPath().resolve("p2patches").resolve(patchName).toFile();
 
-                // An existing target folder is neither overwritten nor added to the map, so a
-                // patch unpacked by an earlier run is left out of the repositories until the
-                // folder is removed.
+                // An existing target folder is not overwritten: a patch unpacked by an earlier run
+                // is used as it is.
+                String unzippedPath = target.getCanonicalPath();
                 if (!target.exists()) {
-                    String unzippedPath = target.getCanonicalPath();
                     FilesUtils.unzip(patchZipFile.getCanonicalPath(), unzippedPath);
-                    preparedPatchPathMap.put(source, unzippedPath);
                 }
+                preparedPatchPathMap.put(source, unzippedPath);
             }
         }
     }
