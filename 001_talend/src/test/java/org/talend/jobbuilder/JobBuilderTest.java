@@ -64,8 +64,8 @@ class JobBuilderTest {
 
     private static PluginDescriptor plugin;
 
-    private static final File STUBS = new File(org.eclipse.core.launcher.Main.class.getProtectionDomain().getCodeSource()
-            .getLocation().getPath());
+    /** The stubs jar (or classes), which holds the stand-in commandline. */
+    private static File stubs;
 
     @TempDir
     Path tmp;
@@ -78,6 +78,7 @@ class JobBuilderTest {
 
     @BeforeAll
     static void startContainer() throws Exception {
+        stubs = new File(org.eclipse.core.launcher.Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         container = new DefaultPlexusContainer(new DefaultContainerConfiguration()
                 .setClassPathScanning(PlexusConstants.SCANNING_INDEX).setAutoWiring(true));
         try (Reader reader = new InputStreamReader(JobBuilder.class.getResourceAsStream("/META-INF/maven/plugin.xml"),
@@ -167,24 +168,16 @@ class JobBuilderTest {
         mojo.execute();
     }
 
-    private Process startServer(File licence) throws Exception {
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-Dlicense.path=" + licence, "-cp", STUBS.getPath(), "org.eclipse.core.launcher.Main", "-data",
-                workspace.getPath(), "-port", "0").redirectErrorStream(true).start();
-        return server;
-    }
-
-    private static String port(Process server) throws Exception {
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        return line.substring(line.lastIndexOf(' ') + 1);
-    }
-
     @Test
     void serverModeGeneratesEachJobAndPublishesTheSessionInfo() throws Exception {
         File licence = tmp.resolve("licence").toFile();
-        Process server = startServer(licence);
+        // the stand-in commandline serving the workspace on a free port, which it prints first
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Dlicense.path=" + licence, "-cp", stubs.getPath(), "org.eclipse.core.launcher.Main", "-data",
+                workspace.getPath(), "-port", "0").redirectErrorStream(true).start();
         try {
-            String port = "commandline.port=" + port(server);
+            String listening = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            String port = "commandline.port=" + listening.substring(listening.lastIndexOf(' ') + 1);
             MavenSession session = session(parent, List.of(), port);
             generate(session);
             assertTrue(log.contains("Generating code for :job_a"), log::toString);
@@ -213,7 +206,7 @@ class JobBuilderTest {
     @Test
     void localModeRunsTheLauncherOfTheProductFolder() throws Exception {
         Path plugins = Files.createDirectories(tmp.resolve("product/plugins"));
-        Files.createSymbolicLink(plugins.resolve("org.eclipse.equinox.launcher_1.0.0.standin.jar"), STUBS.toPath());
+        Files.createSymbolicLink(plugins.resolve("org.eclipse.equinox.launcher_1.0.0.standin.jar"), stubs.toPath());
         File talendProject = new File(workspace, "DEMO/talend.project");
         String project = Files.readString(talendProject.toPath());
         File patch = tmp.resolve("patch.zip").toFile();

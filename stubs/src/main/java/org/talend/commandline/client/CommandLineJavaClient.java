@@ -45,12 +45,10 @@ public class CommandLineJavaClient {
             throw new IOException("The commandline server closed the connection"); //$NON-NLS-1$
         }
         String[] fields = reply.substring(reply.indexOf(':') + 1).split(" ", 3); //$NON-NLS-1$
-        CommandStatusLevel level = CommandStatusLevel.valueOf(fields[0]);
-        Exception error = null;
-        if (level == CommandStatusLevel.FAILED) {
-            error = new Exception(fields.length > 2 ? fields[2] : reply);
+        if (CommandStatusLevel.valueOf(fields[0]) == CommandStatusLevel.FAILED) {
+            return new CommandStatus(new Exception(fields.length > 2 ? fields[2] : reply));
         }
-        return new CommandStatus(level, error);
+        return new CommandStatus(null);
     }
 
     public void disconnect() throws IOException {

@@ -1,4 +1,4 @@
-// Stand-in for the commandline client library's command status: the level the commandline gave a command, and its error.
+// Stand-in for the commandline client library's command status: the error of a command that the commandline failed.
 package org.talend.commandline.client.command;
 
 public class CommandStatus {
@@ -8,17 +8,10 @@ public class CommandStatus {
         FAILED
     }
 
-    private final CommandStatusLevel level;
-
     private final Exception exception;
 
-    public CommandStatus(CommandStatusLevel level, Exception exception) {
-        this.level = level;
+    public CommandStatus(Exception exception) {
         this.exception = exception;
-    }
-
-    public CommandStatusLevel getLevel() {
-        return level;
     }
 
     /**
