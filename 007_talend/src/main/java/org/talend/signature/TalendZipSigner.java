@@ -111,8 +111,7 @@ public class TalendZipSigner {
 
             log.debug("sign, sourceFile: " + sourceFile + ", digestAlg: " + digestAlg + ", signatureAlg: " + signatureAlg);
             JobArtifactSigner signer = new JobArtifactSigner(this.getKeyStoreManager().getSignKeyStore(), this
-                    .getKeyStoreManager().getSignKeyStoreSetting().getKeyAlias(), new String(this.getKeyStoreManager()
-                    .getSignKeyStoreSetting().getKeyPassword()));
+                    .getKeyStoreManager().getSignKeyStoreSetting().getKeyAlias(), new String(this.getSigningKeyPassword()));
             signer.sign(sourceFile, targetFile, digestAlg, signatureAlg);
         } else {// script/apk v1 sign scheme
             log.debug("sign, sourceFile: " + sourceFile + ", targetFile: " + targetFile);
