@@ -226,8 +226,8 @@ class SignExecutorTest {
                 { "Load key store failed.", null, "signer.path" },
                 { "Load key store failed.", null, "signer.keystore.password", "signer.keystore.password=wrong" },
                 { "Sign artifact failed", "Cannot recover key", "signer.key.password", "signer.key.password=wrong" },
-                { "Sign artifact failed", "Not supported algorithm: SHA3-512", "signer.(path|keystore.password)", p12,
-                        "signer.keystore.password=p12-pw", "-Dsigner.keystore.type=PKCS12", "-Dsigner.digest.algorithm=SHA3-512" } };
+                { "Sign artifact failed", "Not supported algorithm: MD5", "signer.(path|keystore.password)", p12,
+                        "signer.keystore.password=p12-pw", "-Dsigner.keystore.type=PKCS12", "-Dsigner.digest.algorithm=MD5" } };
         for (String[] c : cases) {
             List<String> properties = new ArrayList<>(List.of(jks()));
             properties.removeIf(p -> p.matches(c[2] + "=.*"));
