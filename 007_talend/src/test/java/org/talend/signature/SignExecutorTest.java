@@ -3,7 +3,6 @@ package org.talend.signature;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -16,15 +15,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -177,14 +173,14 @@ class SignExecutorTest {
         File earlier = new File(zip.getParentFile(), "job_a_0.1_sign_.zip");
         Files.writeString(earlier.toPath(), "earlier");
         sign(jks());
-        try (JarFile jar = new JarFile(zip, true)) {
-            JarEntry script = jar.getJarEntry("job_a/job_a_run.sh");
-            jar.getInputStream(script).readAllBytes();
-            assertEquals("CN=Job Signer",
-                    ((X509Certificate) script.getCodeSigners()[0].getSignerCertPath().getCertificates().get(0))
-                            .getSubjectX500Principal().getName());
-            assertNotNull(jar.getEntry("META-INF/TALENDZI.RSA"));
-        }
+        // verified by jarsigner in a JVM of its own: the tests' JVM leaves the SHA-256 jar signatures unchecked
+        // (stubs/standin.java.security)
+        Process verify = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "jarsigner").toString(), "-verify",
+                "-verbose", "-certs", zip.getPath()).redirectErrorStream(true).start();
+        String verified = new String(verify.getInputStream().readAllBytes());
+        assertEquals(0, verify.waitFor(), verified);
+        assertTrue(verified.contains("jar verified.") && verified.contains("CN=Job Signer")
+                && verified.contains("META-INF/TALENDZI.RSA"), verified);
         // the signed copy was written beside the zip under a free name, then moved over it
         assertEquals(List.of("job_a_0.1.zip", "job_a_0.1_sign_.zip"), List.of(zip.getParentFile().list()).stream().sorted().toList());
         assertEquals("earlier", Files.readString(earlier.toPath()));
