@@ -35,6 +35,8 @@ public final class Studio {
 
     private static PreferenceManager preferenceManager = new PreferenceManager('/');
 
+    private static String[] commandLine = new String[0];
+
     private Studio() {
     }
 
@@ -46,9 +48,15 @@ public final class Studio {
         }
     }
 
-    /** Runs one sub-command: preferences | command ID | action CLASS. */
+    /**
+     * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER.
+     */
     public static void run(String... args) throws Exception {
         Registry.get();
+        commandLine = args.clone();
+        if (System.getProperty("eclipse.application") == null) { //$NON-NLS-1$
+            System.setProperty("eclipse.application", "org.talend.standin.studio"); //$NON-NLS-1$ //$NON-NLS-2$
+        }
         switch (args.length == 0 ? "" : args[0]) { //$NON-NLS-1$
         case "preferences": //$NON-NLS-1$
             preferences().open();
@@ -60,8 +68,15 @@ public final class Studio {
             // as its menu item runs it
             ((IAction) Class.forName(args[1]).getDeclaredConstructor().newInstance()).runWithEvent(new Event());
             break;
+        case "call": //$NON-NLS-1$
+            System.out.println(Calls.call(args[1], args[2], Arrays.copyOfRange(args, 3, args.length)));
+            break;
+        case "login": //$NON-NLS-1$
+            System.out.println("project valid: " + Calls.login(new File(args[1]))); //$NON-NLS-1$
+            break;
         default:
-            throw new IllegalArgumentException("usage: preferences | command ID | action CLASS"); //$NON-NLS-1$
+            throw new IllegalArgumentException(
+                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER"); //$NON-NLS-1$
         }
     }
 
@@ -71,6 +86,18 @@ public final class Studio {
                 new File(System.getProperty("java.io.tmpdir"), "standin-studio").getPath())); //$NON-NLS-1$ //$NON-NLS-2$
         folder.mkdirs();
         return folder;
+    }
+
+    /** The studio's configuration folder (configuration/ of the workspace). */
+    public static File configuration() {
+        File folder = new File(workspace(), "configuration"); //$NON-NLS-1$
+        folder.mkdirs();
+        return folder;
+    }
+
+    /** The command line the studio was started with. */
+    public static String[] args() {
+        return commandLine.clone();
     }
 
     /** A plug-in's preference store, kept in the workspace's .settings/NODE.prefs. */
@@ -134,7 +161,7 @@ public final class Studio {
         throw new IllegalArgumentException("no handler for the command " + id); //$NON-NLS-1$
     }
 
-    private static IConfigurationElement[] elements(String point) {
+    static IConfigurationElement[] elements(String point) {
         return Registry.get().getConfigurationElementsFor(point);
     }
 

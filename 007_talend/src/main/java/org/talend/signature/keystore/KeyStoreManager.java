@@ -21,6 +21,10 @@ public class KeyStoreManager {
 
     private KeyStoreSetting signKeyStoreSetting;
 
+    private KeyStore verifyKeyStore;
+
+    private KeyStoreSetting verifyKeyStoreSetting;
+
     private TalendObject licence;
 
     public KeyStoreManager(String licensePath) throws Exception {
@@ -74,5 +78,14 @@ public class KeyStoreManager {
 
     public KeyStoreSetting getSignKeyStoreSetting() {
         return signKeyStoreSetting;
+    }
+
+    /** The trust anchors of item signatures, which ship with the licensed product: none here. */
+    public KeyStore getVerifyKeyStore() {
+        return verifyKeyStore;
+    }
+
+    public KeyStoreSetting getVerifyKeyStoreSetting() {
+        return verifyKeyStoreSetting;
     }
 }

@@ -22,7 +22,7 @@ public final class StudioEncryption {
     private static final int IV_LENGTH = 12;
 
     public enum EncryptionKeyName {
-        SYSTEM
+        SYSTEM, MIGRATION_TOKEN
     }
 
     private final SecretKeySpec key;
@@ -35,6 +35,11 @@ public final class StudioEncryption {
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The value is in the encrypted form. */
+    public static boolean hasEncryptionSymbol(String value) {
+        return value != null && value.startsWith(PREFIX);
     }
 
     public static StudioEncryption getStudioEncryption(EncryptionKeyName keyName) {

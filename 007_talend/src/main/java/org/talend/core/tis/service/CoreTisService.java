@@ -671,14 +671,13 @@ public class CoreTisService implements ICoreTisService {
     }
 
     /**
-     * Both files are loaded into one Properties object, so the second load replaces osgi.bundles.
-     * This is why each value is captured right after its own load.
+     * Each file is loaded into its own Properties object, so a temp file without osgi.bundles
+     * gives an empty value.
      */
     @Override
     public void updateConfiguratorBundles(final File configFile, final File tempConfigFile) throws IOException {
         final String OSGI_BUNDLES_KEY = "osgi.bundles";
 
-        // both files are loaded into the same properties
         Properties config = new Properties();
 
         // read config.ini
@@ -689,6 +688,7 @@ public class CoreTisService implements ICoreTisService {
         }
 
         final String osgiBundlesBak;
+        config = new Properties();
         try (InputStream in = new FileInputStream(tempConfigFile)) {
             config.load(in);
             osgiBundlesBak = config.getProperty(OSGI_BUNDLES_KEY, "");

@@ -25,6 +25,7 @@ import org.talend.commons.runtime.model.emf.provider.EmfResourcesFactoryReader;
 import org.talend.commons.runtime.model.emf.provider.ResourceHandler;
 import org.talend.core.model.properties.Property;
 import org.talend.core.tis.data.SignatureSettings;
+import org.talend.signature.keystore.KeyStoreManager;
 import org.talend.core.tis.emf.DigestResourceHandler;
 
 public class ItemDigester {

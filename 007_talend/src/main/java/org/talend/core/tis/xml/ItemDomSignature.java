@@ -53,6 +53,8 @@ import org.talend.commons.exception.CommonExceptionHandler;
 import org.talend.commons.exception.ExceptionHandler;
 import org.talend.core.tis.data.ImportValidator;
 import org.talend.core.tis.data.SignatureSettings;
+import org.talend.signature.keystore.KeyStoreManager;
+import org.talend.signature.keystore.KeyStoreSetting;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;

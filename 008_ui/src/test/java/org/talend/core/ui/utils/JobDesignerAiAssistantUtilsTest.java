@@ -48,6 +48,16 @@ class JobDesignerAiAssistantUtilsTest {
             public IComponent getComponent() {
                 return TMAP;
             }
+
+            @Override
+            public Object getComponentProperties() {
+                return null;
+            }
+
+            @Override
+            public org.talend.core.model.process.IProcess getProcess() {
+                return null;
+            }
         };
     }
 

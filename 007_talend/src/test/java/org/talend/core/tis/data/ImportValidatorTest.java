@@ -1,0 +1,55 @@
+package org.talend.core.tis.data;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.talend.configurator.common.utils.Utils;
+import org.talend.utils.security.StudioEncryption;
+
+/** The grace period in which unsigned items are accepted, and the licence's customer it belongs to. */
+class ImportValidatorTest {
+
+    @AfterEach
+    void noToken() {
+        System.clearProperty("force_import_unsupported_job");
+    }
+
+    @Test
+    void customerIsThePartBeforeTheOnlyUnderscore() throws Exception {
+        Utils.storeLicenseAndUpdateConfig("acme_AAAAkey");
+        assertEquals("acme", ImportValidator.getCustomer());
+        Utils.storeLicenseAndUpdateConfig("acme_corp_AAAAkey");
+        assertNull(ImportValidator.getCustomer());
+        Files.delete(Utils.getObjectFile().toPath());
+        assertNull(ImportValidator.getCustomer());
+        assertFalse(ImportValidator.existed());
+    }
+
+    private static void token(String company, long end) {
+        System.setProperty("force_import_unsupported_job", StudioEncryption
+                .getStudioEncryption(StudioEncryption.EncryptionKeyName.MIGRATION_TOKEN).encrypt(company + '_' + end));
+    }
+
+    @Test
+    void gracePeriodBelongsToTheCustomerAndEnds() throws Exception {
+        Utils.storeLicenseAndUpdateConfig("acme_AAAAkey");
+        assertFalse(ImportValidator.ignoreSign());
+        long now = System.currentTimeMillis();
+        token("acme", now + 60000);
+        assertTrue(ImportValidator.validGP());
+        token("other", now + 60000);
+        assertFalse(ImportValidator.validGP());
+        token("acme", now - 60000);
+        assertFalse(ImportValidator.validGP());
+        // without a token: the product's grace period ends when it starts
+        System.clearProperty("force_import_unsupported_job");
+        System.setProperty("product.date.id", String.valueOf(now));
+        assertFalse(ImportValidator.validGP());
+    }
+}

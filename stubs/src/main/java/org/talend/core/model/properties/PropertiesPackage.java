@@ -1,0 +1,189 @@
+// Stand-in for the host's repository EMF package (nsURI http://www.talend.org/properties): projects, users, item
+// properties with their additional properties, and items.
+package org.talend.core.model.properties;
+
+import org.eclipse.emf.common.util.EMap;
+import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcorePackage;
+import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
+import org.eclipse.emf.ecore.impl.EPackageImpl;
+import org.talend.standin.Models;
+
+public interface PropertiesPackage extends EPackage {
+
+    PropertiesPackage eINSTANCE = new Impl();
+
+    EClass getProject();
+
+    EClass getUser();
+
+    EClass getProperty();
+
+    EClass getItem();
+
+    final class Impl extends EPackageImpl implements PropertiesPackage {
+
+        private final EClass project;
+
+        private final EClass user;
+
+        private final EClass property;
+
+        private final EClass item;
+
+        Impl() {
+            super("http://www.talend.org/properties", Models.factory()); //$NON-NLS-1$
+            Models.name(this, "properties", "TalendProperties"); //$NON-NLS-1$ //$NON-NLS-2$
+            project = Models.newClass(this, "Project", Project.class, ProjectImpl::new); //$NON-NLS-1$
+            for (String name : new String[] { "label", "technicalLabel", "type", "description" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+                Models.attribute(project, name);
+            }
+            Models.attribute(project, "bigData", EcorePackage.Literals.EBOOLEAN); //$NON-NLS-1$
+            Models.attribute(project, "local", EcorePackage.Literals.EBOOLEAN); //$NON-NLS-1$
+            user = Models.newClass(this, "User", User.class, UserImpl::new); //$NON-NLS-1$
+            Models.attribute(user, "login"); //$NON-NLS-1$
+            EClass entry = Models.newClass(this, "AdditionalInfoMap"); //$NON-NLS-1$
+            entry.setInstanceClassName("java.util.Map$Entry"); //$NON-NLS-1$
+            Models.attribute(entry, "key"); //$NON-NLS-1$
+            Models.attribute(entry, "value"); //$NON-NLS-1$
+            item = Models.newClass(this, "Item"); //$NON-NLS-1$
+            item.setAbstract(true);
+            property = Models.newClass(this, "Property", Property.class, PropertyImpl::new); //$NON-NLS-1$
+            for (String name : new String[] { "id", "label", "version" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                Models.attribute(property, name);
+            }
+            Models.reference(property, "additionalProperties", entry, true, true); //$NON-NLS-1$
+            Models.reference(property, "item", item, false, false); //$NON-NLS-1$
+            Models.reference(item, "property", property, false, false); //$NON-NLS-1$
+        }
+
+        @Override
+        public EClass getProject() {
+            return project;
+        }
+
+        @Override
+        public EClass getUser() {
+            return user;
+        }
+
+        @Override
+        public EClass getProperty() {
+            return property;
+        }
+
+        @Override
+        public EClass getItem() {
+            return item;
+        }
+    }
+
+    /** A dynamic object whose typed accessors read and set its features by name. */
+    class Base extends DynamicEObjectImpl {
+
+        Base(EClass eClass) {
+            super(eClass);
+        }
+
+        protected Object get(String feature) {
+            return eGet(eClass().getEStructuralFeature(feature));
+        }
+
+        protected void set(String feature, Object value) {
+            eSet(eClass().getEStructuralFeature(feature), value);
+        }
+    }
+
+    final class ProjectImpl extends Base implements Project {
+
+        ProjectImpl(EClass eClass) {
+            super(eClass);
+        }
+
+        @Override
+        public String getLabel() {
+            return (String) get("label"); //$NON-NLS-1$
+        }
+
+        @Override
+        public String getTechnicalLabel() {
+            return (String) get("technicalLabel"); //$NON-NLS-1$
+        }
+
+        @Override
+        public String getType() {
+            return (String) get("type"); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setType(String type) {
+            set("type", type); //$NON-NLS-1$
+        }
+
+        @Override
+        public boolean isBigData() {
+            return (Boolean) get("bigData"); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setBigData(boolean bigData) {
+            set("bigData", bigData); //$NON-NLS-1$
+        }
+
+        @Override
+        public boolean isLocal() {
+            return (Boolean) get("local"); //$NON-NLS-1$
+        }
+    }
+
+    final class UserImpl extends Base implements User {
+
+        UserImpl(EClass eClass) {
+            super(eClass);
+        }
+
+        @Override
+        public String getLogin() {
+            return (String) get("login"); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setLogin(String login) {
+            set("login", login); //$NON-NLS-1$
+        }
+    }
+
+    final class PropertyImpl extends Base implements Property {
+
+        PropertyImpl(EClass eClass) {
+            super(eClass);
+        }
+
+        @Override
+        public String getId() {
+            return (String) get("id"); //$NON-NLS-1$
+        }
+
+        @Override
+        public String getLabel() {
+            return (String) get("label"); //$NON-NLS-1$
+        }
+
+        @Override
+        public String getVersion() {
+            return (String) get("version"); //$NON-NLS-1$
+        }
+
+        @SuppressWarnings("rawtypes")
+        @Override
+        public EMap getAdditionalProperties() {
+            return (EMap) get("additionalProperties"); //$NON-NLS-1$
+        }
+
+        @Override
+        public Item getItem() {
+            return (Item) get("item"); //$NON-NLS-1$
+        }
+    }
+}
