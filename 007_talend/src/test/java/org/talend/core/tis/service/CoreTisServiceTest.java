@@ -18,8 +18,12 @@ import org.eclipse.emf.common.util.URI;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.talend.commons.exception.PersistenceException;
 import org.talend.configurator.common.model.BundleInfo;
 import org.talend.configurator.common.utils.Utils;
+import org.talend.core.context.RepositoryContext;
+import org.talend.core.model.general.ConnectionBean;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.services.ICoreTisService;
 import org.talend.utils.security.StudioEncryption;
 
@@ -49,6 +53,16 @@ class CoreTisServiceTest {
                 .encrypt("acme_" + (System.currentTimeMillis() + 86400000L));
         assertEquals(-2, service.checkMigrationToken(token));
         assertEquals(-1, service.checkMigrationToken("not a token"));
+        // a project of a remote repository: the licence server refuses its licence
+        ConnectionBean remote = new ConnectionBean();
+        remote.setUrl("http://127.0.0.1:1/admin");
+        ProxyRepositoryFactory.getInstance().setRepositoryContext(new RepositoryContext(remote));
+        try {
+            assertTrue(assertThrows(PersistenceException.class, () -> service.validProject(
+                    ProxyRepositoryFactory.getInstance().readProject(new File("example/DEMO")), true)).getCause() instanceof SecurityException);
+        } finally {
+            ProxyRepositoryFactory.getInstance().setRepositoryContext(new RepositoryContext(new ConnectionBean()));
+        }
     }
 
     private static void write(File file, String bundles) throws Exception {

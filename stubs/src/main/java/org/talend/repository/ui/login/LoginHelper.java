@@ -1,9 +1,6 @@
-// Stand-in for the host's login helper: the login connection and the licences that remote administration servers
-// gave at login (none: the stand-in's servers refuse).
+// Stand-in for the host's login helper: the login connection and the licence that a remote administration server
+// gives for a project and user (the stand-in's servers refuse).
 package org.talend.repository.ui.login;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.talend.core.model.general.ConnectionBean;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
@@ -11,8 +8,6 @@ import org.talend.core.repository.model.ProxyRepositoryFactory;
 public final class LoginHelper {
 
     private static final LoginHelper INSTANCE = new LoginHelper();
-
-    private final Map<String, String> licenses = new HashMap<>();
 
     private LoginHelper() {
     }
@@ -38,6 +33,6 @@ public final class LoginHelper {
     }
 
     public String getLicense(String key) {
-        return licenses.get(key);
+        throw new SecurityException("The licence server refused the licence for " + key); //$NON-NLS-1$
     }
 }
