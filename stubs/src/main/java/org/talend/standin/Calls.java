@@ -1,16 +1,25 @@
 // Stand-in for the studio's callers of the plug-in's services and its logon: `call` takes a service from the
 // register and calls one of its methods with plain arguments (a project folder, an item file, a component name
 // become the project, URI or node the method takes); `login` opens a project folder and runs the registered login
-// tasks in their order, then the project validation of the core service.
+// tasks in their order, then the project validation of the core service; `pom` has the registered project pom
+// extensions update a project pom, as when the studio generates it; `token` gathers the registered token collectors'
+// parts into the usage token.
 package org.talend.standin;
 
 import java.io.File;
+import java.io.Reader;
+import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 
+import org.apache.maven.model.Model;
+import org.apache.maven.model.io.xpp3.MavenXpp3Reader;
+import org.apache.maven.model.io.xpp3.MavenXpp3Writer;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -25,8 +34,12 @@ import org.talend.core.model.general.Project;
 import org.talend.core.model.process.INode;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.services.ICoreTisService;
+import org.talend.core.ui.token.AbstractTokenCollector;
+import org.talend.designer.maven.tools.extension.IProjectPomExtension;
 import org.talend.login.AbstractLoginTask;
 import org.talend.repository.ProjectManager;
+
+import us.monoid.json.JSONObject;
 
 final class Calls {
 
@@ -121,5 +134,32 @@ final class Calls {
             task.run(new NullProgressMonitor());
         }
         return ICoreTisService.get().validProject(project, true);
+    }
+
+    /** Has every registered project pom extension update the pom file, then writes it back. */
+    static void pom(File file) throws Exception {
+        Model model;
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            model = new MavenXpp3Reader().read(reader);
+        }
+        for (IConfigurationElement element : Studio.elements("org.talend.designer.maven.projectPomExtension")) { //$NON-NLS-1$
+            ((IProjectPomExtension) element.createExecutableExtension("class")).updatePom(model); //$NON-NLS-1$
+        }
+        try (Writer writer = Files.newBufferedWriter(file.toPath())) {
+            new MavenXpp3Writer().write(writer, model);
+        }
+    }
+
+    /** The usage token: the parts that the registered collectors give, in one object. */
+    static JSONObject token() throws Exception {
+        JSONObject token = new JSONObject();
+        for (IConfigurationElement element : Studio.elements("org.talend.core.ui.tokenCollector")) { //$NON-NLS-1$
+            JSONObject part = ((AbstractTokenCollector) element.createExecutableExtension("class")).collect(); //$NON-NLS-1$
+            for (Iterator<?> keys = part.keys(); keys.hasNext();) {
+                String key = (String) keys.next();
+                token.put(key, part.get(key));
+            }
+        }
+        return token;
     }
 }

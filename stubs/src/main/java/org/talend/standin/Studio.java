@@ -49,7 +49,8 @@ public final class Studio {
     }
 
     /**
-     * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER.
+     * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
+     * pom POM | token.
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -74,9 +75,15 @@ public final class Studio {
         case "login": //$NON-NLS-1$
             System.out.println("project valid: " + Calls.login(new File(args[1]))); //$NON-NLS-1$
             break;
+        case "pom": //$NON-NLS-1$
+            Calls.pom(new File(args[1]));
+            break;
+        case "token": //$NON-NLS-1$
+            System.out.println(Calls.token().toString(2));
+            break;
         default:
             throw new IllegalArgumentException(
-                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER"); //$NON-NLS-1$
+                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER | pom POM | token"); //$NON-NLS-1$
         }
     }
 
