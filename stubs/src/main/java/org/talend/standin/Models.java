@@ -14,7 +14,6 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcoreFactory;
 import org.eclipse.emf.ecore.EcorePackage;
-import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 import org.eclipse.emf.ecore.impl.EFactoryImpl;
 
 public final class Models {
@@ -24,22 +23,30 @@ public final class Models {
     private Models() {
     }
 
-    /** The factory of a package: creates the implementation of a class that has one, else a dynamic object. */
+    /**
+     * The factory of a package: creates the implementation of a class that has one, else a dynamic object (a map entry
+     * for a class of map entries).
+     */
     public static EFactoryImpl factory() {
         return new EFactoryImpl() {
 
             @Override
             public EObject create(EClass eClass) {
                 Function<EClass, EObject> implementation = IMPLEMENTATIONS.get(eClass);
-                return implementation == null ? new DynamicEObjectImpl(eClass) : implementation.apply(eClass);
+                return implementation == null ? basicCreate(eClass) : implementation.apply(eClass);
             }
         };
     }
 
-    /** Names a package (registered under its URI by its constructor). */
+    /** Names a package, whose namespace is the URI its constructor registered it under. */
     public static void name(EPackage pack, String name, String nsPrefix) {
         pack.setName(name);
         pack.setNsPrefix(nsPrefix);
+        EPackage.Registry.INSTANCE.forEach((uri, registered) -> {
+            if (registered == pack) {
+                pack.setNsURI(uri);
+            }
+        });
     }
 
     public static EClass newClass(EPackage pack, String name, EClass... superTypes) {

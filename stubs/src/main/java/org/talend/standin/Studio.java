@@ -49,7 +49,8 @@ public final class Studio {
     }
 
     /**
-     * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER.
+     * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
+     * save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME].
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -74,9 +75,19 @@ public final class Studio {
         case "login": //$NON-NLS-1$
             System.out.println("project valid: " + Calls.login(new File(args[1]))); //$NON-NLS-1$
             break;
+        case "save": //$NON-NLS-1$
+            System.out.println(Items.save(new File(args[1])));
+            break;
+        case "import": //$NON-NLS-1$
+            Items.importItems(new File(args[1]), new File(args[2]));
+            break;
+        case "import-project": //$NON-NLS-1$
+            Items.importProject(new File(args[1]), args.length > 2 ? args[2] : null);
+            break;
         default:
             throw new IllegalArgumentException(
-                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER"); //$NON-NLS-1$
+                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
+                            + " | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]"); //$NON-NLS-1$
         }
     }
 

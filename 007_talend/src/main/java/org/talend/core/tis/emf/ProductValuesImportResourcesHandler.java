@@ -61,9 +61,8 @@ public class ProductValuesImportResourcesHandler implements IImportResourcesHand
                 }
             }
         }
-        // Aborts only when all records are invalid. An empty array gives num == 0 == length, so a
-        // headless import with no records also throws here.
-        if (CommonsPlugin.isHeadless() && num == populatedItemRecords.length) {
+        // Aborts only when all records are invalid.
+        if (CommonsPlugin.isHeadless() && num > 0 && num == populatedItemRecords.length) {
             monitor.setCanceled(true);
             throw new IllegalArgumentException(new OperationCanceledException(
                     I18nMessages.getString("ProductValuesImportResourcesHandler_commandline_forbidden_messages"))); //$NON-NLS-1$

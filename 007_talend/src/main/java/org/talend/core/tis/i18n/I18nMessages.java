@@ -1,5 +1,6 @@
 package org.talend.core.tis.i18n;
 
+import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -21,5 +22,10 @@ public class I18nMessages {
         } catch (MissingResourceException e) {
             return '!' + key + '!';
         }
+    }
+
+    /** The text with its {0}, {1}... replaced by the arguments. */
+    public static String getString(String key, Object... args) {
+        return MessageFormat.format(getString(key), args);
     }
 }

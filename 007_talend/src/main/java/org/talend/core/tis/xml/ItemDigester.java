@@ -162,8 +162,8 @@ public class ItemDigester {
     }
 
     protected PrivateKey getSigningKey() {
-        KeyStore store = getKeyStoreManager().getSignKeyStore();
         try {
+            KeyStore store = getKeyStoreManager().getSignKeyStore();
             KeyStore.PrivateKeyEntry keyEntry = (KeyStore.PrivateKeyEntry) store.getEntry(
                     getKeyStoreManager().getSignKeyStoreSetting().getKeyAlias(),
                     new KeyStore.PasswordProtection(getKeyStoreManager().getSignKeyStoreSetting().getKeyPassword()));
@@ -173,6 +173,9 @@ public class ItemDigester {
         } catch (UnrecoverableEntryException e) {
             ExceptionHandler.process(e);
         } catch (KeyStoreException e) {
+            ExceptionHandler.process(e);
+        } catch (RuntimeException e) {
+            // the licence refused, or no signing key in it
             ExceptionHandler.process(e);
         }
         ExceptionHandler.log("ItemDigestService.getSigningKey, can not load signing key");

@@ -3,6 +3,7 @@ package org.talend.core.tis.data;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.configurator.common.utils.Utils;
+import org.talend.standin.Studio;
 import org.talend.utils.security.StudioEncryption;
 
 /** The grace period in which unsigned items are accepted, and the licence's customer it belongs to. */
@@ -51,5 +53,30 @@ class ImportValidatorTest {
         System.clearProperty("force_import_unsupported_job");
         System.setProperty("product.date.id", String.valueOf(now));
         assertFalse(ImportValidator.validGP());
+    }
+
+    @Test
+    void signingIsIgnoredWithoutLicenceHeadlessOrInDevelopmentAndUnderTestApplications() throws Exception {
+        Utils.storeLicenseAndUpdateConfig("acme_AAAAkey");
+        System.setProperty("standin.headless", "true");
+        try {
+            assertFalse(ImportValidator.ignoreSign());
+            Files.delete(Utils.getObjectFile().toPath());
+            assertTrue(ImportValidator.ignoreSign());
+            System.clearProperty("standin.headless");
+            assertFalse(ImportValidator.ignoreSign());
+            System.setProperty("osgi.dev", "");
+            assertTrue(ImportValidator.ignoreSign());
+            System.clearProperty("osgi.dev");
+            // the studio started by the UI test application, with a licence
+            Utils.storeLicenseAndUpdateConfig("acme_AAAAkey");
+            assertThrows(IllegalArgumentException.class,
+                    () -> Studio.run("-application", "org.eclipse.pde.junit.runtime.uitestapplication"));
+            assertTrue(ImportValidator.ignoreSign());
+        } finally {
+            System.clearProperty("standin.headless");
+            System.clearProperty("osgi.dev");
+            assertThrows(IllegalArgumentException.class, () -> Studio.run());
+        }
     }
 }

@@ -109,8 +109,8 @@ class CoreTisServiceTest {
         File item = new File("example/DEMO/metadata/connections/customers_0.1.item");
         service.exportAsCWM(URI.createFileURI(item.getAbsolutePath()), dir.resolve("cwm").toString());
         String cwm = Files.readString(dir.resolve("cwm/customers_0.1.xml"));
-        assertTrue(cwm.contains("<DataProvider") && cwm.contains("\"Table\" name=\"customer\"")
-                && cwm.contains("\"Column\" name=\"name\"") && cwm.contains("\"Expression\" body=\"'unknown'\""), cwm);
+        assertTrue(cwm.contains(":DataProvider") && cwm.contains(":Table\" name=\"customer\"")
+                && cwm.contains(":Column\" name=\"name\"") && cwm.contains(":Expression\" body=\"'unknown'\""), cwm);
         // the studio's own features stay out
         assertFalse(cwm.contains("databaseType") || cwm.contains("talendType") || cwm.contains("label="), cwm);
     }

@@ -1,5 +1,5 @@
 // Stand-in for the host's repository EMF package (nsURI http://www.talend.org/properties): projects, users, item
-// properties with their additional properties, and items.
+// properties with their additional properties, and items of their kinds (a process item's job is in its .item file).
 package org.talend.core.model.properties;
 
 import org.eclipse.emf.common.util.EMap;
@@ -8,6 +8,8 @@ import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
+import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
+import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
 import org.talend.standin.Models;
 
 public interface PropertiesPackage extends EPackage {
@@ -47,7 +49,7 @@ public interface PropertiesPackage extends EPackage {
             entry.setInstanceClassName("java.util.Map$Entry"); //$NON-NLS-1$
             Models.attribute(entry, "key"); //$NON-NLS-1$
             Models.attribute(entry, "value"); //$NON-NLS-1$
-            item = Models.newClass(this, "Item"); //$NON-NLS-1$
+            item = Models.newClass(this, "Item", Item.class, ItemImpl::new); //$NON-NLS-1$
             item.setAbstract(true);
             property = Models.newClass(this, "Property", Property.class, PropertyImpl::new); //$NON-NLS-1$
             for (String name : new String[] { "id", "label", "version" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -56,6 +58,23 @@ public interface PropertiesPackage extends EPackage {
             Models.reference(property, "additionalProperties", entry, true, true); //$NON-NLS-1$
             Models.reference(property, "item", item, false, false); //$NON-NLS-1$
             Models.reference(item, "property", property, false, false); //$NON-NLS-1$
+            kind("DatabaseConnectionItem", Item.class, ItemImpl::new); //$NON-NLS-1$
+            kind("FolderItem", FolderItem.class, FolderItemImpl::new); //$NON-NLS-1$
+            kind("FileItem", FileItem.class, FileItemImpl::new); //$NON-NLS-1$
+            kind("RoutinesJarItem", RoutinesJarItem.class, RoutinesJarItemImpl::new); //$NON-NLS-1$
+            kind("LinkDocumentationItem", LinkDocumentationItem.class, LinkDocumentationItemImpl::new); //$NON-NLS-1$
+            kind("LinkRulesItem", LinkRulesItem.class, LinkRulesItemImpl::new); //$NON-NLS-1$
+            kind("SnippetItem", SnippetItem.class, SnippetItemImpl::new); //$NON-NLS-1$
+            kind("TDQItem", TDQItem.class, TDQItemImpl::new); //$NON-NLS-1$
+            // the job of a process item is the content of its .item file
+            Models.reference(kind("ProcessItem", ProcessItem.class, ProcessItemImpl::new), "process", //$NON-NLS-1$ //$NON-NLS-2$
+                    TalendFilePackage.eINSTANCE.getProcessType(), false, false);
+        }
+
+        private EClass kind(String name, Class<?> type, java.util.function.Function<EClass, org.eclipse.emf.ecore.EObject> impl) {
+            EClass kind = Models.newClass(this, name, type, impl);
+            kind.getESuperTypes().add(item);
+            return kind;
         }
 
         @Override
@@ -82,7 +101,7 @@ public interface PropertiesPackage extends EPackage {
     /** A dynamic object whose typed accessors read and set its features by name. */
     class Base extends DynamicEObjectImpl {
 
-        Base(EClass eClass) {
+        protected Base(EClass eClass) {
             super(eClass);
         }
 
@@ -184,6 +203,79 @@ public interface PropertiesPackage extends EPackage {
         @Override
         public Item getItem() {
             return (Item) get("item"); //$NON-NLS-1$
+        }
+    }
+
+    class ItemImpl extends Base implements Item {
+
+        ItemImpl(EClass eClass) {
+            super(eClass);
+        }
+
+        @Override
+        public Property getProperty() {
+            return (Property) get("property"); //$NON-NLS-1$
+        }
+    }
+
+    final class ProcessItemImpl extends ItemImpl implements ProcessItem {
+
+        ProcessItemImpl(EClass eClass) {
+            super(eClass);
+        }
+
+        @Override
+        public ProcessType getProcess() {
+            return (ProcessType) get("process"); //$NON-NLS-1$
+        }
+    }
+
+    final class FolderItemImpl extends ItemImpl implements FolderItem {
+
+        FolderItemImpl(EClass eClass) {
+            super(eClass);
+        }
+    }
+
+    final class FileItemImpl extends ItemImpl implements FileItem {
+
+        FileItemImpl(EClass eClass) {
+            super(eClass);
+        }
+    }
+
+    final class RoutinesJarItemImpl extends ItemImpl implements RoutinesJarItem {
+
+        RoutinesJarItemImpl(EClass eClass) {
+            super(eClass);
+        }
+    }
+
+    final class LinkDocumentationItemImpl extends ItemImpl implements LinkDocumentationItem {
+
+        LinkDocumentationItemImpl(EClass eClass) {
+            super(eClass);
+        }
+    }
+
+    final class LinkRulesItemImpl extends ItemImpl implements LinkRulesItem {
+
+        LinkRulesItemImpl(EClass eClass) {
+            super(eClass);
+        }
+    }
+
+    final class SnippetItemImpl extends ItemImpl implements SnippetItem {
+
+        SnippetItemImpl(EClass eClass) {
+            super(eClass);
+        }
+    }
+
+    final class TDQItemImpl extends ItemImpl implements TDQItem {
+
+        TDQItemImpl(EClass eClass) {
+            super(eClass);
         }
     }
 }

@@ -4,6 +4,9 @@ package org.talend.core.repository.utils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.lang.reflect.Proxy;
 
 import org.eclipse.core.resources.IFile;
@@ -31,6 +34,9 @@ public final class URIHelper {
                         return file.exists();
                     case "getContents": //$NON-NLS-1$
                         return new FileInputStream(file);
+                    case "setContents": //$NON-NLS-1$
+                        Files.copy((InputStream) args[0], file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                        return null;
                     case "getName": //$NON-NLS-1$
                         return file.getName();
                     case "hashCode": //$NON-NLS-1$

@@ -1,0 +1,16 @@
+// Stand-in for the host's job node (EMF): a component of the job, its parameters and its schemas.
+package org.talend.designer.core.model.utils.emf.talendfile;
+
+import org.eclipse.emf.common.util.EList;
+import org.eclipse.emf.ecore.EObject;
+
+public interface NodeType extends EObject {
+
+    String getComponentName();
+
+    @SuppressWarnings("rawtypes")
+    EList getElementParameter();
+
+    @SuppressWarnings("rawtypes")
+    EList getMetadata();
+}
