@@ -2,8 +2,11 @@
 // properties with their additional properties, and items of their kinds (a process item's job is in its .item file).
 package org.talend.core.model.properties;
 
+import java.util.function.Function;
+
 import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
@@ -71,7 +74,7 @@ public interface PropertiesPackage extends EPackage {
                     TalendFilePackage.eINSTANCE.getProcessType(), false, false);
         }
 
-        private EClass kind(String name, Class<?> type, java.util.function.Function<EClass, org.eclipse.emf.ecore.EObject> impl) {
+        private EClass kind(String name, Class<?> type, Function<EClass, EObject> impl) {
             EClass kind = Models.newClass(this, name, type, impl);
             kind.getESuperTypes().add(item);
             return kind;
