@@ -50,7 +50,7 @@ public final class Studio {
 
     /**
      * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
-     * pom POM | token.
+     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME].
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -81,9 +81,19 @@ public final class Studio {
         case "token": //$NON-NLS-1$
             System.out.println(Calls.token().toString(2));
             break;
+        case "save": //$NON-NLS-1$
+            System.out.println(Items.save(new File(args[1])));
+            break;
+        case "import": //$NON-NLS-1$
+            Items.importItems(new File(args[1]), new File(args[2]));
+            break;
+        case "import-project": //$NON-NLS-1$
+            Items.importProject(new File(args[1]), args.length > 2 ? args[2] : null);
+            break;
         default:
             throw new IllegalArgumentException(
-                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER | pom POM | token"); //$NON-NLS-1$
+                    "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
+                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]"); //$NON-NLS-1$
         }
     }
 
