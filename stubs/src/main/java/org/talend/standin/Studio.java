@@ -23,6 +23,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.ui.IStartup;
@@ -50,7 +51,8 @@ public final class Studio {
 
     /**
      * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
-     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME].
+     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME] | repository FOLDER
+     * [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter].
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -90,10 +92,21 @@ public final class Studio {
         case "import-project": //$NON-NLS-1$
             Items.importProject(new File(args[1]), args.length > 2 ? args[2] : null);
             break;
+        case "repository": //$NON-NLS-1$
+            System.out.print(Repository.tree(new File(args[1])));
+            break;
+        case "wizard": //$NON-NLS-1$
+            // the one wizard: headerfooter FOLDER [NAME]
+            new WizardDialog(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), Repository.headerFooterWizard(
+                    new File(args[2]), Arrays.stream(args, 3, args.length).filter(a -> !a.startsWith("--")).findFirst() //$NON-NLS-1$
+                            .orElse(null))).open();
+            System.out.print(Repository.tree(new File(args[2])));
+            break;
         default:
             throw new IllegalArgumentException(
                     "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
-                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]"); //$NON-NLS-1$
+                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]" //$NON-NLS-1$
+                            + " | repository FOLDER [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter]"); //$NON-NLS-1$
         }
     }
 

@@ -45,4 +45,9 @@ public final class Platform {
     public static String[] getCommandLineArgs() {
         return Studio.args();
     }
+
+    /** The arguments of the application: the stand-in studio's whole command line. */
+    public static String[] getApplicationArgs() {
+        return Studio.args();
+    }
 }

@@ -45,6 +45,7 @@ public class HeaderFooterWizard extends RepositoryWizard {
     public HeaderFooterWizard(IWorkbench workbench, boolean creation, RepositoryNode node, String[] existingNames) {
         super(workbench, creation);
         this.node = node;
+        this.existingNames = existingNames;
 
         // System folders save at the root; simple folders and existing elements save at the node's
         // own repository path; other node types leave pathToSave unchanged.

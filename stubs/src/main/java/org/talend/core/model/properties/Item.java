@@ -6,4 +6,6 @@ import org.eclipse.emf.ecore.EObject;
 public interface Item extends EObject {
 
     Property getProperty();
+
+    void setProperty(Property property);
 }

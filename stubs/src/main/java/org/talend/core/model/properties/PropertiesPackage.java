@@ -8,9 +8,11 @@ import org.eclipse.emf.common.util.EMap;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EReference;
 import org.eclipse.emf.ecore.EcorePackage;
 import org.eclipse.emf.ecore.impl.DynamicEObjectImpl;
 import org.eclipse.emf.ecore.impl.EPackageImpl;
+import org.talend.core.model.metadata.builder.connection.Connection;
 import org.talend.designer.core.model.utils.emf.talendfile.ProcessType;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
 import org.talend.standin.Models;
@@ -59,8 +61,13 @@ public interface PropertiesPackage extends EPackage {
                 Models.attribute(property, name);
             }
             Models.reference(property, "additionalProperties", entry, true, true); //$NON-NLS-1$
-            Models.reference(property, "item", item, false, false); //$NON-NLS-1$
-            Models.reference(item, "property", property, false, false); //$NON-NLS-1$
+            EReference propertyItem = Models.reference(property, "item", item, false, false); //$NON-NLS-1$
+            EReference itemProperty = Models.reference(item, "property", property, false, false); //$NON-NLS-1$
+            // the two ends of one link: an item given its property is the property's item
+            propertyItem.setEOpposite(itemProperty);
+            itemProperty.setEOpposite(propertyItem);
+            Models.attribute(property, "statusCode"); //$NON-NLS-1$
+            Models.reference(property, "author", user, false, true); //$NON-NLS-1$
             kind("DatabaseConnectionItem", Item.class, ItemImpl::new); //$NON-NLS-1$
             kind("FolderItem", FolderItem.class, FolderItemImpl::new); //$NON-NLS-1$
             kind("FileItem", FileItem.class, FileItemImpl::new); //$NON-NLS-1$
@@ -72,6 +79,9 @@ public interface PropertiesPackage extends EPackage {
             // the job of a process item is the content of its .item file
             Models.reference(kind("ProcessItem", ProcessItem.class, ProcessItemImpl::new), "process", //$NON-NLS-1$ //$NON-NLS-2$
                     TalendFilePackage.eINSTANCE.getProcessType(), false, false);
+            // a header/footer item's connection is the content of its .item file
+            Models.reference(kind("HeaderFooterConnectionItem", ConnectionItem.class, ConnectionItemImpl::new), //$NON-NLS-1$
+                    "connection", EcorePackage.Literals.EOBJECT, false, false); //$NON-NLS-1$
         }
 
         private EClass kind(String name, Class<?> type, Function<EClass, EObject> impl) {
@@ -207,6 +217,31 @@ public interface PropertiesPackage extends EPackage {
         public Item getItem() {
             return (Item) get("item"); //$NON-NLS-1$
         }
+
+        @Override
+        public void setId(String id) {
+            set("id", id); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setLabel(String label) {
+            set("label", label); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setVersion(String version) {
+            set("version", version); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setStatusCode(String statusCode) {
+            set("statusCode", statusCode); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setAuthor(User author) {
+            set("author", author); //$NON-NLS-1$
+        }
     }
 
     class ItemImpl extends Base implements Item {
@@ -218,6 +253,11 @@ public interface PropertiesPackage extends EPackage {
         @Override
         public Property getProperty() {
             return (Property) get("property"); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setProperty(Property property) {
+            set("property", property); //$NON-NLS-1$
         }
     }
 
@@ -279,6 +319,23 @@ public interface PropertiesPackage extends EPackage {
 
         TDQItemImpl(EClass eClass) {
             super(eClass);
+        }
+    }
+
+    final class ConnectionItemImpl extends ItemImpl implements ConnectionItem {
+
+        ConnectionItemImpl(EClass eClass) {
+            super(eClass);
+        }
+
+        @Override
+        public Connection getConnection() {
+            return (Connection) get("connection"); //$NON-NLS-1$
+        }
+
+        @Override
+        public void setConnection(Connection connection) {
+            set("connection", connection); //$NON-NLS-1$
         }
     }
 }

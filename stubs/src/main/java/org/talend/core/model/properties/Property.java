@@ -1,4 +1,5 @@
-// Stand-in for the host's item property (EMF): id, label, version, additional properties and the item it describes.
+// Stand-in for the host's item property (EMF): id, label, version, status, author, additional properties and the item it
+// describes.
 package org.talend.core.model.properties;
 
 import org.eclipse.emf.common.util.EMap;
@@ -16,4 +17,14 @@ public interface Property extends EObject {
     EMap getAdditionalProperties();
 
     Item getItem();
+
+    void setId(String id);
+
+    void setLabel(String label);
+
+    void setVersion(String version);
+
+    void setStatusCode(String statusCode);
+
+    void setAuthor(User author);
 }

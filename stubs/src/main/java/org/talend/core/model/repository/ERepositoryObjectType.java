@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.emf.ecore.resource.Resource;
+import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.Property;
 
 public class ERepositoryObjectType {
@@ -35,6 +36,9 @@ public class ERepositoryObjectType {
 
     public static final ERepositoryObjectType METADATA_CONNECTIONS = new ERepositoryObjectType("METADATA_CONNECTIONS", //$NON-NLS-1$
             "Db Connections", "metadata/connections"); //$NON-NLS-1$ //$NON-NLS-2$
+
+    public static final ERepositoryObjectType METADATA_HEADER_FOOTER = new ERepositoryObjectType("METADATA_HEADER_FOOTER", //$NON-NLS-1$
+            "Header Footer", "metadata/header_footer"); //$NON-NLS-1$ //$NON-NLS-2$
 
     // set by the routes plug-in, which this studio does not have
     public static ERepositoryObjectType PROCESS_ROUTE;
@@ -83,6 +87,20 @@ public class ERepositoryObjectType {
             }
         }
         return found;
+    }
+
+    /** The type of an item from its kind (null for a kind that the studio creates no items of). */
+    public static ERepositoryObjectType getItemType(Item item) {
+        switch (item.eClass().getName()) {
+        case "ProcessItem": //$NON-NLS-1$
+            return PROCESS;
+        case "DatabaseConnectionItem": //$NON-NLS-1$
+            return METADATA_CONNECTIONS;
+        case "HeaderFooterConnectionItem": //$NON-NLS-1$
+            return METADATA_HEADER_FOOTER;
+        default:
+            return null;
+        }
     }
 
     public String name() {

@@ -13,12 +13,15 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
@@ -39,6 +42,7 @@ import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
+import org.talend.repository.ProjectManager;
 import org.talend.repository.model.IProxyRepositoryFactory;
 
 public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
@@ -48,6 +52,9 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
     private final ResourceSet resourceSet = new ResourceSetImpl();
 
     private RepositoryContext repositoryContext = new RepositoryContext(new ConnectionBean());
+
+    // the ids of the items locked in this session
+    private final Set<String> locks = new HashSet<>();
 
     private ProxyRepositoryFactory() {
         resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", new XMIResourceFactoryImpl()); //$NON-NLS-1$
@@ -171,6 +178,46 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
                 }
             }
         }
+    }
+
+    @Override
+    public String getNextId() {
+        return EcoreUtil.generateUUID();
+    }
+
+    /**
+     * Creates an item in the current project: its property and the item in its .properties file, the content the item
+     * holds (a connection, a job) in its .item file.
+     */
+    @Override
+    public void create(Item item, IPath path) throws PersistenceException {
+        Property property = item.getProperty();
+        File folder = new File(getProjectFolder(ProjectManager.getInstance().getCurrentProject()),
+                ERepositoryObjectType.getItemType(item).getFolder() + '/' + path);
+        URI file = URI.createFileURI(new File(folder, property.getLabel() + '_' + property.getVersion()).getAbsolutePath());
+        Resource resource = resourceSet.createResource(file.appendFileExtension("properties")); //$NON-NLS-1$
+        resource.getContents().add(property);
+        resource.getContents().add(item);
+        Resource content = resourceSet.createResource(file.appendFileExtension("item")); //$NON-NLS-1$
+        for (EReference reference : item.eClass().getEAllReferences()) {
+            Object value = item.eGet(reference);
+            if (value instanceof EObject && ((EObject) value).eResource() == null) {
+                content.getContents().add((EObject) value);
+            }
+        }
+        save(item);
+    }
+
+    @Override
+    public void lock(Item item) throws PersistenceException {
+        if (!locks.add(item.getProperty().getId())) {
+            throw new PersistenceException("locked: " + item.getProperty().getLabel()); //$NON-NLS-1$
+        }
+    }
+
+    @Override
+    public void unlock(Item item) {
+        locks.remove(item.getProperty().getId());
     }
 
     /** The item versions in a type's folder, by id and then version. */

@@ -7,5 +7,7 @@ public enum ECoreImage implements IImage {
     NOTE_SMALL_ICON,
     COPY_ICON,
     LOG,
-    ROUTINE_ICON
+    ROUTINE_ICON,
+    PROCESS_STANDARD_GENERIC_CATEGORY_CLOSE_ICON,
+    METADATA_TABLE_ICON
 }

@@ -5,7 +5,6 @@ import java.util.List;
 import org.talend.core.repository.model.ProjectRepositoryNode;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.RepositoryNode;
-import org.talend.repository.view.di.model.StandardJobNode;
 import org.talend.repository.view.di.viewer.content.JobDesignsContentProvider;
 import org.talend.repository.view.di.viewer.tester.StandardJobNodePropertyTester;
 
@@ -19,7 +18,7 @@ public class OverridedJobDesignsContentProvider extends JobDesignsContentProvide
         if (this.isRootProcessNode(repositoryNode) && standardNodeTester.needStandardNode(repositoryNode)) {
             final List<IRepositoryNode> jobChildren = (List<IRepositoryNode>) repositoryNode.getChildren();
             jobChildren.clear();
-            StandardJobNode standardJobNode = new StandardJobNode(repositoryNode.getParent());
+            StandardProcessNode standardJobNode = new StandardProcessNode(repositoryNode.getParent());
             // reset the initialized flag so the sub nodes are added again when expanded
             standardJobNode.setInitialized(false);
             jobChildren.add(standardJobNode);
@@ -58,14 +57,14 @@ public class OverridedJobDesignsContentProvider extends JobDesignsContentProvide
         if (element instanceof RepositoryNode) {
             RepositoryNode node = (RepositoryNode) element;
             if (standardNodeTester.needStandardNode(node)) {
-                if (node instanceof StandardJobNode) {
+                if (node instanceof StandardProcessNode) {
                     return getTopLevelNodeFromProjectRepositoryNode((ProjectRepositoryNode) node.getRoot());
                 } else {
                     RepositoryNode parent = node.getParent(); // standard, shows like a ROOT node
                     if (this.isRootProcessNode(parent)) {
                         Object[] children = this.getChildren(parent);
                         for (Object c : children) {
-                            if (c instanceof StandardJobNode) {
+                            if (c instanceof StandardProcessNode) {
                                 return c;
                             }
                         }
