@@ -1,7 +1,8 @@
 // Stand-in for the host's repository factory: the session (login connection) and the projects, which are project
 // folders holding a talend.project file (EMF) and their items under their type folders: each version of an item is
 // a .properties file (its property and the item) and an .item file (its content), saved with the registered resource
-// handlers. Items are never in a recycle bin here.
+// handlers. Items are never in a recycle bin here. New items go into the current project; item locks are kept for
+// this session only.
 package org.talend.core.repository.model;
 
 import java.io.File;
