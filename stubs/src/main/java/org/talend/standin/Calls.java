@@ -3,7 +3,7 @@
 // become the project, URI or node the method takes); `login` opens a project folder and runs the registered login
 // tasks in their order, then the project validation of the core service; `pom` has the registered project pom
 // extensions update a project pom, as when the studio generates it; `token` gathers the registered token collectors'
-// parts into the usage token.
+// parts into the usage token; `track` runs a usage-tracking manager on a project as the studio does.
 package org.talend.standin;
 
 import java.io.File;
@@ -32,7 +32,9 @@ import org.talend.core.model.components.IComponent;
 import org.talend.core.model.general.ConnectionBean;
 import org.talend.core.model.general.Project;
 import org.talend.core.model.process.INode;
+import org.talend.core.pendo.AbstractPendoTrackManager;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.service.ICoreTisRuntimeService;
 import org.talend.core.services.ICoreTisService;
 import org.talend.core.ui.token.AbstractTokenCollector;
 import org.talend.designer.maven.tools.extension.IProjectPomExtension;
@@ -112,16 +114,25 @@ final class Calls {
     }
 
     /**
-     * Logs on to a project folder with the connection of the settings standin.user and standin.adminUrl (a remote
-     * repository's administration URL; none: a local repository).
+     * Opens a project folder as the current project, with the connection of the settings standin.user,
+     * standin.adminUrl (a remote repository's administration URL; none: a local repository) and standin.token (a
+     * personal access token that the user logs on with in place of a password).
      */
-    static boolean login(File folder) throws Exception {
+    private static Project open(File folder) throws Exception {
         ConnectionBean connection = new ConnectionBean();
         connection.setUser(System.getProperty("standin.user", "user@company.com")); //$NON-NLS-1$ //$NON-NLS-2$
         connection.setUrl(System.getProperty("standin.adminUrl")); //$NON-NLS-1$
+        connection.setPassword(System.getProperty("standin.token")); //$NON-NLS-1$
+        connection.setToken(connection.getPassword() != null);
         ProxyRepositoryFactory.getInstance().setRepositoryContext(new RepositoryContext(connection));
         Project project = ProxyRepositoryFactory.getInstance().readProject(folder);
         ProjectManager.getInstance().setCurrentProject(project);
+        return project;
+    }
+
+    /** Logs on to a project folder (see open). */
+    static boolean login(File folder) throws Exception {
+        Project project = open(folder);
         List<AbstractLoginTask> tasks = new ArrayList<>();
         for (IConfigurationElement element : Studio.elements("org.talend.core.repository.login.task")) { //$NON-NLS-1$
             AbstractLoginTask task = (AbstractLoginTask) element.createExecutableExtension("class"); //$NON-NLS-1$
@@ -161,5 +172,23 @@ final class Calls {
             }
         }
         return token;
+    }
+
+    /**
+     * Runs a usage-tracking manager on a project folder (see open): one that the registered runtime service hands out
+     * (NAME in getPendoNAMEManager: ItemVersioning, ProjectLogin) or a manager class by its name.
+     */
+    static void track(String name, File folder) throws Exception {
+        open(folder);
+        ICoreTisRuntimeService service = ICoreTisRuntimeService.get();
+        AbstractPendoTrackManager manager;
+        try {
+            manager = (AbstractPendoTrackManager) service.getClass().getMethod("getPendo" + name + "Manager") //$NON-NLS-1$ //$NON-NLS-2$
+                    .invoke(service);
+        } catch (NoSuchMethodException e) {
+            manager = (AbstractPendoTrackManager) Class.forName(name).getDeclaredConstructor().newInstance();
+        }
+        System.out.println("tracking available: " + service.isPendoTrackAvailable()); //$NON-NLS-1$
+        manager.sendTrackToPendo();
     }
 }

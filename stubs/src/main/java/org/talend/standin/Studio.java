@@ -50,7 +50,7 @@ public final class Studio {
 
     /**
      * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
-     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME].
+     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME] | track MANAGER FOLDER.
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -90,10 +90,14 @@ public final class Studio {
         case "import-project": //$NON-NLS-1$
             Items.importProject(new File(args[1]), args.length > 2 ? args[2] : null);
             break;
+        case "track": //$NON-NLS-1$
+            Calls.track(args[1], new File(args[2]));
+            break;
         default:
             throw new IllegalArgumentException(
                     "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
-                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]"); //$NON-NLS-1$
+                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]" //$NON-NLS-1$
+                            + " | track MANAGER FOLDER"); //$NON-NLS-1$
         }
     }
 

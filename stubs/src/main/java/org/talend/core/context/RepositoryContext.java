@@ -1,5 +1,9 @@
-// Stand-in for the host's session context: the logged-on user, password and connection.
+// Stand-in for the host's session context: the logged-on user, password and connection, whose fields hold the admin
+// URL of a remote repository ("url").
 package org.talend.core.context;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.talend.core.model.general.ConnectionBean;
 import org.talend.core.model.properties.PropertiesPackage;
@@ -25,5 +29,11 @@ public class RepositoryContext {
 
     public String getClearPassword() {
         return connection.getPassword();
+    }
+
+    public Map<String, String> getFields() {
+        Map<String, String> fields = new HashMap<>();
+        fields.put("url", connection.getUrl()); //$NON-NLS-1$
+        return fields;
     }
 }

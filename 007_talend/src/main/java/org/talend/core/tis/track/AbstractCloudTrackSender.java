@@ -180,7 +180,7 @@ public abstract class AbstractCloudTrackSender {
         String tmcBaseUrl = "";
         URL url = new URL(adminUrl);
         // An empty file part keeps the result free of a trailing slash.
-        URL baseUrl = new URL(url.getProtocol(), url.getAuthority(), "");
+        URL baseUrl = new URL(url.getProtocol(), url.getHost(), url.getPort(), "");
         tmcBaseUrl = baseUrl.toString();
 
         return tmcBaseUrl;

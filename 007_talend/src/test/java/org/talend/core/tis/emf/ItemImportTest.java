@@ -79,14 +79,14 @@ class ItemImportTest {
         File renamed = new File(Studio.workspace(), "renamed");
         FileUtils.deleteDirectory(copy);
         FileUtils.deleteDirectory(renamed);
-        // the user is asked about each of the four items: accept one, give up the others
-        DialogDriver.answer("", 1, 0, 0, 0);
+        // the user is asked about each of the six items: accept one, give up the others
+        DialogDriver.answer("", 1, 0, 0, 0, 0, 0);
         Studio.run("import-project", source.getPath());
         assertTrue(new File(copy, "talend.project").exists());
         assertFalse(new File(copy, "process/load_customers_0.2.properties").exists());
         assertFalse(new File(copy, "process/load_customers_0.2.item").exists());
         assertFalse(new File(copy, "metadata/connections/customers_0.1.properties").exists());
-        DialogDriver.answer("", 0, 0, 0, 0);
+        DialogDriver.answer("", 0, 0, 0, 0, 0, 0);
         Studio.run("import-project", source.getPath(), "renamed");
         assertTrue(new File(renamed, "process/load_customers_0.2.properties").exists());
         assertTrue(new File(renamed, "metadata/connections/customers_0.1.item").exists());

@@ -1,4 +1,4 @@
-// Stand-in for the host's login connection: user, password and, for a remote repository, the admin URL.
+// Stand-in for the host's login connection: user, password (or token) and, for a remote repository, the admin URL.
 package org.talend.core.model.general;
 
 public class ConnectionBean {
@@ -8,6 +8,8 @@ public class ConnectionBean {
     private String password;
 
     private String url;
+
+    private boolean token;
 
     public String getUser() {
         return user;
@@ -32,5 +34,14 @@ public class ConnectionBean {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /** The user logged on with a personal access token (the password) in place of a password. */
+    public boolean isToken() {
+        return token;
+    }
+
+    public void setToken(boolean token) {
+        this.token = token;
     }
 }

@@ -72,6 +72,9 @@ public interface PropertiesPackage extends EPackage {
             // the job of a process item is the content of its .item file
             Models.reference(kind("ProcessItem", ProcessItem.class, ProcessItemImpl::new), "process", //$NON-NLS-1$ //$NON-NLS-2$
                     TalendFilePackage.eINSTANCE.getProcessType(), false, false);
+            // a joblet, whose part of a job is the content of its .item file
+            Models.reference(kind("JobletProcessItem", Item.class, ItemImpl::new), "jobletProcess", //$NON-NLS-1$ //$NON-NLS-2$
+                    TalendFilePackage.eINSTANCE.getProcessType(), false, false);
         }
 
         private EClass kind(String name, Class<?> type, Function<EClass, EObject> impl) {

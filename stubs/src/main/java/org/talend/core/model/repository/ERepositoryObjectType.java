@@ -39,6 +39,13 @@ public class ERepositoryObjectType {
     // set by the routes plug-in, which this studio does not have
     public static ERepositoryObjectType PROCESS_ROUTE;
 
+    // set by the big data and component kit plug-ins, which this studio does not have
+    public static ERepositoryObjectType SPARK_JOBLET;
+
+    public static ERepositoryObjectType SPARK_STREAMING_JOBLET;
+
+    public static ERepositoryObjectType METADATA_TACOKIT_JDBC;
+
     // set by the data-quality plug-ins, which this studio does not have
     public static ERepositoryObjectType TDQ_JRAXML_ELEMENT;
 

@@ -14,4 +14,8 @@ public interface IRepositoryViewObject {
     default String getVersion() {
         return getProperty().getVersion();
     }
+
+    default ERepositoryObjectType getRepositoryObjectType() {
+        return ERepositoryObjectType.getType(getProperty());
+    }
 }

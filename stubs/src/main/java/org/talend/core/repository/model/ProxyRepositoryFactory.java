@@ -30,6 +30,7 @@ import org.eclipse.emf.ecore.xmi.impl.XMIResourceFactoryImpl;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.commons.runtime.model.emf.TalendXMIResource;
 import org.talend.commons.runtime.model.emf.provider.EmfResourcesFactoryReader;
+import org.talend.core.context.Context;
 import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.ConnectionBean;
 import org.talend.core.model.general.Project;
@@ -38,7 +39,9 @@ import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.properties.Property;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.model.repository.IRepositoryViewObject;
+import org.talend.core.runtime.CoreRuntimePlugin;
 import org.talend.designer.core.model.utils.emf.talendfile.TalendFilePackage;
+import org.talend.repository.ProjectManager;
 import org.talend.repository.model.IProxyRepositoryFactory;
 
 public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
@@ -71,6 +74,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
 
     public void setRepositoryContext(RepositoryContext repositoryContext) {
         this.repositoryContext = repositoryContext;
+        CoreRuntimePlugin.getInstance().getContext().putProperty(Context.REPOSITORY_CONTEXT_KEY, repositoryContext);
     }
 
     @Override
@@ -140,6 +144,16 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
             latest.put(object.getId(), object);
         }
         return new ArrayList<>(latest.values());
+    }
+
+    /** The latest version of each item of a type in the current project. */
+    public List<IRepositoryViewObject> getAll(ERepositoryObjectType type) throws PersistenceException {
+        return getAll(ProjectManager.getInstance().getCurrentProject(), type, false);
+    }
+
+    /** Every version of an item of the current project, the oldest first. */
+    public List<IRepositoryViewObject> getAllVersion(String id) throws PersistenceException {
+        return getAllVersion(ProjectManager.getInstance().getCurrentProject(), id, false);
     }
 
     /** Every version of an item, the oldest first. */
