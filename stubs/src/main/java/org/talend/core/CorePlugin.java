@@ -2,13 +2,12 @@
 package org.talend.core;
 
 import org.talend.core.context.Context;
+import org.talend.core.runtime.CoreRuntimePlugin;
 import org.talend.designer.core.IDesignerCoreService;
 
 public final class CorePlugin {
 
     private static final CorePlugin DEFAULT = new CorePlugin();
-
-    private static final Context CONTEXT = new Context();
 
     private CorePlugin() {
     }
@@ -17,8 +16,9 @@ public final class CorePlugin {
         return DEFAULT;
     }
 
+    /** The session context, the one the core runtime plug-in holds. */
     public static Context getContext() {
-        return CONTEXT;
+        return CoreRuntimePlugin.getInstance().getContext();
     }
 
     /** The stand-in studio has no job designer, so there is no component view to refresh. */

@@ -52,7 +52,7 @@ public final class Studio {
     /**
      * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
      * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME] | repository FOLDER
-     * [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter].
+     * [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter] | track MANAGER FOLDER.
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -102,11 +102,15 @@ public final class Studio {
                             .orElse(null))).open();
             System.out.print(Repository.tree(new File(args[2])));
             break;
+        case "track": //$NON-NLS-1$
+            Calls.track(args[1], new File(args[2]));
+            break;
         default:
             throw new IllegalArgumentException(
                     "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
                             + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]" //$NON-NLS-1$
-                            + " | repository FOLDER [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter]"); //$NON-NLS-1$
+                            + " | repository FOLDER [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter]" //$NON-NLS-1$
+                            + " | track MANAGER FOLDER"); //$NON-NLS-1$
         }
     }
 

@@ -82,6 +82,9 @@ public interface PropertiesPackage extends EPackage {
             // a header/footer item's connection is the content of its .item file
             Models.reference(kind("HeaderFooterConnectionItem", ConnectionItem.class, ConnectionItemImpl::new), //$NON-NLS-1$
                     "connection", EcorePackage.Literals.EOBJECT, false, false); //$NON-NLS-1$
+            // a joblet, whose part of a job is the content of its .item file
+            Models.reference(kind("JobletProcessItem", Item.class, ItemImpl::new), "jobletProcess", //$NON-NLS-1$ //$NON-NLS-2$
+                    TalendFilePackage.eINSTANCE.getProcessType(), false, false);
         }
 
         private EClass kind(String name, Class<?> type, Function<EClass, EObject> impl) {
