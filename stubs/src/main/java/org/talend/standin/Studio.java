@@ -50,7 +50,8 @@ public final class Studio {
 
     /**
      * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
-     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME].
+     * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME] | compare JOB VERSION VERSION |
+     * select TYPE.
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -90,10 +91,17 @@ public final class Studio {
         case "import-project": //$NON-NLS-1$
             Items.importProject(new File(args[1]), args.length > 2 ? args[2] : null);
             break;
+        case "compare": //$NON-NLS-1$
+            Views.compare(args[1], args[2], args[3]);
+            break;
+        case "select": //$NON-NLS-1$
+            System.out.println(Views.select(args[1]));
+            break;
         default:
             throw new IllegalArgumentException(
                     "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
-                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]"); //$NON-NLS-1$
+                            + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]" //$NON-NLS-1$
+                            + " | compare JOB VERSION VERSION | select TYPE"); //$NON-NLS-1$
         }
     }
 

@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 import org.apache.log4j.Logger;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbench;
@@ -61,6 +62,12 @@ public final class Workbench implements InvocationHandler {
             return Display.getDefault();
         case "getPreferenceManager": //$NON-NLS-1$
             return Studio.preferenceManager();
+        case "showView": //$NON-NLS-1$
+            try {
+                return Views.showView((String) args[0]);
+            } catch (CoreException e) {
+                throw new IllegalStateException(e);
+            }
         case "restart": //$NON-NLS-1$
             LOG.info("The studio would restart now; the stand-in cannot restart: start it again."); //$NON-NLS-1$
             return true;

@@ -1,8 +1,12 @@
-// Stand-in for the host's job node: its unique name, component, component properties (components of the
-// component framework have them) and job (the designer hands it in).
+// Stand-in for the host's job node: its unique name, label, component, component properties (components of the
+// component framework have them), job, parameters, schemas and outgoing connections (the designer hands it in).
 package org.talend.core.model.process;
 
+import java.util.Collections;
+import java.util.List;
+
 import org.talend.core.model.components.IComponent;
+import org.talend.core.model.metadata.IMetadataTable;
 
 public interface INode {
 
@@ -13,4 +17,25 @@ public interface INode {
     Object getComponentProperties();
 
     IProcess getProcess();
+
+    default String getLabel() {
+        return getUniqueName();
+    }
+
+    default List<IElementParameter> getElementParametersWithChildrens() {
+        return Collections.emptyList();
+    }
+
+    default List<IMetadataTable> getMetadataList() {
+        return Collections.emptyList();
+    }
+
+    default List<?> getOutgoingConnections() {
+        return Collections.emptyList();
+    }
+
+    /** The component's own editor, when a component plug-in provides one. */
+    default IExternalNode getExternalNode() {
+        return null;
+    }
 }

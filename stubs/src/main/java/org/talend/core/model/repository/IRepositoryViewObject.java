@@ -11,6 +11,10 @@ public interface IRepositoryViewObject {
         return getProperty().getId();
     }
 
+    default String getLabel() {
+        return getProperty().getLabel();
+    }
+
     default String getVersion() {
         return getProperty().getVersion();
     }

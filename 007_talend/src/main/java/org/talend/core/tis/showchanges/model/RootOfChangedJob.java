@@ -196,12 +196,14 @@ public class RootOfChangedJob extends AbstractRoot {
         INode oldcomponent = null;
         INode newcomponent = null;
         String oldUniqueName = "";
-        status = EChangeStatusConstant.MODIFIED.getValue();
         oldNodeParameters = null;
         newNodeParameters = null;
         // Component modified and deleted
         for (int i = 0; i < oldNodes.size(); i++) {
             boolean findSameComponent = false;
+            // Each component starts as modified, whatever the previous one was (deleted, or with added or
+            // deleted columns).
+            status = EChangeStatusConstant.MODIFIED.getValue();
             if (oldNodes.get(i) instanceof INode) {
                 oldcomponent = (INode) oldNodes.get(i);
                 // The unique name is read from the parameter list including child parameters. If
@@ -538,7 +540,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 }
                 // one components is deleted
                 else {
-                    // A deleted component's details carry the old value on both sides. Only
+                    // A deleted component's details carry the old value and an empty new one. Only
                     // parameters shown in the old version are listed.
                     status = EChangeStatusConstant.DELETED.getValue();
                     changeDetailsForComponent = new ArrayList<IChangeDetail>();
@@ -554,7 +556,7 @@ public class RootOfChangedJob extends AbstractRoot {
                     for (IElementParameter param : oldNodeParameters) {
                         if (param.isShow(oldNodeParameters)) {
                             Object value4Doc = ParameterValueUtil.getValue4Doc(param);
-                            detail = new ChangeDetail(change, value4Doc, value4Doc, param.getDisplayName());
+                            detail = new ChangeDetail(change, value4Doc, "", param.getDisplayName());
                             detail.setStatus(status);
                             changeDetailsForComponent.add(detail);
                         }
@@ -1147,8 +1149,7 @@ public class RootOfChangedJob extends AbstractRoot {
     private void getAddedParamersForColumn(String status, IMetadataColumn column, SchemaChanges columnChange) {
         IChangeDetail detail;
         String paremeterName = "comment";
-        // value starts as " " and is not reset between fields. A null or empty field shows
-        // whatever value the previous field left.
+        // value is reset to " " for each field, so that a null or empty field shows " ".
         String value = " ";
         if (column.getComment() != null) {
             if (!"".equals(column.getComment())) {
@@ -1163,6 +1164,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "default";
+        value = " ";
         if (column.getDefault() != null) {
             if (!"".equals(column.getDefault())) {
                 value = column.getDefault();
@@ -1176,6 +1178,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "label";
+        value = " ";
         if (column.getLabel() != null) {
             if (!"".equals(column.getLabel())) {
                 value = column.getLabel();
@@ -1189,7 +1192,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "length";
-        // len is shared by length and precision. A null precision shows the length value.
+        // len is shared by length and precision and reset to 0 for each, so a null one shows 0.
         Integer len = 0;
         if (column.getLength() != null) {
             if (!"".equals(column.getLength())) {
@@ -1204,6 +1207,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "originalDBName";
+        value = " ";
         if (column.getOriginalDbColumnName() != null) {
             if (!"".equals(column.getOriginalDbColumnName())) {
                 value = column.getOriginalDbColumnName();
@@ -1217,6 +1221,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "pattern";
+        value = " ";
         if (column.getPattern() != null) {
             if (!"".equals(column.getPattern())) {
                 value = column.getPattern();
@@ -1230,6 +1235,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "precision";
+        len = 0;
         if (column.getPrecision() != null) {
             if (!"".equals(column.getPrecision())) {
                 len = column.getPrecision();
@@ -1243,6 +1249,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "talendtype";
+        value = " ";
         if (column.getTalendType() != null) {
             if (!"".equals(column.getTalendType())) {
                 value = column.getTalendType();
@@ -1256,6 +1263,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         columnChange.addDetailsChild(detail);
         paremeterName = "type";
+        value = " ";
         if (column.getType() != null) {
             if (!"".equals(column.getType())) {
                 value = column.getType();
@@ -1592,108 +1600,116 @@ public class RootOfChangedJob extends AbstractRoot {
     }
 
     /**
-     * Compares var-table entries by position, and only when the old table has at least as many
-     * entries as the new one. Otherwise nothing is compared and true is returned. Missing new
-     * entries and null fields compare as "". Example: old [a, b], new [a] → b is compared with ""
-     * for expression, name and type.
+     * Compares var-table entries by position, up to the longer of the two lists. Missing entries
+     * and null fields compare as "". Example: old [a, b], new [a] → b is compared with "" for
+     * expression, name and type; old [a], new [a, b] → b is reported as added.
      */
     private boolean initVarTableChanges(List<ExternalMapperTableEntry> oldEntrys,
             List<ExternalMapperTableEntry> newEntrys, List<IChangeDetail> changedetailsForVar, IChanges varChange, String status) {
         changedetailsForVar.clear();
         boolean equal = true;
-        if (oldEntrys.size() >= newEntrys.size()) {
-            for (int k = 0; k < oldEntrys.size(); k++) {
-                ExternalMapperTableEntry oldentry = oldEntrys.get(k);
-                ExternalMapperTableEntry newentry = null;
-                if (newEntrys.size() > k) {
-                    newentry = newEntrys.get(k);
-                }
-                String oldExp = oldentry.getExpression();
-                String oldName = oldentry.getName();
-                String oldType = oldentry.getType();
-
-                String newExp = "";
-                String newName = "";
-                String newType = "";
-                if (newentry != null) {
-                    newExp = newentry.getExpression();
-                    newName = newentry.getName();
-                    newType = newentry.getType();
-                }
-                if (oldExp == null) {
-                    oldExp = "";
-                }
-                if (oldName == null) {
-                    oldName = "";
-                }
-                if (oldType == null) {
-                    oldType = "";
-                }
-                if (newExp == null) {
-                    newExp = "";
-                }
-                if (newName == null) {
-                    newName = "";
-                }
-                if (newType == null) {
-                    newType = "";
-                }
-                if (!oldExp.equals(newExp)) {
-                    String expression = "Expression";
-                    IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, expression, status);
-                    changedetailsForVar.add(detail);
-                    IChanges expChange = new VarTableChanges(oldName);
-                    expChange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
-                    expChange.setChangeDetails(changedetailsForVar);
-                    // After the first change, no new child is added. Every existing child gets the
-                    // shared detail list, so all differences of the table show under the first
-                    // entry.
-                    if (varChange.getChildrenChanges().size() > 0) {
-                        for (IChanges ch : varChange.getChildrenChanges()) {
-                            ch.setChangeDetails(changedetailsForVar);
-
-                        }
-                    } else if (varChange.getChildrenChanges().size() == 0) {
-                        varChange.addChangesChild(expChange);
-                    }
-                    equal = false;
-                }
-                if (!oldName.equals(newName)) {
-                    String name = "Name";
-                    IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, name, status);
-                    changedetailsForVar.add(detail);
-                    IChanges expChange = new VarTableChanges(oldName);
-                    expChange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
-                    expChange.setChangeDetails(changedetailsForVar);
-                    if (varChange.getChildrenChanges().size() > 0) {
-                        for (IChanges ch : varChange.getChildrenChanges()) {
-                            ch.setChangeDetails(changedetailsForVar);
-
-                        }
-                    } else if (varChange.getChildrenChanges().size() == 0) {
-                        varChange.addChangesChild(expChange);
-                    }
-                    equal = false;
-                }
-                if (!oldType.equals(newType)) {
-                    String type = "Type";
-                    IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, type, status);
-                    changedetailsForVar.add(detail);
-                    IChanges expChange = new VarTableChanges(oldName);
-                    expChange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
-                    expChange.setChangeDetails(changedetailsForVar);
-                    if (varChange.getChildrenChanges().size() > 0) {
-                        for (IChanges ch : varChange.getChildrenChanges()) {
-                            ch.setChangeDetails(changedetailsForVar);
-
-                        }
-                    } else if (varChange.getChildrenChanges().size() == 0) {
-                        varChange.addChangesChild(expChange);
-                    }
-                    equal = false;
-                }
-
+        for (int k = 0; k < Math.max(oldEntrys.size(), newEntrys.size()); k++) {
+            ExternalMapperTableEntry oldentry = null;
+            if (oldEntrys.size() > k) {
+                oldentry = oldEntrys.get(k);
             }
+            ExternalMapperTableEntry newentry = null;
+            if (newEntrys.size() > k) {
+                newentry = newEntrys.get(k);
+            }
+            String oldExp = "";
+            String oldName = "";
+            String oldType = "";
+            if (oldentry != null) {
+                oldExp = oldentry.getExpression();
+                oldName = oldentry.getName();
+                oldType = oldentry.getType();
+            }
+
+            String newExp = "";
+            String newName = "";
+            String newType = "";
+            if (newentry != null) {
+                newExp = newentry.getExpression();
+                newName = newentry.getName();
+                newType = newentry.getType();
+            }
+            if (oldExp == null) {
+                oldExp = "";
+            }
+            if (oldName == null) {
+                oldName = "";
+            }
+            if (oldType == null) {
+                oldType = "";
+            }
+            if (newExp == null) {
+                newExp = "";
+            }
+            if (newName == null) {
+                newName = "";
+            }
+            if (newType == null) {
+                newType = "";
+            }
+            if (!oldExp.equals(newExp)) {
+                String expression = "Expression";
+                IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, expression, status);
+                changedetailsForVar.add(detail);
+                IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
+                expChange.setStatus(oldentry != null ? EChangeStatusConstant.MODIFIED.getValue()
+                        : EChangeStatusConstant.ADDED.getValue());
+                expChange.setChangeDetails(changedetailsForVar);
+                // After the first change, no new child is added. Every existing child gets the
+                // shared detail list, so all differences of the table show under the first
+                // entry.
+                if (varChange.getChildrenChanges().size() > 0) {
+                    for (IChanges ch : varChange.getChildrenChanges()) {
+                        ch.setChangeDetails(changedetailsForVar);
+
+                    }
+                } else if (varChange.getChildrenChanges().size() == 0) {
+                    varChange.addChangesChild(expChange);
+                }
+                equal = false;
+            }
+            if (!oldName.equals(newName)) {
+                String name = "Name";
+                IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, name, status);
+                changedetailsForVar.add(detail);
+                IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
+                expChange.setStatus(oldentry != null ? EChangeStatusConstant.MODIFIED.getValue()
+                        : EChangeStatusConstant.ADDED.getValue());
+                expChange.setChangeDetails(changedetailsForVar);
+                if (varChange.getChildrenChanges().size() > 0) {
+                    for (IChanges ch : varChange.getChildrenChanges()) {
+                        ch.setChangeDetails(changedetailsForVar);
+
+                    }
+                } else if (varChange.getChildrenChanges().size() == 0) {
+                    varChange.addChangesChild(expChange);
+                }
+                equal = false;
+            }
+            if (!oldType.equals(newType)) {
+                String type = "Type";
+                IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, type, status);
+                changedetailsForVar.add(detail);
+                IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
+                expChange.setStatus(oldentry != null ? EChangeStatusConstant.MODIFIED.getValue()
+                        : EChangeStatusConstant.ADDED.getValue());
+                expChange.setChangeDetails(changedetailsForVar);
+                if (varChange.getChildrenChanges().size() > 0) {
+                    for (IChanges ch : varChange.getChildrenChanges()) {
+                        ch.setChangeDetails(changedetailsForVar);
+
+                    }
+                } else if (varChange.getChildrenChanges().size() == 0) {
+                    varChange.addChangesChild(expChange);
+                }
+                equal = false;
+            }
+
         }
 
         return equal;
@@ -1970,8 +1986,10 @@ public class RootOfChangedJob extends AbstractRoot {
                 outChange.setChildrenChanges(new ArrayList<IChanges>());
                 outChange.setStatus(EChangeStatusConstant.ADDED.getValue());
                 outChanges.addChangesChild(outChange);
+                boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     if (cur.getName().equals(findOldNode.getLabel())) {
+                        findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(outChanges)) {
                             cur.addChangesChild(outChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1980,6 +1998,13 @@ public class RootOfChangedJob extends AbstractRoot {
                             cur.addChangesChild(outChanges);
                         }
                         break;
+                    }
+                }
+                // A component with no other change yet is listed for its added table.
+                if (!findComponent) {
+                    change.addChangesChild(outChanges);
+                    if (!childForNode.contains(change)) {
+                        childForNode.add(change);
                     }
                 }
             }

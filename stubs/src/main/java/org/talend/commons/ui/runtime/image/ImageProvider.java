@@ -30,6 +30,10 @@ public class ImageProvider {
         });
     }
 
+    public static Image getImage(IImage image) {
+        return getImage(getImageDesc(image));
+    }
+
     public static Image getImage(ImageDescriptor desc) {
         Image image = IMAGES.get(desc);
         if (image == null || image.isDisposed()) {

@@ -1,6 +1,8 @@
-// Stand-in for the host's job connection (EMF): a link from a source node to a target node through a connector.
+// Stand-in for the host's job connection (EMF): a link from a source node to a target node through a connector, with its
+// parameters.
 package org.talend.designer.core.model.utils.emf.talendfile;
 
+import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 
 public interface ConnectionType extends EObject {
@@ -12,4 +14,7 @@ public interface ConnectionType extends EObject {
     String getConnectorName();
 
     String getLabel();
+
+    @SuppressWarnings("rawtypes")
+    EList getElementParameter();
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's job node (EMF): a component of the job, its parameters and its schemas.
+// Stand-in for the host's job node (EMF): a component of the job, its parameters, its schemas and its editor's data.
 package org.talend.designer.core.model.utils.emf.talendfile;
 
 import org.eclipse.emf.common.util.EList;
@@ -13,4 +13,7 @@ public interface NodeType extends EObject {
 
     @SuppressWarnings("rawtypes")
     EList getMetadata();
+
+    /** The data of a component with its own editor (a tMap's tables), or null. */
+    EObject getNodeData();
 }

@@ -1,0 +1,15 @@
+package org.talend.core.tis.showchanges.model.figure;
+
+import org.talend.commons.ui.runtime.image.ImageProvider;
+import org.talend.core.tis.showchanges.model.changes.IChanges;
+import org.talend.repository.ui.ERepositoryImages;
+
+/**
+ * The job settings group.
+ */
+public class JobSettingElementFigure extends CompareDataElementFigure {
+
+    public JobSettingElementFigure(IChanges changes) {
+        super(changes, ImageProvider.getImage(ERepositoryImages.DEFAULT_PROCESS_ICON));
+    }
+}
