@@ -1,5 +1,5 @@
-// Stand-in for the host's job node: its unique name, label, component, component properties (components of the
-// component framework have them), job, parameters, schemas and outgoing connections (the designer hands it in).
+// Stand-in for the host's job node: its unique name, component, component properties (components of the
+// component framework have them) and job (the designer hands it in).
 package org.talend.core.model.process;
 
 import java.util.Collections;
@@ -17,6 +17,8 @@ public interface INode {
     Object getComponentProperties();
 
     IProcess getProcess();
+
+    // area J: the label, parameters, schemas, outgoing connections and editor of a node of the designer's job
 
     default String getLabel() {
         return getUniqueName();

@@ -1,14 +1,20 @@
-// Stand-in for the host's job (process): the kind of components it runs (e.g. SPARK, STRUCTUREDSTREAMING), its nodes
-// as the designer draws them and its own parameters.
+// Stand-in for the host's job (process): the kind of components it runs (e.g. SPARK, STRUCTUREDSTREAMING).
 package org.talend.core.model.process;
 
+import java.util.Collections;
 import java.util.List;
 
 public interface IProcess {
 
     String getComponentsType();
 
-    List<INode> getGraphicalNodes();
+    // area J: the nodes of the designer's job and its own parameters
 
-    List<IElementParameter> getElementParameters();
+    default List<INode> getGraphicalNodes() {
+        return Collections.emptyList();
+    }
+
+    default List<IElementParameter> getElementParameters() {
+        return Collections.emptyList();
+    }
 }

@@ -62,12 +62,12 @@ public abstract class AbstractChanges implements IChanges {
 
     @Override
     public void addChangesChild(IChanges change) {
-        children.add(change);
+        getChildrenChanges().add(change);
     }
 
     @Override
     public void addChangesChild(int index, IChanges change) {
-        children.add(index, change);
+        getChildrenChanges().add(index, change);
     }
 
     @Override
@@ -82,6 +82,6 @@ public abstract class AbstractChanges implements IChanges {
 
     @Override
     public void addDetailsChild(IChangeDetail detail) {
-        details.add(detail);
+        getChangeDetails().add(detail);
     }
 }

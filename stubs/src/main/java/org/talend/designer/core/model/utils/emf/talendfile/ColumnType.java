@@ -1,5 +1,4 @@
-// Stand-in for the host's schema column (EMF): name, type, length, nullable, key, precision, database type, comment,
-// default value, pattern and database column name.
+// Stand-in for the host's schema column (EMF): name, type, length, nullable and key.
 package org.talend.designer.core.model.utils.emf.talendfile;
 
 import org.eclipse.emf.ecore.EObject;
@@ -16,6 +15,7 @@ public interface ColumnType extends EObject {
 
     boolean isKey();
 
+    // area J: the column's other fields
     int getPrecision();
 
     String getSourceType();

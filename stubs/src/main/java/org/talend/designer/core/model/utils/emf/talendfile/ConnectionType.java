@@ -1,5 +1,4 @@
-// Stand-in for the host's job connection (EMF): a link from a source node to a target node through a connector, with its
-// parameters.
+// Stand-in for the host's job connection (EMF): a link from a source node to a target node through a connector.
 package org.talend.designer.core.model.utils.emf.talendfile;
 
 import org.eclipse.emf.common.util.EList;
@@ -15,6 +14,7 @@ public interface ConnectionType extends EObject {
 
     String getLabel();
 
+    // area J: the connection's parameters
     @SuppressWarnings("rawtypes")
     EList getElementParameter();
 }

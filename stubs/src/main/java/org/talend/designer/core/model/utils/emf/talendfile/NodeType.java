@@ -1,4 +1,4 @@
-// Stand-in for the host's job node (EMF): a component of the job, its parameters, its schemas and its editor's data.
+// Stand-in for the host's job node (EMF): a component of the job, its parameters and its schemas.
 package org.talend.designer.core.model.utils.emf.talendfile;
 
 import org.eclipse.emf.common.util.EList;
