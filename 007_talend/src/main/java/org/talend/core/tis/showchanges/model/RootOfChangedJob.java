@@ -1933,7 +1933,8 @@ public class RootOfChangedJob extends AbstractRoot {
     }
 
     /**
-     * Same scheme as input tables, under an OutputTable group.
+     * Same scheme as input tables, under an OutputTable group; an added table also lists a
+     * component that has no other change yet.
      */
     private void setOutTableChanges(List<ExternalMapperTable> oldOutputTables, List<ExternalMapperTable> newOutputTables,
             INode findOldNode, List<IChanges> childForNode, IChanges change, String status) {

@@ -12,6 +12,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
@@ -53,7 +54,7 @@ class CompareResultViewTest {
     }
 
     /** Runs the action on the first new window whose data is of the type, once the condition holds, then closes it. */
-    private static <T> void onWindow(Class<T> type, java.util.function.Predicate<T> ready, Consumer<T> action) {
+    private static <T> void onWindow(Class<T> type, Predicate<T> ready, Consumer<T> action) {
         Display display = Display.getDefault();
         long deadline = System.currentTimeMillis() + 20000;
         display.timerExec(100, new Runnable() {
@@ -73,7 +74,9 @@ class CompareResultViewTest {
                         return;
                     }
                 }
-                display.timerExec(100, this);
+                if (System.currentTimeMillis() <= deadline) {
+                    display.timerExec(100, this);
+                }
             }
         });
     }
