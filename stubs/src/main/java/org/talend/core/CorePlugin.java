@@ -1,4 +1,4 @@
-// Stand-in for the host's core plug-in: the session context and the designer's service.
+// Stand-in for the host's core plug-in: the session context, and the designer's service from the service register.
 package org.talend.core;
 
 import org.talend.core.context.Context;
@@ -21,9 +21,7 @@ public final class CorePlugin {
         return CoreRuntimePlugin.getInstance().getContext();
     }
 
-    /** The stand-in studio has no job designer, so there is no component view to refresh. */
     public IDesignerCoreService getDesignerCoreService() {
-        return item -> {
-        };
+        return GlobalServiceRegister.getDefault().getService(IDesignerCoreService.class);
     }
 }

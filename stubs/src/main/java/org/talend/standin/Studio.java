@@ -52,7 +52,8 @@ public final class Studio {
     /**
      * Runs one sub-command: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER |
      * pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME] | repository FOLDER
-     * [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter] | track MANAGER FOLDER.
+     * [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter] | track MANAGER FOLDER |
+     * compare JOB VERSION VERSION | select TYPE.
      */
     public static void run(String... args) throws Exception {
         Registry.get();
@@ -105,12 +106,18 @@ public final class Studio {
         case "track": //$NON-NLS-1$
             Calls.track(args[1], new File(args[2]));
             break;
+        case "compare": //$NON-NLS-1$
+            Views.compare(args[1], args[2], args[3]);
+            break;
+        case "select": //$NON-NLS-1$
+            System.out.println(Views.select(args[1]));
+            break;
         default:
             throw new IllegalArgumentException(
                     "usage: preferences | command ID | action CLASS | call INTERFACE METHOD [ARG...] | login FOLDER" //$NON-NLS-1$
                             + " | pom POM | token | save FILE | import SOURCE TARGET | import-project FOLDER [NEW_NAME]" //$NON-NLS-1$
                             + " | repository FOLDER [--headerFooter] | wizard headerfooter FOLDER [NAME] [--headerFooter]" //$NON-NLS-1$
-                            + " | track MANAGER FOLDER"); //$NON-NLS-1$
+                            + " | track MANAGER FOLDER | compare JOB VERSION VERSION | select TYPE"); //$NON-NLS-1$
         }
     }
 

@@ -4,7 +4,9 @@ package org.talend.designer.core.model.components;
 public enum EParameterName {
 
     ACTIVATE,
-    FAMILY;
+    FAMILY,
+    UNIQUE_NAME,
+    LABEL;
 
     public String getName() {
         return name();

@@ -14,4 +14,17 @@ public interface ColumnType extends EObject {
     boolean isNullable();
 
     boolean isKey();
+
+    // area J: the column's other fields
+    int getPrecision();
+
+    String getSourceType();
+
+    String getComment();
+
+    String getDefaultValue();
+
+    String getPattern();
+
+    String getOriginalDbColumnName();
 }

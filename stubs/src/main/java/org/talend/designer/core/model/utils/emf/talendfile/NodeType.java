@@ -13,4 +13,7 @@ public interface NodeType extends EObject {
 
     @SuppressWarnings("rawtypes")
     EList getMetadata();
+
+    /** The data of a component with its own editor (a tMap's tables), or null. */
+    EObject getNodeData();
 }
