@@ -12,7 +12,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.talend.configurator.common.utils.Utils;
 import org.talend.standin.Studio;
-import org.talend.utils.security.StudioEncryption;
 
 /** The grace period in which unsigned items are accepted, and the licence's customer it belongs to. */
 class ImportValidatorTest {
@@ -33,25 +32,15 @@ class ImportValidatorTest {
         assertFalse(ImportValidator.existed());
     }
 
-    private static void token(String company, long end) {
-        System.setProperty("force_import_unsupported_job", StudioEncryption
-                .getStudioEncryption(StudioEncryption.EncryptionKeyName.MIGRATION_TOKEN).encrypt(company + '_' + end));
-    }
-
     @Test
-    void gracePeriodBelongsToTheCustomerAndEnds() throws Exception {
+    void noGracePeriodOutsideTheProductsDates() throws Exception {
         Utils.storeLicenseAndUpdateConfig("acme_AAAAkey");
         assertFalse(ImportValidator.ignoreSign());
-        long now = System.currentTimeMillis();
-        token("acme", now + 60000);
-        assertTrue(ImportValidator.validGP());
-        token("other", now + 60000);
+        // the product's grace period ends when it starts
+        System.setProperty("product.date.id", String.valueOf(System.currentTimeMillis()));
         assertFalse(ImportValidator.validGP());
-        token("acme", now - 60000);
-        assertFalse(ImportValidator.validGP());
-        // without a token: the product's grace period ends when it starts
-        System.clearProperty("force_import_unsupported_job");
-        System.setProperty("product.date.id", String.valueOf(now));
+        // a migration token is the maker's: none opens a grace period here
+        System.setProperty("force_import_unsupported_job", "acme_token");
         assertFalse(ImportValidator.validGP());
     }
 

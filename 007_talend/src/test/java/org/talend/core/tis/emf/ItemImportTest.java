@@ -15,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.talend.configurator.common.utils.Utils;
 import org.talend.core.tis.DialogDriver;
 import org.talend.standin.Studio;
-import org.talend.utils.security.StudioEncryption;
 
 /** Importing items and projects through the studio, which runs the registered import handler and after-import action. */
 class ItemImportTest {
@@ -41,21 +40,10 @@ class ItemImportTest {
     }
 
     @Test
-    void itemsOfNoLicensedStudioAreRefusedOutsideTheGracePeriod() throws Exception {
+    void itemsOfNoLicensedStudioAreRefused() throws Exception {
         Studio.run("import", source.getPath(), target.getPath());
         assertFalse(imported("0.1.properties").exists());
         assertFalse(new File(target, "metadata/connections/customers_0.1.item").exists());
-        System.setProperty("force_import_unsupported_job", StudioEncryption.getStudioEncryption(
-                StudioEncryption.EncryptionKeyName.MIGRATION_TOKEN).encrypt("acme_" + (System.currentTimeMillis() + 60000)));
-        try {
-            Studio.run("import", source.getPath(), target.getPath());
-        } finally {
-            System.clearProperty("force_import_unsupported_job");
-        }
-        assertTrue(Files.readString(imported("0.3.properties").toPath()).contains("import_product_version"));
-        assertEquals(Files.readString(source.toPath().resolve("process/load_customers_0.3.item")),
-                Files.readString(imported("0.3.item").toPath()));
-        assertTrue(new File(target, "metadata/connections/customers_0.1.item").exists());
     }
 
     @Test
@@ -64,7 +52,10 @@ class ItemImportTest {
         System.setProperty("standin.headless", "true");
         try {
             Studio.run("import", source.getPath(), target.getPath());
-            assertTrue(imported("0.1.item").exists());
+            assertTrue(Files.readString(imported("0.3.properties").toPath()).contains("import_product_version"));
+            assertEquals(Files.readString(source.toPath().resolve("process/load_customers_0.3.item")),
+                    Files.readString(imported("0.3.item").toPath()));
+            assertTrue(new File(target, "metadata/connections/customers_0.1.item").exists());
             File empty = dir.resolve("empty").toFile();
             FileUtils.copyFileToDirectory(new File(source, "talend.project"), empty);
             Studio.run("import", empty.getPath(), target.getPath());

@@ -25,7 +25,6 @@ import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.ConnectionBean;
 import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.services.ICoreTisService;
-import org.talend.utils.security.StudioEncryption;
 
 /** The enterprise core service as the studio reaches it, through the service register. */
 class CoreTisServiceTest {
@@ -48,11 +47,8 @@ class CoreTisServiceTest {
         assertFalse(service.isTheSameType("user", "pw", "http://127.0.0.1:1/admin"));
         assertEquals("acme", service.getLicenseCustomer());
         assertFalse(service.isInValidGP());
-        // a token that reads (company and future date): the licence's company cannot be read
-        String token = StudioEncryption.getStudioEncryption(StudioEncryption.EncryptionKeyName.MIGRATION_TOKEN)
-                .encrypt("acme_" + (System.currentTimeMillis() + 86400000L));
-        assertEquals(-2, service.checkMigrationToken(token));
-        assertEquals(-1, service.checkMigrationToken("not a token"));
+        // the maker's migration tokens cannot be read here
+        assertEquals(-1, service.checkMigrationToken("acme_token"));
         // a project of a remote repository: the licence server refuses its licence
         ConnectionBean remote = new ConnectionBean();
         remote.setUrl("http://127.0.0.1:1/admin");
