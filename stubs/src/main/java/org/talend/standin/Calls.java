@@ -25,6 +25,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.emf.common.util.URI;
 import org.talend.commons.CommonsPlugin;
+import org.talend.commons.exception.PersistenceException;
 import org.talend.core.GlobalServiceRegister;
 import org.talend.core.IService;
 import org.talend.core.context.RepositoryContext;
@@ -118,7 +119,7 @@ final class Calls {
      * standin.adminUrl (a remote repository's administration URL; none: a local repository) and standin.token (a
      * personal access token that the user logs on with in place of a password).
      */
-    private static Project open(File folder) throws Exception {
+    static Project open(File folder) throws PersistenceException {
         ConnectionBean connection = new ConnectionBean();
         connection.setUser(System.getProperty("standin.user", "user@company.com")); //$NON-NLS-1$ //$NON-NLS-2$
         connection.setUrl(System.getProperty("standin.adminUrl")); //$NON-NLS-1$

@@ -19,12 +19,9 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.ui.PlatformUI;
 import org.talend.commons.exception.PersistenceException;
 import org.talend.core.GlobalServiceRegister;
-import org.talend.core.model.general.Project;
 import org.talend.core.model.repository.ERepositoryObjectType;
 import org.talend.core.repository.model.ProjectRepositoryNode;
-import org.talend.core.repository.model.ProxyRepositoryFactory;
 import org.talend.core.ui.IHeaderFooterProviderService;
-import org.talend.repository.ProjectManager;
 import org.talend.repository.model.IRepositoryNode;
 import org.talend.repository.model.RepositoryNode;
 
@@ -33,11 +30,9 @@ public final class Repository {
     private Repository() {
     }
 
-    /** The repository tree of a project folder, which becomes the current project. */
+    /** The repository tree of a project folder, which becomes the current project with its connection (Calls.open). */
     public static ProjectRepositoryNode open(File folder) throws PersistenceException {
-        Project project = ProxyRepositoryFactory.getInstance().readProject(folder);
-        ProjectManager.getInstance().setCurrentProject(project);
-        return new ProjectRepositoryNode(project);
+        return new ProjectRepositoryNode(Calls.open(folder));
     }
 
     /** The registered contents of the view, but those that another overrides. */
