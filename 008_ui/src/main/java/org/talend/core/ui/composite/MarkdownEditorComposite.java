@@ -341,9 +341,9 @@ public class MarkdownEditorComposite extends Composite implements MarkdownEditCo
         // Position the toolbar on the left, and the SegmentedControl centered vertically
         FormData formData = new FormData();
         formData.left = new FormAttachment(0, 0);
-        // The toolbar has a fixed 366 px width from the left edge, and the switcher is anchored to
-        // the right edge independently.
-        formData.right = new FormAttachment(0, 366);
+        // The toolbar is 366 px wide from the left edge, or as wide as its items when they need more
+        // (GTK's are), and the switcher is anchored to the right edge independently.
+        formData.right = new FormAttachment(0, Math.max(366, toolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x));
         formData.top = new FormAttachment(0, 3);
         formData.height = toolBarHeight;
         toolBar.setLayoutData(formData);

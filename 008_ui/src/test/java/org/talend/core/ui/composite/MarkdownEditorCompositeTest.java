@@ -166,7 +166,10 @@ class MarkdownEditorCompositeTest {
     }
 
     @Test
-    void buttonsShowTheFormatsAtTheCaret() {
+    void buttonsAreAllShownAndShowTheFormatsAtTheCaret() {
+        int visible = find(editor, ToolBar.class).getClientArea().width;
+        BUTTONS.forEach(command -> assertTrue(item(command).getBounds().x + item(command).getBounds().width <= visible,
+                command.name()));
         editor.setText("> a **b** c *i*");
         editor.setSelectionRange(6, 0);
         runUntil(() -> item(BOLD).getSelection());
