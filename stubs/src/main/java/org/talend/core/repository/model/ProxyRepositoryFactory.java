@@ -38,6 +38,7 @@ import org.talend.core.context.Context;
 import org.talend.core.context.RepositoryContext;
 import org.talend.core.model.general.ConnectionBean;
 import org.talend.core.model.general.Project;
+import org.talend.core.model.metadata.builder.connection.ConnectionPackage;
 import org.talend.core.model.properties.Item;
 import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.properties.Property;
@@ -63,6 +64,7 @@ public final class ProxyRepositoryFactory implements IProxyRepositoryFactory {
         resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put("*", new XMIResourceFactoryImpl()); //$NON-NLS-1$
         resourceSet.getPackageRegistry().put(PropertiesPackage.eINSTANCE.getNsURI(), PropertiesPackage.eINSTANCE);
         resourceSet.getPackageRegistry().put(TalendFilePackage.eINSTANCE.getNsURI(), TalendFilePackage.eINSTANCE);
+        resourceSet.getPackageRegistry().put(ConnectionPackage.eINSTANCE.getNsURI(), ConnectionPackage.eINSTANCE);
         // the item files' resources, also for the resource sets of the plug-ins (as the repository plug-in registers them)
         for (Map<String, Object> factories : List.of(resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap(),
                 Resource.Factory.Registry.INSTANCE.getExtensionToFactoryMap())) {
