@@ -26,7 +26,7 @@ public class MarkdownEditorExample {
             editor.setText(Files.readString(Path.of(args[0])));
         }
         shell.addListener(SWT.Close, e -> System.out.println(editor.getText()));
-        shell.setSize(640, 480);
+        shell.setSize(720, 480);
         shell.open();
         while (!shell.isDisposed()) {
             if (!display.readAndDispatch()) {
