@@ -46,8 +46,8 @@ public class RootOfChangedJobTest {
         return dump(compare(dir, "0.1", "0.2", oldText, newText), "");
     }
 
-    private static String example() throws Exception {
-        return Files.readString(Path.of("example/DEMO/process/load_customers_0.1.item"));
+    private static String example(String version) throws Exception {
+        return Files.readString(Path.of("example/DEMO/process/load_customers_" + version + ".item"));
     }
 
     /** One line a change, name[status], with its details (name: old > new), its children indented. */
@@ -112,12 +112,12 @@ public class RootOfChangedJobTest {
     @Test
     void equalVersionsShowNoChange() throws Exception {
         assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n  Connectors[null]\n",
-                changes(example(), example()));
+                changes(example("0.1"), example("0.1")));
     }
 
     @Test
     void columnsAreComparedFieldByFieldOrByLabelWhenTheirNumberChanged() throws Exception {
-        String old = example();
+        String old = example("0.1");
         String changed = old.replaceFirst("(<column name=\"name\" type=\"id_String\" length=\"64\" nullable=\"true\" originalDbColumnName=\"name\"/>)",
                         "$1\n      <column name=\"email\" type=\"id_String\" length=\"128\" comment=\"address\"/>")
                 .replaceFirst("(<metadata name=\"tLogRow_1\" connector=\"FLOW\">\n.*\n)      <column name=\"name\" type=\"id_String\" length=\"64\"",
@@ -136,8 +136,19 @@ public class RootOfChangedJobTest {
     }
 
     @Test
+    void aTriggerConnectionIsCompared() throws Exception {
+        String old = example("0.3");
+        String changed = old.replace("  <parameters>", "  <connection source=\"tRowGenerator_1\" target=\"tFileOutputDelimited_1\" "
+                + "connectorName=\"SUBJOB_OK\" label=\"OnSubjobOk1\"/>\n  <parameters>");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n  Connectors[null]\n"
+                + "    OnSubjobOk1[added]\n"
+                + "      Source & Target[null] | Source:  > tRowGenerator_1 | Target:  > tFileOutputDelimited_1\n"
+                + "      Parameters[null]\n", changes(old, changed));
+    }
+
+    @Test
     void connectionsAreMatchedByNameAndParallelOnesBySourceAndTargetToo() throws Exception {
-        String old = example().replace("label=\"out1\"/>", "label=\"out1\">\n    <elementParameter name=\"MONITOR_CONNECTION\" "
+        String old = example("0.1").replace("label=\"out1\"/>", "label=\"out1\">\n    <elementParameter name=\"MONITOR_CONNECTION\" "
                 + "value=\"false\" field=\"CHECK\"/>\n  </connection>").replace("connectorName=\"FLOW\" label=\"row1\"",
                         "connectorName=\"PARALLELIZE\" label=\"row1\"");
         String changed = old.replace("target=\"tLogRow_1\"", "target=\"tJava_1\"").replace("\"false\" field=\"CHECK\"/>\n  </connection>",
@@ -155,7 +166,7 @@ public class RootOfChangedJobTest {
 
     @Test
     void tMapTablesAreComparedByNameThenByPropertiesAndEntries() throws Exception {
-        String old = example();
+        String old = example("0.1");
         String changed = old.replace("lookupMode=\"LOAD_ONCE\"", "lookupMode=\"RELOAD\"")
                 .replace("<mapperTableEntries name=\"name\" expression=\"Var.upper_name\" type=\"id_String\"/>",
                         "<mapperTableEntries name=\"name\" expression=\"row1.name\" type=\"id_String\"/>\n"
