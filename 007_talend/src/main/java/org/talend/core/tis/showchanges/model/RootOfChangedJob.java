@@ -2,8 +2,10 @@ package org.talend.core.tis.showchanges.model;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.swt.graphics.Image;
 import org.talend.core.CorePlugin;
@@ -313,9 +315,8 @@ public class RootOfChangedJob extends AbstractRoot {
                     // present in both are compared column by column.
                     List<IMetadataTable> oldtables = (List<IMetadataTable>) findOldNode.getMetadataList();
                     List<IMetadataTable> newtables = (List<IMetadataTable>) findNewNode.getMetadataList();
-                    // schemaEqual is declared once per component and compareColumns only ever
-                    // turns it false. Once one table differs, every later same-size table of this
-                    // component is also attached as changed.
+                    // schemaEqual is declared once per component; compareColumns starts each table
+                    // as equal, so a table is attached only for its own differences.
                     boolean schemaEqual = true;
                     IMetadataTable findTable2 = null;
                     SchemaChanges schemasChanges;
@@ -348,7 +349,7 @@ public class RootOfChangedJob extends AbstractRoot {
                                 SchemaChanges schemaChanges = new SchemaChanges(label);
                                 schemaChanges.setStatus(status);
                                 schemaChanges.setChildrenChanges(new ArrayList<IChanges>());
-                                schemaEqual = compareColumns(schemaChanges, schemaEqual, columns, table2columns,
+                                schemaEqual = compareColumns(schemaChanges, true, columns, table2columns,
                                         changedetailsForSchema, status);
                                 if (!schemaEqual) {
                                     schemaChanges.setStatus(status);
@@ -357,20 +358,15 @@ public class RootOfChangedJob extends AbstractRoot {
                                         boolean findComponent = false;
                                         for (IChanges cur : childForNode) {
                                             String name = cur.getName();
-                                            // Existing entries are found by comparing their name
-                                            // (the unique name given at creation) with the node's
-                                            // label. When the two differ, the lookup misses and
-                                            // the schemas group is attached to change instead.
-                                            if (name.equals(findOldNode.getLabel())) {
+                                            // Existing entries are found by their name, the unique
+                                            // name given at creation.
+                                            if (name.equals(findOldNode.getUniqueName())) {
+                                                findComponent = true;
                                                 if (cur.getChildrenChanges() != null
                                                         && !cur.getChildrenChanges().contains(schemasChanges)) {
                                                     cur.getChildrenChanges().add(schemasChanges);
-                                                    findComponent = true;
                                                     break;
-                                                } else {
-                                                    // An existing entry whose child list is null or
-                                                    // already holds this group has its children reset to
-                                                    // a list containing only the schemas group.
+                                                } else if (cur.getChildrenChanges() == null) {
                                                     List<IChanges> changes = new ArrayList<IChanges>();
                                                     cur.setChildrenChanges(changes);
                                                     cur.getChildrenChanges().add(schemasChanges);
@@ -449,11 +445,11 @@ public class RootOfChangedJob extends AbstractRoot {
                                     boolean findComponent = false;
                                     for (IChanges cur : childForNode) {
                                         String name = cur.getName();
-                                        if (name.equals(findOldNode.getLabel())) {
+                                        if (name.equals(findOldNode.getUniqueName())) {
+                                            findComponent = true;
                                             if (cur.getChildrenChanges() != null
                                                     && !cur.getChildrenChanges().contains(schemasChanges)) {
                                                 cur.addChangesChild(schemasChanges);
-                                                findComponent = true;
                                                 break;
                                             }
                                         }
@@ -479,11 +475,11 @@ public class RootOfChangedJob extends AbstractRoot {
                             schemaChanges.setStatus(EChangeStatusConstant.DELETED.getValue());
                             for (IChanges cur : childForNode) {
                                 String name = cur.getName();
-                                if (name.equals(findOldNode.getLabel())) {
+                                if (name.equals(findOldNode.getUniqueName())) {
                                     if (cur.getChildrenChanges() != null
                                             && !cur.getChildrenChanges().contains(schemasChanges)) {
                                         cur.addChangesChild(schemasChanges);
-                                    } else {
+                                    } else if (cur.getChildrenChanges() == null) {
                                         List<IChanges> changes = new ArrayList<IChanges>();
                                         cur.setChildrenChanges(changes);
                                         cur.addChangesChild(schemasChanges);
@@ -511,7 +507,7 @@ public class RootOfChangedJob extends AbstractRoot {
                             schemaChanges.setStatus(EChangeStatusConstant.ADDED.getValue());
                             for (IChanges cur : childForNode) {
                                 String name = cur.getName();
-                                if (name.equals(findOldNode.getLabel())) {
+                                if (name.equals(findOldNode.getUniqueName())) {
                                     if (cur.getChildrenChanges() != null) {
                                         for (IChanges ch : cur.getChildrenChanges()) {
                                             if (ch.getName().equals("Schemas")
@@ -624,8 +620,8 @@ public class RootOfChangedJob extends AbstractRoot {
 
     /**
      * Compares two equal-sized column lists by index and records each differing field as a detail
-     * on a shared list, which is cleared on entry. Returns false if any field differed, and
-     * otherwise returns the schemaEqual value passed in.
+     * on its column's own list. Returns false if any field differed, and otherwise returns the
+     * schemaEqual value passed in.
      */
     private boolean compareColumns(IChanges parent, boolean schemaEqual, List<IMetadataColumn> columns,
             List<IMetadataColumn> table2columns, List<IChangeDetail> changedetailsForSchema, String status) {
@@ -659,6 +655,7 @@ public class RootOfChangedJob extends AbstractRoot {
         for (int index = 0; index < columns.size(); index++) {
             column = columns.get(index);
             newcolumn = table2columns.get(index);
+            changedetailsForSchema = new ArrayList<IChangeDetail>();
             if (column != null && newcolumn != null) {
                 if (column.getLength() != null) {
                     length = column.getLength();
@@ -718,19 +715,18 @@ public class RootOfChangedJob extends AbstractRoot {
                     parameterName = "length";
                     detail = new ChangeDetail(parent, length, newcolumnlength, parameterName, status);
                     changedetailsForSchema.add(detail);
-                    // The first differing column becomes the parent's only child. After that, any
-                    // child whose name equals the current column label gets the shared detail list
-                    // again, so all columns' details end up on the same list.
+                    // A column's node is added under parent on its first difference; later ones go on
+                    // the column's own detail list.
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -742,13 +738,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -761,13 +757,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -780,13 +776,13 @@ public class RootOfChangedJob extends AbstractRoot {
                         SchemaChanges columnchange = new SchemaChanges(columnlabel);
                         columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                         columnchange.setChangeDetails(changedetailsForSchema);
-                        if (parent.getChildrenChanges().size() > 0) {
+                        if (changedetailsForSchema.size() > 1) {
                             for (IChanges change : parent.getChildrenChanges()) {
                                 if (change.getName().equals(columnchange.getName())) {
                                     change.setChangeDetails(changedetailsForSchema);
                                 }
                             }
-                        } else if (parent.getChildrenChanges().size() == 0) {
+                        } else {
                             parent.addChangesChild(columnchange);
                         }
                         schemaEqual = false;
@@ -799,13 +795,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -817,13 +813,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -835,13 +831,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -853,13 +849,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -871,13 +867,13 @@ public class RootOfChangedJob extends AbstractRoot {
                     SchemaChanges columnchange = new SchemaChanges(columnlabel);
                     columnchange.setStatus(EChangeStatusConstant.MODIFIED.getValue());
                     columnchange.setChangeDetails(changedetailsForSchema);
-                    if (parent.getChildrenChanges().size() > 0) {
+                    if (changedetailsForSchema.size() > 1) {
                         for (IChanges change : parent.getChildrenChanges()) {
                             if (change.getName().equals(columnchange.getName())) {
                                 change.setChangeDetails(changedetailsForSchema);
                             }
                         }
-                    } else if (parent.getChildrenChanges().size() == 0) {
+                    } else {
                         parent.addChangesChild(columnchange);
                     }
                     schemaEqual = false;
@@ -1600,23 +1596,31 @@ public class RootOfChangedJob extends AbstractRoot {
     }
 
     /**
-     * Compares var-table entries by position, up to the longer of the two lists. Missing entries
-     * and null fields compare as "". Example: old [a, b], new [a] → b is compared with "" for
-     * expression, name and type; old [a], new [a, b] → b is reported as added.
+     * Compares var-table entries paired by name, as initOutTableChanges does; names only in the new
+     * version come last. Each differing entry gets its own node and detail list. A missing entry
+     * and null fields compare as "". Example: old [a, b], new [a] → b is reported as deleted, its
+     * expression, name and type compared with ""; old [a], new [a, b] → b is reported as added.
      */
     private boolean initVarTableChanges(List<ExternalMapperTableEntry> oldEntrys,
             List<ExternalMapperTableEntry> newEntrys, List<IChangeDetail> changedetailsForVar, IChanges varChange, String status) {
         changedetailsForVar.clear();
         boolean equal = true;
-        for (int k = 0; k < Math.max(oldEntrys.size(), newEntrys.size()); k++) {
-            ExternalMapperTableEntry oldentry = null;
-            if (oldEntrys.size() > k) {
-                oldentry = oldEntrys.get(k);
-            }
-            ExternalMapperTableEntry newentry = null;
-            if (newEntrys.size() > k) {
-                newentry = newEntrys.get(k);
-            }
+        Map<String, ExternalMapperTableEntry> oldEntriesMap = new LinkedHashMap<String, ExternalMapperTableEntry>();
+        Map<String, ExternalMapperTableEntry> newEntriesMap = new LinkedHashMap<String, ExternalMapperTableEntry>();
+        for (ExternalMapperTableEntry entry : oldEntrys) {
+            oldEntriesMap.put(entry.getName(), entry);
+        }
+        for (ExternalMapperTableEntry entry : newEntrys) {
+            newEntriesMap.put(entry.getName(), entry);
+        }
+        Set<String> names = new LinkedHashSet<String>(oldEntriesMap.keySet());
+        names.addAll(newEntriesMap.keySet());
+        for (String entryName : names) {
+            ExternalMapperTableEntry oldentry = oldEntriesMap.get(entryName);
+            ExternalMapperTableEntry newentry = newEntriesMap.get(entryName);
+            changedetailsForVar = new ArrayList<IChangeDetail>();
+            String entryStatus = oldentry == null ? EChangeStatusConstant.ADDED.getValue()
+                    : newentry == null ? EChangeStatusConstant.DELETED.getValue() : EChangeStatusConstant.MODIFIED.getValue();
             String oldExp = "";
             String oldName = "";
             String oldType = "";
@@ -1657,18 +1661,16 @@ public class RootOfChangedJob extends AbstractRoot {
                 IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, expression, status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
-                expChange.setStatus(oldentry != null ? EChangeStatusConstant.MODIFIED.getValue()
-                        : EChangeStatusConstant.ADDED.getValue());
+                expChange.setStatus(entryStatus);
                 expChange.setChangeDetails(changedetailsForVar);
-                // After the first change, no new child is added. Every existing child gets the
-                // shared detail list, so all differences of the table show under the first
-                // entry.
-                if (varChange.getChildrenChanges().size() > 0) {
+                // The entry's node is added on its first difference; later ones go on its list.
+                if (changedetailsForVar.size() > 1) {
                     for (IChanges ch : varChange.getChildrenChanges()) {
-                        ch.setChangeDetails(changedetailsForVar);
-
+                        if (ch.getName().equals(expChange.getName())) {
+                            ch.setChangeDetails(changedetailsForVar);
+                        }
                     }
-                } else if (varChange.getChildrenChanges().size() == 0) {
+                } else {
                     varChange.addChangesChild(expChange);
                 }
                 equal = false;
@@ -1678,15 +1680,15 @@ public class RootOfChangedJob extends AbstractRoot {
                 IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, name, status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
-                expChange.setStatus(oldentry != null ? EChangeStatusConstant.MODIFIED.getValue()
-                        : EChangeStatusConstant.ADDED.getValue());
+                expChange.setStatus(entryStatus);
                 expChange.setChangeDetails(changedetailsForVar);
-                if (varChange.getChildrenChanges().size() > 0) {
+                if (changedetailsForVar.size() > 1) {
                     for (IChanges ch : varChange.getChildrenChanges()) {
-                        ch.setChangeDetails(changedetailsForVar);
-
+                        if (ch.getName().equals(expChange.getName())) {
+                            ch.setChangeDetails(changedetailsForVar);
+                        }
                     }
-                } else if (varChange.getChildrenChanges().size() == 0) {
+                } else {
                     varChange.addChangesChild(expChange);
                 }
                 equal = false;
@@ -1696,15 +1698,15 @@ public class RootOfChangedJob extends AbstractRoot {
                 IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, type, status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
-                expChange.setStatus(oldentry != null ? EChangeStatusConstant.MODIFIED.getValue()
-                        : EChangeStatusConstant.ADDED.getValue());
+                expChange.setStatus(entryStatus);
                 expChange.setChangeDetails(changedetailsForVar);
-                if (varChange.getChildrenChanges().size() > 0) {
+                if (changedetailsForVar.size() > 1) {
                     for (IChanges ch : varChange.getChildrenChanges()) {
-                        ch.setChangeDetails(changedetailsForVar);
-
+                        if (ch.getName().equals(expChange.getName())) {
+                            ch.setChangeDetails(changedetailsForVar);
+                        }
                     }
-                } else if (varChange.getChildrenChanges().size() == 0) {
+                } else {
                     varChange.addChangesChild(expChange);
                 }
                 equal = false;
@@ -1861,7 +1863,7 @@ public class RootOfChangedJob extends AbstractRoot {
     /**
      * Input tables are matched by name. Matched tables go through handlePropertiesDiff; unmatched
      * ones are marked DELETED or ADDED under the InputTable group, which is attached only to an
-     * entry whose name equals the old node label.
+     * entry whose name equals the old node's unique name.
      */
     private void setInTableChanges(List<ExternalMapperTable> oldInputTables, List<ExternalMapperTable> newInputTables,
             INode findOldNode, List<IChanges> childForNode, IChanges change, String status) {
@@ -1888,7 +1890,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 inChanges.addChangesChild(inChange);
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
-                    if (name.equals(findOldNode.getLabel())) {
+                    if (name.equals(findOldNode.getUniqueName())) {
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(inChanges)) {
                             cur.addChangesChild(inChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1916,7 +1918,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 inChange.setStatus(EChangeStatusConstant.ADDED.getValue());
                 inChanges.addChangesChild(inChange);
                 for (IChanges cur : childForNode) {
-                    if (cur.getName().equals(findOldNode.getLabel())) {
+                    if (cur.getName().equals(findOldNode.getUniqueName())) {
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(inChanges)) {
                             cur.addChangesChild(inChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1960,7 +1962,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 outChanges.addChangesChild(outChange);
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
-                    if (name.equals(findOldNode.getLabel())) {
+                    if (name.equals(findOldNode.getUniqueName())) {
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(outChanges)) {
                             cur.addChangesChild(outChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1989,7 +1991,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 outChanges.addChangesChild(outChange);
                 boolean findComponent = false;
                 for (IChanges cur : childForNode) {
-                    if (cur.getName().equals(findOldNode.getLabel())) {
+                    if (cur.getName().equals(findOldNode.getUniqueName())) {
                         findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(outChanges)) {
                             cur.addChangesChild(outChanges);
@@ -2151,7 +2153,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
-                    if (name.equals(findOldNode.getLabel())) {
+                    if (name.equals(findOldNode.getUniqueName())) {
                         findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(outChanges)) {
                             cur.getChildrenChanges().add(outChanges);
@@ -2255,7 +2257,7 @@ public class RootOfChangedJob extends AbstractRoot {
                         boolean findComponent = false;
                         for (IChanges cur : childForNode) {
                             String name = cur.getName();
-                            if (name.equals(findOldNode.getLabel())) {
+                            if (name.equals(findOldNode.getUniqueName())) {
                                 findComponent = true;
                                 if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(varChanges)) {
                                     cur.getChildrenChanges().add(varChanges);
@@ -2291,7 +2293,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 varChanges.addChangesChild(varChange);
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
-                    if (name.equals(findOldNode.getLabel())) {
+                    if (name.equals(findOldNode.getUniqueName())) {
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(varChanges)) {
                             cur.addChangesChild(varChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -2319,7 +2321,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 varChange.setStatus(EChangeStatusConstant.ADDED.getValue());
                 varChanges.addChangesChild(varChange);
                 for (IChanges cur : childForNode) {
-                    if (cur.getName().equals(findOldNode.getLabel())) {
+                    if (cur.getName().equals(findOldNode.getUniqueName())) {
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(varChanges)) {
                             cur.addChangesChild(varChanges);
                         } else if (cur.getChildrenChanges() == null) {

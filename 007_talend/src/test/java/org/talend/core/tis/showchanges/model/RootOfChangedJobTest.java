@@ -136,6 +136,40 @@ public class RootOfChangedJobTest {
     }
 
     @Test
+    void severalChangesOfOneComponentShowOnceUnderIt() throws Exception {
+        String old = example("0.3").replace("value=\"tMap_1\" field=\"TEXT\"/>",
+                "value=\"tMap_1\" field=\"TEXT\"/>\n    <elementParameter name=\"LABEL\" value=\"mapper\" field=\"TEXT\"/>");
+        String changed = old.replaceFirst("(\"mapper\" field=\"TEXT\"/>\n.*)true", "$1false")
+                .replaceFirst("(<metadata name=\"out1\"(.*\n){2}.*)64", "$1100")
+                .replaceAll("(outputTables name=\"out.\" sizeState=\")INTERMEDIATE", "$1MINIMIZED");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      Parameters[modified] | ACTIVATE: true > false\n"
+                + "      Schemas[modified]\n"
+                + "        out1[modified]\n"
+                + "          name[modified] | length: 64 > 100\n"
+                + "      OutputTable[modified]\n"
+                + "        out1[modified]\n"
+                + "          Properties[modified] | SizeState: INTERMEDIATE > MINIMIZED\n"
+                + "        out2[modified]\n"
+                + "          Properties[modified] | SizeState: INTERMEDIATE > MINIMIZED\n"
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void eachChangedColumnShowsWithItsOwnValues() throws Exception {
+        String old = example("0.3");
+        String changed = old.replaceFirst("(<metadata name=\"tFileOutputDelimited_1\".*\n.*)10(.*\n.*)64", "$112$280");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tFileOutputDelimited_1[modified]\n"
+                + "      Schemas[modified]\n"
+                + "        tFileOutputDelimited_1[modified]\n"
+                + "          id[modified] | length: 10 > 12\n"
+                + "          name[modified] | length: 64 > 80\n"
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
     void aTriggerConnectionIsCompared() throws Exception {
         String old = example("0.3");
         String changed = old.replace("  <parameters>", "  <connection source=\"tRowGenerator_1\" target=\"tFileOutputDelimited_1\" "
@@ -186,5 +220,22 @@ public class RootOfChangedJobTest {
                 + "        Var[modified]\n"
                 + "          upper_name[modified] | Expression: row1.name.toUpperCase() > row1.name.trim()\n"
                 + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void varEntriesArePairedByNameEachWithItsOwnChanges() throws Exception {
+        String old = example("0.3");
+        String vars = "load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      VarsTable[modified]\n"
+                + "        Var[modified]\n";
+        assertEquals(vars + "          upper_name[modified] | Expression: row1.name.toUpperCase() > row1.name.toLowerCase()\n"
+                + "          name_length[modified] | Type: id_Integer > id_Long\n"
+                + "  Connectors[null]\n", changes(old, old.replace("toUpperCase", "toLowerCase")
+                        .replace("length()\" type=\"id_Integer", "length()\" type=\"id_Long")));
+        assertEquals(vars + "          upper_name[deleted] | Expression: row1.name.toUpperCase() >  | Name: upper_name >  "
+                + "| Type: id_String > \n"
+                + "  Connectors[null]\n", dump(compare(dir.resolve("deleted"), "0.1", "0.2", old,
+                        old.replaceFirst(" *<mapperTableEntries name=\"upper_name\".*\n", "")), ""));
     }
 }
