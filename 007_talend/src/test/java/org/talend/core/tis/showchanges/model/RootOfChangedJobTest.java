@@ -46,8 +46,8 @@ public class RootOfChangedJobTest {
         return dump(compare(dir, "0.1", "0.2", oldText, newText), "");
     }
 
-    private static String example() throws Exception {
-        return Files.readString(Path.of("example/DEMO/process/load_customers_0.1.item"));
+    private static String example(String version) throws Exception {
+        return Files.readString(Path.of("example/DEMO/process/load_customers_" + version + ".item"));
     }
 
     /** One line a change, name[status], with its details (name: old > new), its children indented. */
@@ -112,12 +112,12 @@ public class RootOfChangedJobTest {
     @Test
     void equalVersionsShowNoChange() throws Exception {
         assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n  Connectors[null]\n",
-                changes(example(), example()));
+                changes(example("0.1"), example("0.1")));
     }
 
     @Test
     void columnsAreComparedFieldByFieldOrByLabelWhenTheirNumberChanged() throws Exception {
-        String old = example();
+        String old = example("0.1");
         String changed = old.replaceFirst("(<column name=\"name\" type=\"id_String\" length=\"64\" nullable=\"true\" originalDbColumnName=\"name\"/>)",
                         "$1\n      <column name=\"email\" type=\"id_String\" length=\"128\" comment=\"address\"/>")
                 .replaceFirst("(<metadata name=\"tLogRow_1\" connector=\"FLOW\">\n.*\n)      <column name=\"name\" type=\"id_String\" length=\"64\"",
@@ -136,8 +136,53 @@ public class RootOfChangedJobTest {
     }
 
     @Test
+    void severalChangesOfOneComponentShowOnceUnderIt() throws Exception {
+        String old = example("0.3").replace("value=\"tMap_1\" field=\"TEXT\"/>",
+                "value=\"tMap_1\" field=\"TEXT\"/>\n    <elementParameter name=\"LABEL\" value=\"mapper\" field=\"TEXT\"/>");
+        String changed = old.replaceFirst("(\"mapper\" field=\"TEXT\"/>\n.*)true", "$1false")
+                .replaceFirst("(<metadata name=\"out1\"(.*\n){2}.*)64", "$1100")
+                .replaceAll("(outputTables name=\"out.\" sizeState=\")INTERMEDIATE", "$1MINIMIZED");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      Parameters[modified] | ACTIVATE: true > false\n"
+                + "      Schemas[modified]\n"
+                + "        out1[modified]\n"
+                + "          name[modified] | length: 64 > 100\n"
+                + "      OutputTable[modified]\n"
+                + "        out1[modified]\n"
+                + "          Properties[modified] | SizeState: INTERMEDIATE > MINIMIZED\n"
+                + "        out2[modified]\n"
+                + "          Properties[modified] | SizeState: INTERMEDIATE > MINIMIZED\n"
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void eachChangedColumnShowsWithItsOwnValues() throws Exception {
+        String old = example("0.3");
+        String changed = old.replaceFirst("(<metadata name=\"tFileOutputDelimited_1\".*\n.*)10(.*\n.*)64", "$112$280");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tFileOutputDelimited_1[modified]\n"
+                + "      Schemas[modified]\n"
+                + "        tFileOutputDelimited_1[modified]\n"
+                + "          id[modified] | length: 10 > 12\n"
+                + "          name[modified] | length: 64 > 80\n"
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void aTriggerConnectionIsCompared() throws Exception {
+        String old = example("0.3");
+        String changed = old.replace("  <parameters>", "  <connection source=\"tRowGenerator_1\" target=\"tFileOutputDelimited_1\" "
+                + "connectorName=\"SUBJOB_OK\" label=\"OnSubjobOk1\"/>\n  <parameters>");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n  Connectors[null]\n"
+                + "    OnSubjobOk1[added]\n"
+                + "      Source & Target[null] | Source:  > tRowGenerator_1 | Target:  > tFileOutputDelimited_1\n"
+                + "      Parameters[null]\n", changes(old, changed));
+    }
+
+    @Test
     void connectionsAreMatchedByNameAndParallelOnesBySourceAndTargetToo() throws Exception {
-        String old = example().replace("label=\"out1\"/>", "label=\"out1\">\n    <elementParameter name=\"MONITOR_CONNECTION\" "
+        String old = example("0.1").replace("label=\"out1\"/>", "label=\"out1\">\n    <elementParameter name=\"MONITOR_CONNECTION\" "
                 + "value=\"false\" field=\"CHECK\"/>\n  </connection>").replace("connectorName=\"FLOW\" label=\"row1\"",
                         "connectorName=\"PARALLELIZE\" label=\"row1\"");
         String changed = old.replace("target=\"tLogRow_1\"", "target=\"tJava_1\"").replace("\"false\" field=\"CHECK\"/>\n  </connection>",
@@ -155,7 +200,7 @@ public class RootOfChangedJobTest {
 
     @Test
     void tMapTablesAreComparedByNameThenByPropertiesAndEntries() throws Exception {
-        String old = example();
+        String old = example("0.1");
         String changed = old.replace("lookupMode=\"LOAD_ONCE\"", "lookupMode=\"RELOAD\"")
                 .replace("<mapperTableEntries name=\"name\" expression=\"Var.upper_name\" type=\"id_String\"/>",
                         "<mapperTableEntries name=\"name\" expression=\"row1.name\" type=\"id_String\"/>\n"
@@ -175,5 +220,22 @@ public class RootOfChangedJobTest {
                 + "        Var[modified]\n"
                 + "          upper_name[modified] | Expression: row1.name.toUpperCase() > row1.name.trim()\n"
                 + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void varEntriesArePairedByNameEachWithItsOwnChanges() throws Exception {
+        String old = example("0.3");
+        String vars = "load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      VarsTable[modified]\n"
+                + "        Var[modified]\n";
+        assertEquals(vars + "          upper_name[modified] | Expression: row1.name.toUpperCase() > row1.name.toLowerCase()\n"
+                + "          name_length[modified] | Type: id_Integer > id_Long\n"
+                + "  Connectors[null]\n", changes(old, old.replace("toUpperCase", "toLowerCase")
+                        .replace("length()\" type=\"id_Integer", "length()\" type=\"id_Long")));
+        assertEquals(vars + "          upper_name[deleted] | Expression: row1.name.toUpperCase() >  | Name: upper_name >  "
+                + "| Type: id_String > \n"
+                + "  Connectors[null]\n", dump(compare(dir.resolve("deleted"), "0.1", "0.2", old,
+                        old.replaceFirst(" *<mapperTableEntries name=\"upper_name\".*\n", "")), ""));
     }
 }
