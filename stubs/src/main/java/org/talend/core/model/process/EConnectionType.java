@@ -1,4 +1,5 @@
 // Stand-in for the host's kinds of connections, each known in a job's file by its connector name.
+// A component's own output connector (FILTER, UNIQUE, ...) names no kind here and opens as the main flow.
 package org.talend.core.model.process;
 
 public enum EConnectionType {
@@ -30,6 +31,6 @@ public enum EConnectionType {
                 return type;
             }
         }
-        throw new IllegalArgumentException("no connection type " + name); //$NON-NLS-1$
+        return FLOW_MAIN;
     }
 }

@@ -632,30 +632,29 @@ public class RootOfChangedJob extends AbstractRoot {
         IChangeDetail detail = null;
         IMetadataColumn column;
         IMetadataColumn newcolumn;
-        // These locals are set once before the loop. A null field keeps the value from the
-        // previous column, or the initial 0 or "" for the first column.
-        int length = 0;
-        int precision = 0;
-        int newcolumnlength = 0;
-        int newcolumnprecision = 0;
-        String comment = "";
-        String dft = "";
-        String columnlabel = "";
-        String original = "";
-        String pattern = "";
-        String talendtype = "";
-        String type = "";
-        String newcomment = "";
-        String newdft = "";
-        String newcolumnlabel = "";
-        String neworiginal = "";
-        String newpattern = "";
-        String newtalendtype = "";
-        String newtype = "";
         for (int index = 0; index < columns.size(); index++) {
             column = columns.get(index);
             newcolumn = table2columns.get(index);
             changedetailsForSchema = new ArrayList<IChangeDetail>();
+            // Each column's fields start from 0 or ""; a null field keeps that value.
+            int length = 0;
+            int precision = 0;
+            int newcolumnlength = 0;
+            int newcolumnprecision = 0;
+            String comment = "";
+            String dft = "";
+            String columnlabel = "";
+            String original = "";
+            String pattern = "";
+            String talendtype = "";
+            String type = "";
+            String newcomment = "";
+            String newdft = "";
+            String newcolumnlabel = "";
+            String neworiginal = "";
+            String newpattern = "";
+            String newtalendtype = "";
+            String newtype = "";
             if (column != null && newcolumn != null) {
                 if (column.getLength() != null) {
                     length = column.getLength();

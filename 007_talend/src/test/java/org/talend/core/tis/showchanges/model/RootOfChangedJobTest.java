@@ -167,6 +167,16 @@ public class RootOfChangedJobTest {
                 + "          id[modified] | length: 10 > 12\n"
                 + "          name[modified] | length: 64 > 80\n"
                 + "  Connectors[null]\n", changes(old, changed));
+        // a field absent from both versions of the next column does not take the changed column's values
+        old = example("0.3").replaceFirst("(<metadata name=\"tFileOutputDelimited_1\".*\n.*key=\"true\")",
+                "$1 comment=\"customer number\"");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tFileOutputDelimited_1[modified]\n"
+                + "      Schemas[modified]\n"
+                + "        tFileOutputDelimited_1[modified]\n"
+                + "          id[modified] | comment: customer number > customer id\n"
+                + "  Connectors[null]\n",
+                dump(compare(dir.resolve("next"), "0.1", "0.2", old, old.replace("customer number", "customer id")), ""));
     }
 
     @Test
