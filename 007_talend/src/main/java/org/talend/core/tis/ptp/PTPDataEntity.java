@@ -23,9 +23,8 @@ public class PTPDataEntity {
     String dataContentType;
 
     /**
-     * Set by buildPTPData as a string with a literal 'Z' suffix, for example
-     * "2024-01-05T10:15:30.123Z". The format is applied in the JVM default time zone, so the value
-     * is not always UTC.
+     * Set by buildPTPData as a UTC time string with a literal 'Z' suffix, for example
+     * "2024-01-05T10:15:30.123Z".
      */
     @JsonProperty(value = "time")
     String time;

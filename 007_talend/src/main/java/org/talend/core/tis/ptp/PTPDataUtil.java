@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.apache.avro.Schema;
@@ -132,7 +133,9 @@ public class PTPDataUtil {
             throw new Exception("Can't match data center");
         }
         dataEntity.setOrgTalendDC(orgTalendDC);
-        dataEntity.setTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(new Date()));
+        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        dataEntity.setTime(timeFormat.format(new Date()));
         dataEntity.setStudioVersion(VersionUtils.getInternalMajorVersion());
         IInstalledPatchService installedPatchService = IInstalledPatchService.get();
         if (installedPatchService != null) {

@@ -188,6 +188,7 @@ public class DetectCVEService implements IDetectCVEService {
 			}
 		} catch (Exception e) {
 			ExceptionHandler.process(e);
+			throw new RuntimeException(e);
 		} finally {
 			if (is != null) {
 				try {
@@ -731,7 +732,7 @@ public class DetectCVEService implements IDetectCVEService {
 				// debug only
 				ExceptionHandler.logDebug("node: " + node.getElementName() + ",comp: "
 						+ (comp == null ? "" : comp.getName()) + ", pallete type: "
-						+ (comp == null ? "" : comp.getPaletteType()) + ", isloaded: " + comp.isLoaded());
+						+ (comp == null ? "" : comp.getPaletteType()) + ", isloaded: " + (comp == null ? "" : comp.isLoaded()));
 
 				List<ModuleNeeded> modulesLoadedInTable = new ArrayList<ModuleNeeded>();
 				for (Iterator<?> iter = node.getElementParameters().iterator(); iter.hasNext();) {
@@ -758,7 +759,7 @@ public class DetectCVEService implements IDetectCVEService {
 				}
 
 				Set<ModuleNeeded> mods = JavaProcessUtil.getNeededModules(node, 1);
-				ExceptionHandler.logDebug("node: " + node.getComponent().getDisplayName() + ", mods: " + mods.toString());
+				ExceptionHandler.logDebug("node: " + compName + ", mods: " + mods.toString());
 				for (ModuleNeeded mod : mods) {
 					GAV gav = GAV.parseFromURI(mod.getMavenUri());
 
@@ -783,7 +784,7 @@ public class DetectCVEService implements IDetectCVEService {
 				modulesLoadedInTable.forEach(m -> {
 					GAV gav = GAV.parseFromURI(m.getMavenUri());
 					for (CVEDataItem cdi : cveDataItems) {
-						if (matchFixedJars(cdi.getCveData(), gav, compName, comp.getPaletteType(),
+						if (comp != null && matchFixedJars(cdi.getCveData(), gav, compName, comp.getPaletteType(),
 								m.getDynamicDistributionVersion())) {
 							cdi.getCveData().getBaseJar().setLoadedByTalend(false);
 							LOGGER.info("refined module base gav: " + cdi.getCveData().getBaseJar().getGav()
@@ -803,7 +804,7 @@ public class DetectCVEService implements IDetectCVEService {
 				}
 
 				// find those cveDataItem that has loaded by tLibraryLoad
-				if (StringUtils.equals(comp.getName(), COMPONENT_LOAD_LIBRARY)) {
+				if (comp != null && StringUtils.equals(comp.getName(), COMPONENT_LOAD_LIBRARY)) {
 					for (ModuleNeeded mod : mods) {
 						GAV gav = GAV.parseFromURI(mod.getMavenUri());
 						for (CVEDataItem cdi : cveDataItems) {
@@ -933,13 +934,15 @@ public class DetectCVEService implements IDetectCVEService {
 		}
 		if (jobProcess != null) {
 			// Subjobs are collected first and the main job is added last. Each process is analysed
-			// on its own and shares the same output set.
+			// and cached on its own set, which is then added to the output set.
 			JavaProcessUtil.getSubJobs(allJobProcesses, jobProcess, searchedProcessIds, 2);
 			allJobProcesses.add(jobProcess);
 		}
 
 		for (IProcess process : allJobProcesses) {
-			collectCVEDataItems(datas, cveDataItems, process, item);
+			Set<CVEDataItem> processCVEDataItems = new HashSet<CVEDataItem>();
+			collectCVEDataItems(datas, processCVEDataItems, process, item);
+			cveDataItems.addAll(processCVEDataItems);
 		}
 	}
 
