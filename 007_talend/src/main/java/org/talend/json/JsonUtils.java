@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 public class JsonUtils {
@@ -23,7 +24,7 @@ public class JsonUtils {
 
         try {
             String fileContent = "";
-            br = new BufferedReader(new InputStreamReader(stream));
+            br = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8));
             String line;
 
             // Line breaks are dropped, so the text is joined with no separator; JSON parsing

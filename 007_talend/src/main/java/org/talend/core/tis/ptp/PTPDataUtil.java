@@ -156,6 +156,9 @@ public class PTPDataUtil {
         // Can return null when the schema cannot be read, or when an IOException is logged while
         // the JSON does not fit the schema.
         byte[] avroData = convertPTPDataJsonToAvro(jsonData);
+        if (avroData == null) {
+            throw new Exception("Can't convert PTP data to Avro");
+        }
         byte[] encodeBase64 = Base64.encodeBase64(avroData);
 
         PTPPayloadEntity payloadEntity = new PTPPayloadEntity();

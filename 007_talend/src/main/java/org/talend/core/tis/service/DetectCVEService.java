@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -379,7 +380,7 @@ public class DetectCVEService implements IDetectCVEService {
 
 		// The header row is written again on every call, and old rows are re-printed below the new
 		// ones.
-		try (final CSVPrinter printer = new CSVPrinter(new FileWriter(reportFile), format)) {
+		try (final CSVPrinter printer = new CSVPrinter(new FileWriter(reportFile, Charset.forName("UTF-8")), format)) {
 
 			for (ImpactedItem idi : impactedItems) {
 				List<Object[]> records = getReportRecords(idi);
@@ -387,7 +388,7 @@ public class DetectCVEService implements IDetectCVEService {
 					try {
 						printer.printRecord(r);
 					} catch (IOException e) {
-						ExceptionHandler.process(e);
+						throw new UncheckedIOException(e);
 					}
 				});
 				LOGGER.info("wrote report records, number of records: " + records.size());
@@ -398,7 +399,7 @@ public class DetectCVEService implements IDetectCVEService {
 					try {
 						printer.printRecord(r);
 					} catch (IOException e) {
-						ExceptionHandler.process(e);
+						throw new UncheckedIOException(e);
 					}
 				});
 				LOGGER.info("wrote existing records, number of records: " + existingRecords.size());
@@ -407,6 +408,7 @@ public class DetectCVEService implements IDetectCVEService {
 			LOGGER.info("CVE report is persisted to file: " + reportFile);
 		} catch (Exception e) {
 			ExceptionHandler.process(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -423,8 +425,7 @@ public class DetectCVEService implements IDetectCVEService {
 		final CSVFormat format = CSVFormat.Builder.create().setHeader(CVE_REPORT_HEADERS).setSkipHeaderRecord(true)
 				.build();
 
-		try {
-			CSVParser parser = CSVParser.parse(reportFile, Charset.forName("UTF-8"), format);
+		try (CSVParser parser = CSVParser.parse(reportFile, Charset.forName("UTF-8"), format)) {
 			List<CSVRecord> records = parser.getRecords();
 			LOGGER.info("loaded report records, number of records: " + records.size());
 			return records;

@@ -36,8 +36,8 @@ public class TemplateCheckService implements ITemplateCheckService {
 
     /**
      * Keyed by bundle symbolic name; values are template paths relative to the bundle root. The
-     * static map is shared by all instances and is not synchronized, although addTemplate can
-     * write to it while the background validation thread iterates over it.
+     * static map is shared by all instances; addTemplate writes to it under its lock, and the
+     * background validation thread iterates over a copy taken under the same lock.
      */
     private static final Map<String, Set<String>> TEMPLATE_MAP = new HashMap<>();
 
@@ -66,12 +66,14 @@ public class TemplateCheckService implements ITemplateCheckService {
     }
 
     public void addTemplate(String bundle, String templatePath) {
-        Set<String> templatePaths = TEMPLATE_MAP.get(bundle);
-        if (templatePaths == null) {
-            templatePaths = new HashSet<>();
-            TEMPLATE_MAP.put(bundle, templatePaths);
+        synchronized (TEMPLATE_MAP) {
+            Set<String> templatePaths = TEMPLATE_MAP.get(bundle);
+            if (templatePaths == null) {
+                templatePaths = new HashSet<>();
+                TEMPLATE_MAP.put(bundle, templatePaths);
+            }
+            templatePaths.add(templatePath);
         }
-        templatePaths.add(templatePath);
         ExceptionHandler.logDebug(
                 "addTemplate, size of TEMPLATE_MAP: " + TEMPLATE_MAP.size() + " for bundle: " + bundle + ", templatePath: "
                         + templatePath);
@@ -231,8 +233,12 @@ public class TemplateCheckService implements ITemplateCheckService {
      */
     public void validateAddedTemplates() {
         Thread t = new Thread(() -> {
+            Map<String, Set<String>> templateMap = new HashMap<>();
+            synchronized (TEMPLATE_MAP) {
+                TEMPLATE_MAP.forEach((bundle, templatePaths) -> templateMap.put(bundle, new HashSet<>(templatePaths)));
+            }
             ExceptionHandler.logDebug("validateAddedTemplates, size of TEMPLATE_MAP: " + TEMPLATE_MAP.size());
-            for (Map.Entry<String, Set<String>> entry : TEMPLATE_MAP.entrySet()) {
+            for (Map.Entry<String, Set<String>> entry : templateMap.entrySet()) {
                 Bundle osgiBundle = Platform.getBundle(entry.getKey());
                 if (osgiBundle == null) {
                     ExceptionHandler.logDebug("validateAddedTemplates, skip validation, can not load bundle: " + entry.getKey());
