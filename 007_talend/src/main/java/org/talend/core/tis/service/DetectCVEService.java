@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -188,6 +189,7 @@ public class DetectCVEService implements IDetectCVEService {
 			}
 		} catch (Exception e) {
 			ExceptionHandler.process(e);
+			throw new RuntimeException(e);
 		} finally {
 			if (is != null) {
 				try {
@@ -378,7 +380,7 @@ public class DetectCVEService implements IDetectCVEService {
 
 		// The header row is written again on every call, and old rows are re-printed below the new
 		// ones.
-		try (final CSVPrinter printer = new CSVPrinter(new FileWriter(reportFile), format)) {
+		try (final CSVPrinter printer = new CSVPrinter(new FileWriter(reportFile, Charset.forName("UTF-8")), format)) {
 
 			for (ImpactedItem idi : impactedItems) {
 				List<Object[]> records = getReportRecords(idi);
@@ -386,7 +388,7 @@ public class DetectCVEService implements IDetectCVEService {
 					try {
 						printer.printRecord(r);
 					} catch (IOException e) {
-						ExceptionHandler.process(e);
+						throw new UncheckedIOException(e);
 					}
 				});
 				LOGGER.info("wrote report records, number of records: " + records.size());
@@ -397,7 +399,7 @@ public class DetectCVEService implements IDetectCVEService {
 					try {
 						printer.printRecord(r);
 					} catch (IOException e) {
-						ExceptionHandler.process(e);
+						throw new UncheckedIOException(e);
 					}
 				});
 				LOGGER.info("wrote existing records, number of records: " + existingRecords.size());
@@ -406,6 +408,7 @@ public class DetectCVEService implements IDetectCVEService {
 			LOGGER.info("CVE report is persisted to file: " + reportFile);
 		} catch (Exception e) {
 			ExceptionHandler.process(e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -422,8 +425,7 @@ public class DetectCVEService implements IDetectCVEService {
 		final CSVFormat format = CSVFormat.Builder.create().setHeader(CVE_REPORT_HEADERS).setSkipHeaderRecord(true)
 				.build();
 
-		try {
-			CSVParser parser = CSVParser.parse(reportFile, Charset.forName("UTF-8"), format);
+		try (CSVParser parser = CSVParser.parse(reportFile, Charset.forName("UTF-8"), format)) {
 			List<CSVRecord> records = parser.getRecords();
 			LOGGER.info("loaded report records, number of records: " + records.size());
 			return records;
@@ -731,7 +733,7 @@ public class DetectCVEService implements IDetectCVEService {
 				// debug only
 				ExceptionHandler.logDebug("node: " + node.getElementName() + ",comp: "
 						+ (comp == null ? "" : comp.getName()) + ", pallete type: "
-						+ (comp == null ? "" : comp.getPaletteType()) + ", isloaded: " + comp.isLoaded());
+						+ (comp == null ? "" : comp.getPaletteType()) + ", isloaded: " + (comp == null ? "" : comp.isLoaded()));
 
 				List<ModuleNeeded> modulesLoadedInTable = new ArrayList<ModuleNeeded>();
 				for (Iterator<?> iter = node.getElementParameters().iterator(); iter.hasNext();) {
@@ -758,7 +760,7 @@ public class DetectCVEService implements IDetectCVEService {
 				}
 
 				Set<ModuleNeeded> mods = JavaProcessUtil.getNeededModules(node, 1);
-				ExceptionHandler.logDebug("node: " + node.getComponent().getDisplayName() + ", mods: " + mods.toString());
+				ExceptionHandler.logDebug("node: " + compName + ", mods: " + mods.toString());
 				for (ModuleNeeded mod : mods) {
 					GAV gav = GAV.parseFromURI(mod.getMavenUri());
 
@@ -783,7 +785,7 @@ public class DetectCVEService implements IDetectCVEService {
 				modulesLoadedInTable.forEach(m -> {
 					GAV gav = GAV.parseFromURI(m.getMavenUri());
 					for (CVEDataItem cdi : cveDataItems) {
-						if (matchFixedJars(cdi.getCveData(), gav, compName, comp.getPaletteType(),
+						if (comp != null && matchFixedJars(cdi.getCveData(), gav, compName, comp.getPaletteType(),
 								m.getDynamicDistributionVersion())) {
 							cdi.getCveData().getBaseJar().setLoadedByTalend(false);
 							LOGGER.info("refined module base gav: " + cdi.getCveData().getBaseJar().getGav()
@@ -803,7 +805,7 @@ public class DetectCVEService implements IDetectCVEService {
 				}
 
 				// find those cveDataItem that has loaded by tLibraryLoad
-				if (StringUtils.equals(comp.getName(), COMPONENT_LOAD_LIBRARY)) {
+				if (comp != null && StringUtils.equals(comp.getName(), COMPONENT_LOAD_LIBRARY)) {
 					for (ModuleNeeded mod : mods) {
 						GAV gav = GAV.parseFromURI(mod.getMavenUri());
 						for (CVEDataItem cdi : cveDataItems) {
@@ -933,13 +935,15 @@ public class DetectCVEService implements IDetectCVEService {
 		}
 		if (jobProcess != null) {
 			// Subjobs are collected first and the main job is added last. Each process is analysed
-			// on its own and shares the same output set.
+			// and cached on its own set, which is then added to the output set.
 			JavaProcessUtil.getSubJobs(allJobProcesses, jobProcess, searchedProcessIds, 2);
 			allJobProcesses.add(jobProcess);
 		}
 
 		for (IProcess process : allJobProcesses) {
-			collectCVEDataItems(datas, cveDataItems, process, item);
+			Set<CVEDataItem> processCVEDataItems = new HashSet<CVEDataItem>();
+			collectCVEDataItems(datas, processCVEDataItems, process, item);
+			cveDataItems.addAll(processCVEDataItems);
 		}
 	}
 
