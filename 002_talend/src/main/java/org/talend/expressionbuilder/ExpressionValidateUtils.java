@@ -11,6 +11,7 @@ import org.eclipse.jdt.core.dom.ASTVisitor;
 import org.eclipse.jdt.core.dom.CompilationUnit;
 import org.eclipse.jdt.core.dom.FieldAccess;
 import org.eclipse.jdt.core.dom.MethodInvocation;
+import org.eclipse.jdt.core.dom.Name;
 import org.eclipse.jdt.core.dom.QualifiedName;
 
 public class ExpressionValidateUtils {
@@ -69,11 +70,15 @@ public class ExpressionValidateUtils {
 				}
 
 				boolean hasQualifier = node.getExpression() != null;
-				// check called function, should be like stringHandling.CAPITALIZE(xxx)
+				// check called function, should be like stringHandling.CAPITALIZE(xxx), or a method of a dataset
+				// variable or of its column like row1.name.length(); a method of another call's result is not allowed
 				if (hasQualifier) {
 					String qualifierExpression = node.getExpression().toString();
 					String objectName = getObjectName(qualifierExpression);
-					if (isAllowedQualifiedTargetOrExpression(qualifierExpression, variableList, allowedStaticClassNames)) {
+					if (allowedStaticClassNames != null && allowedStaticClassNames.contains(qualifierExpression)
+							? isAllowedRoutineFunction(methodName, node.arguments().size(), routineFunctions)
+							: node.getExpression() instanceof Name
+									&& isAllowedQualifiedTargetOrExpression(qualifierExpression, variableList, allowedStaticClassNames)) {
 						return true;
 					}
 					String disallowedCall = methodName + " on unknown object " + objectName;

@@ -45,6 +45,13 @@ class ExpressionValidateUtilsTest {
     }
 
     @Test
+    void qualifiedCallsOutsideTheRoutinesOrOnAnotherCallsResultAreReported() {
+        assertTrue(validate("StringHandling.DOWNCASE(row1.name) + row1.name.trim().length()"));
+        assertEquals(List.of("DOWNCASE on unknown object StringHandling", "length on unknown object row1"), disallowed);
+        assertEquals(List.of("Disallowed function calls: " + String.join(", ", disallowed)), errors);
+    }
+
+    @Test
     void syntaxErrorsAreCollectedAndBlankExpressionsRefused() {
         List<String> syntax = new ArrayList<>();
         assertTrue(ExpressionValidateUtils.validateSyntax("row1.name +", syntax));
