@@ -33,6 +33,7 @@ import java.util.Set;
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.maven.artifact.versioning.ComparableVersion;
 import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugin.MojoFailureException;
 import org.apache.maven.plugin.logging.Log;
@@ -227,7 +228,7 @@ public class P2Installer {
 
     /**
      * Downloads patch.properties from every prepared patch into a fresh temp folder and returns
-     * the highest product.version by plain string comparison, so "7.10" sorts below "7.9"; patches
+     * the highest product.version by version comparison, so "7.10" sorts above "7.9"; patches
      * without the key are ignored once a version has been found.
      */
     private String getLatestPatchVersion() throws Exception {
@@ -250,13 +251,14 @@ public class P2Installer {
                     props.load(reader);
                     version = props.getProperty("product.version", null);
                 }
+                FileUtils.deleteQuietly(tmpFolder.toFile());
                 // The first version read, even null, seeds latestVersion; a blank value lets the
                 // next patch replace it.
                 if (StringUtils.isBlank(latestVersion)) {
                     latestVersion = version;
                 } else {
                     if (latestVersion != null && version != null) {
-                        if (latestVersion.compareTo(version) < 0) {
+                        if (new ComparableVersion(latestVersion).compareTo(new ComparableVersion(version)) < 0) {
                             latestVersion = version;
                         }
                     }
@@ -360,6 +362,10 @@ public class P2Installer {
             return;
         }
 
+        // Cleaning happens before the command is built, so the patch zips that getRepositories
+        // unpacks under productPath/p2patches are not wiped.
+        cleanInstallation();
+
         List<String> commandList = new ArrayList<String>();
         String classpath = StringUtils.stripEnd(p2InstallerPath, "/")
                 + "/plugins/org.eclipse.equinox.launcher_1.6.200.v20210416-2027.jar";
@@ -399,11 +405,6 @@ public class P2Installer {
         commandList.add("-p2.ws");
         commandList.add(this.platform.getWs());
 
-        // Cleaning happens after the command is built but before it runs, so getInstallableIUs and
-        // getRepositories have already prepared patches; patch zips unpacked under
-        // productPath/p2patches are wiped here when cleaning is required.
-        cleanInstallation();
-
         mvnLogger.debug("Executing command:" + StringUtils.join(commandList, " "));
 
         errorFlow = new StringBuilder();
@@ -415,9 +416,10 @@ public class P2Installer {
         // buffer while waitFor is pending.
         new StreamGobbler(process.getInputStream(), "INFO").start();
         new StreamGobbler(process.getErrorStream(), "ERROR").start();
-        // The exit code of the director is not checked, so a failed install still logs "finished";
-        // errors only appear as ERROR lines and in errorFlow.
-        process.waitFor();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            throw new MojoFailureException("CommandLine installation failed, exit code: " + exitCode);
+        }
 
         mvnLogger.info("CommandLine installation finished.");
     }
@@ -596,13 +598,16 @@ public class P2Installer {
                     FilesUtils.unzip(patchZipFile.getCanonicalPath(), unzippedPath);
                 }
                 preparedPatchPathMap.put(source, unzippedPath);
+                if (source.startsWith("http")) {
+                    FileUtils.deleteQuietly(patchZipFile.getParentFile());
+                }
             }
         }
     }
 
     /**
      * Runs after the director, so config.ini normally exists; a read failure is only logged and
-     * the file is then rewritten with just the Nexus keys.
+     * the file is left as it is.
      */
     private void setupComponentNexusProperties() {
         if (StringUtils.isNotBlank(this.compNexusUrl)) {
@@ -614,6 +619,7 @@ public class P2Installer {
                 properties.load(reader);
             } catch (IOException e) {
                 mvnLogger.error(e);
+                return;
             }
 
             // Properties.setProperty rejects null values, so every Nexus setting must be present

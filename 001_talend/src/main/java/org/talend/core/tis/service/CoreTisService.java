@@ -440,7 +440,7 @@ public class CoreTisService implements ICoreTisService {
             Map<Object, Object> options = new HashMap<>();
             options.put(XMLResource.OPTION_XML_MAP, xmlMap);
             String path;
-            if (destDir.indexOf(".") != -1) { //$NON-NLS-1$
+            if (new File(destDir).getName().indexOf(".") > 0) { //$NON-NLS-1$
                 path = destDir;
             } else {
                 path = destDir + File.separator + uri.trimFileExtension().appendFileExtension("xml").lastSegment(); //$NON-NLS-1$
@@ -452,8 +452,9 @@ public class CoreTisService implements ICoreTisService {
             if (!tempfile.exists()) {
                 tempfile.createNewFile();
             }
-            FileOutputStream outStream = new FileOutputStream(tempfile);
-            resource.save(outStream, options);
+            try (FileOutputStream outStream = new FileOutputStream(tempfile)) {
+                resource.save(outStream, options);
+            }
         } catch (Exception exception) {
             ExceptionHandler.process(exception);
         }
@@ -725,6 +726,7 @@ public class CoreTisService implements ICoreTisService {
             osgiBundles = config.getProperty("osgi.bundles", "");
         }
         String osgiBundlesBak = null;
+        config = new Properties();
         try (InputStream in = new FileInputStream(tempConfigFile);) {
             config.load(in);
             osgiBundlesBak = config.getProperty("osgi.bundles", "");
@@ -794,7 +796,9 @@ public class CoreTisService implements ICoreTisService {
 
     private Map<String, String> getBundleInfos(File configFile, Map<String, String> allBundlesInfo) throws IOException {
         Properties confProperty = new Properties();
-        confProperty.load(new FileInputStream(configFile));
+        try (InputStream in = new FileInputStream(configFile)) {
+            confProperty.load(in);
+        }
         String bundles = confProperty.getProperty("osgi.bundles");
         Map<String, String> currentBundleInfo = new HashMap<>();
         if (StringUtils.isBlank(bundles)) {

@@ -47,7 +47,7 @@ public class NexusUpdateSiteManager {
      * or after it, so "Patch_20230115_R1" yields "20230115".
      */
     private NexusUpdateSiteManager() {
-    	patchReleaseDatePattern = Pattern.compile("[^A-Za-z0-9]*(\\d{8})[^A-Za-z0-9]*"); //$NON-NLS-1$
+    	patchReleaseDatePattern = Pattern.compile("(?<![A-Za-z0-9])(\\d{8})(?![A-Za-z0-9])"); //$NON-NLS-1$
         String installLocation = Platform.getInstallLocation().getURL().getFile();
         // the temp folder used for unzipping patches lives under the installation location
         tmpPath = new File(installLocation).toPath().resolve("temp").toString();

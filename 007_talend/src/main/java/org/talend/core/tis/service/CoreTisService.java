@@ -472,10 +472,10 @@ public class CoreTisService implements ICoreTisService {
             options.put("XML_MAP", xmlMap); //$NON-NLS-1$
 
             String path;
-            // A destDir containing a dot is taken as the full output file path. Otherwise the file
-            // is placed in destDir, named after the source with its extension changed to .xml. For
-            // example, "a/b/conn.item" becomes "destDir/conn.xml".
-            if (destDir.indexOf(".") != -1) {
+            // A destDir whose last name holds a dot after its first character is taken as the full
+            // output file path. Otherwise the file is placed in destDir, named after the source with
+            // its extension changed to .xml. For example, "a/b/conn.item" becomes "destDir/conn.xml".
+            if (new File(destDir).getName().indexOf(".") > 0) {
                 path = destDir;
             } else {
                 path = destDir

@@ -109,5 +109,10 @@ class CoreTisServiceTest {
                 && cwm.contains(":Column\" name=\"name\"") && cwm.contains(":Expression\" body=\"'unknown'\""), cwm);
         // the studio's own features stay out
         assertFalse(cwm.contains("databaseType") || cwm.contains("talendType") || cwm.contains("label="), cwm);
+        // a folder below a hidden one, or hidden itself, is a folder too
+        service.exportAsCWM(URI.createFileURI(item.getAbsolutePath()), dir.resolve(".studio/cwm").toString());
+        service.exportAsCWM(URI.createFileURI(item.getAbsolutePath()), dir.resolve(".cwm").toString());
+        assertEquals(cwm, Files.readString(dir.resolve(".studio/cwm/customers_0.1.xml")));
+        assertEquals(cwm, Files.readString(dir.resolve(".cwm/customers_0.1.xml")));
     }
 }
