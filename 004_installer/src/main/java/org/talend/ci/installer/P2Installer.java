@@ -311,7 +311,10 @@ public class P2Installer {
         errorGobbler.start();
         // Only the process is waited for; the gobbler threads are not joined, so trailing output
         // may be logged after the "finished" line.
-        process.waitFor();
+        int exitCode = process.waitFor();
+        if (exitCode != 0) {
+            throw new MojoFailureException("CommandLine installation failed, exit code: " + exitCode);
+        }
         mvnLogger.info("CommandLine installation finished.");
     }
 
@@ -378,9 +381,9 @@ public class P2Installer {
             try (FileReader reader = new FileReader(configIniFile)) {
                 properties.load(reader);
             } catch (IOException e) {
-                // A read failure is only logged; the store below then overwrites config.ini with
-                // just the four Nexus keys.
+                // A read failure is only logged, and config.ini is left as it is.
                 mvnLogger.error(e);
+                return;
             }
 
             // Properties rejects null values, so repository, user and password must all be set
