@@ -581,7 +581,8 @@ public class CoreTisService implements ICoreTisService {
         boolean rcpMode = CoreRepositoryPlugin.getDefault().isRCPMode();
         if (rcpMode) {
             Shell shell = Display.getDefault().getActiveShell();
-            if (shell == null) {
+            boolean newShell = shell == null;
+            if (newShell) {
                 shell = new Shell();
             }
             ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
@@ -603,6 +604,10 @@ public class CoreTisService implements ICoreTisService {
                 dialog.run(true, false, runnable);
             } catch (InvocationTargetException | InterruptedException e) {
                 ExceptionHandler.process(e);
+            } finally {
+                if (newShell) {
+                    shell.dispose();
+                }
             }
         } else {
             downLoadAndInstallUpdates(new NullProgressMonitor(), userName, password, adminUrl);

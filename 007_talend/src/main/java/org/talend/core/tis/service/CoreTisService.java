@@ -531,14 +531,16 @@ public class CoreTisService implements ICoreTisService {
 
     /**
      * In RCP mode the work runs in a forked, non-cancelable progress dialog. If no active shell
-     * exists, a new Shell is created to parent it. Errors inside the runnable are only logged.
+     * exists, a new Shell is created to parent it and disposed after. Errors inside the runnable
+     * are only logged.
      */
     @Override
     public void downLoadAndInstallUpdates(final String userName, final String password, final String adminUrl) throws Exception {
         boolean rcpMode = CoreRepositoryPlugin.getDefault().isRCPMode();
         if (rcpMode) {
             Shell shell = Display.getDefault().getActiveShell();
-            if (shell == null) {
+            boolean newShell = shell == null;
+            if (newShell) {
                 shell = new Shell();
             }
             ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
@@ -558,6 +560,10 @@ public class CoreTisService implements ICoreTisService {
                 dialog.run(true, false, runnable);
             } catch (InvocationTargetException | InterruptedException e) {
                 ExceptionHandler.process(e);
+            } finally {
+                if (newShell) {
+                    shell.dispose();
+                }
             }
         } else {
             NullProgressMonitor monitor = new NullProgressMonitor();
