@@ -472,10 +472,10 @@ public class CoreTisService implements ICoreTisService {
             options.put("XML_MAP", xmlMap); //$NON-NLS-1$
 
             String path;
-            // A destDir containing a dot is taken as the full output file path. Otherwise the file
-            // is placed in destDir, named after the source with its extension changed to .xml. For
-            // example, "a/b/conn.item" becomes "destDir/conn.xml".
-            if (destDir.indexOf(".") != -1) {
+            // A destDir whose last name holds a dot after its first character is taken as the full
+            // output file path. Otherwise the file is placed in destDir, named after the source with
+            // its extension changed to .xml. For example, "a/b/conn.item" becomes "destDir/conn.xml".
+            if (new File(destDir).getName().indexOf(".") > 0) {
                 path = destDir;
             } else {
                 path = destDir
@@ -531,14 +531,16 @@ public class CoreTisService implements ICoreTisService {
 
     /**
      * In RCP mode the work runs in a forked, non-cancelable progress dialog. If no active shell
-     * exists, a new Shell is created to parent it. Errors inside the runnable are only logged.
+     * exists, a new Shell is created to parent it and disposed after. Errors inside the runnable
+     * are only logged.
      */
     @Override
     public void downLoadAndInstallUpdates(final String userName, final String password, final String adminUrl) throws Exception {
         boolean rcpMode = CoreRepositoryPlugin.getDefault().isRCPMode();
         if (rcpMode) {
             Shell shell = Display.getDefault().getActiveShell();
-            if (shell == null) {
+            boolean newShell = shell == null;
+            if (newShell) {
                 shell = new Shell();
             }
             ProgressMonitorDialog dialog = new ProgressMonitorDialog(shell);
@@ -558,6 +560,10 @@ public class CoreTisService implements ICoreTisService {
                 dialog.run(true, false, runnable);
             } catch (InvocationTargetException | InterruptedException e) {
                 ExceptionHandler.process(e);
+            } finally {
+                if (newShell) {
+                    shell.dispose();
+                }
             }
         } else {
             NullProgressMonitor monitor = new NullProgressMonitor();
