@@ -10,8 +10,6 @@ import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -232,8 +230,8 @@ public class ItemDomSignature {
             return 1;
         }
         try {
-            final DOMValidateContext validateContext = new DOMValidateContext(
-                    new SignatureKeySelector(verifyKeyStore, getCertValidator()), signatureResult.signatureNode);
+            final SignatureKeySelector keySelector = new SignatureKeySelector(verifyKeyStore, getCertValidator());
+            final DOMValidateContext validateContext = new DOMValidateContext(keySelector, signatureResult.signatureNode);
             validateContext.setProperty("org.jcp.xml.dsig.secureValidation", Boolean.TRUE); //$NON-NLS-1$
             final XMLSignatureFactory signatureFactory = XMLSignatureFactory.getInstance(TYPE);
             final XMLSignature xmlSignature = signatureFactory.unmarshalXMLSignature(validateContext);
@@ -241,6 +239,8 @@ public class ItemDomSignature {
                 CommonExceptionHandler.warn("The signature doesn't cover the document"); //$NON-NLS-1$
                 return 1;
             }
+            final SignatureProperty timestampProperty = getTimestampSignatureProperty(xmlSignature);
+            keySelector.signingDate = timestampProperty == null ? null : getTimestamp(timestampProperty);
             if (!xmlSignature.validate(validateContext)) {
                 CommonExceptionHandler.warn("The signature is not valid"); //$NON-NLS-1$
                 return 1;
@@ -418,6 +418,9 @@ public class ItemDomSignature {
 
         private final CertificateValidator certValidator;
 
+        // the time of the signature's Timestamp, null when it has none
+        Date signingDate;
+
         public SignatureKeySelector(KeyStore verifyKeyStore, final CertificateValidator certValidator) {
             this.verifyKeyStore = verifyKeyStore;
             this.certValidator = certValidator;
@@ -441,9 +444,8 @@ public class ItemDomSignature {
                             continue;
                         }
                         final X509Certificate cert = (X509Certificate) o;
-                        // verify the certificate as of two days before it expires
-                        final Instant notAfter = cert.getNotAfter().toInstant();
-                        final Date validTimestamp = Date.from(notAfter.minus(Duration.ofDays(2)));
+                        // verify the certificate as of the signing time, or as of now without one
+                        final Date validTimestamp = signingDate == null ? new Date() : signingDate;
                         if (!certValidator.verifyCert(verifyKeyStore, cert, validTimestamp, true)) {
                             continue;
                         }
