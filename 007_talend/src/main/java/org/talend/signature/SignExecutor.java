@@ -1,7 +1,10 @@
 package org.talend.signature;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 
 import org.apache.maven.execution.MavenSession;
@@ -143,7 +146,7 @@ public class SignExecutor extends AbstractMojo {
                 isSignDisabled);
         try {
             signer.sign(artifactFile, signingFile, isSignWithNewScheme(), digestAlg, signatureAlg);
-            // if sign succeed, delete the source file and rename the signing file with the original file.
+            // if sign succeed, move the signing file over the original file.
             replaceUnsignedFile(artifactFile, signingFile);
         } catch (Exception e) {
             getLog().error(e);
@@ -193,15 +196,10 @@ public class SignExecutor extends AbstractMojo {
      * @param unsignedFile
      * @param signedFile
      */
-    private void replaceUnsignedFile(File unsignedFile, File signedFile) {
+    private void replaceUnsignedFile(File unsignedFile, File signedFile) throws IOException {
         if (signedFile.exists()) {
-            if (unsignedFile.exists()) {
-                unsignedFile.delete();
-            }
-        }
-
-        if (signedFile.exists()) {
-            signedFile.renameTo(unsignedFile);
+            Files.move(signedFile.toPath(), unsignedFile.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.ATOMIC_MOVE);
         }
     }
 
