@@ -199,6 +199,9 @@ public class ItemResourceHelper {
 
         try (BufferedInputStream bis = new BufferedInputStream(is)) {
             EmfHelper.loadResource(res, bis, null);
+        } finally {
+            // the set only creates and loads it: the caller keeps the resource as long as it needs it
+            resourceSet.getResources().remove(res);
         }
         return res;
     }

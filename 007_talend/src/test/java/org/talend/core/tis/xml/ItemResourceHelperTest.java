@@ -9,10 +9,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.io.FileUtils;
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.emf.ecore.resource.Resource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.configurator.common.utils.Utils;
+import org.talend.core.repository.model.ProxyRepositoryFactory;
+import org.talend.core.repository.utils.URIHelper;
 import org.talend.standin.Studio;
 
 /** Saving an item through the studio, which has the registered resource handler digest it. */
@@ -56,5 +60,19 @@ class ItemResourceHelperTest {
         assertEquals(item, ItemResourceHelper.getItemPath(item));
         assertNull(ItemResourceHelper.getItemPath(IPath.fromOSString("/ws/DEMO/talend.project"))); //$NON-NLS-1$
         assertNull(ItemResourceHelper.getPropertyPath(IPath.fromOSString("/ws/DEMO/process/job_0.1.screenshot"))); //$NON-NLS-1$
+    }
+
+    @Test
+    void loadedResourcesAreLeftToTheirCaller() throws Exception {
+        // the repository registers the resources of the item files
+        ProxyRepositoryFactory.getInstance();
+        IFile file = URIHelper.getFile(IPath.fromOSString(new File("example/DEMO/process/load_customers_0.1.properties") //$NON-NLS-1$
+                .getAbsolutePath()));
+        Resource first = ItemResourceHelper.loadResource(file.getContents(), file);
+        Resource second = ItemResourceHelper.loadResource(file.getContents(), file);
+        assertEquals("load_customers", ItemResourceHelper.getProperty(second).getLabel()); //$NON-NLS-1$
+        // no set holds on to them once loaded, so each verification's resources can go
+        assertNull(first.getResourceSet());
+        assertNull(second.getResourceSet());
     }
 }
