@@ -1,6 +1,9 @@
 package org.talend.core.tis.sign;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.talend.commons.model.TalendObject;
@@ -48,14 +51,11 @@ public class TalendSigner {
     }
 
     /**
-     * The results of delete and renameTo are not checked, so a failed move leaves the signed copy
-     * under its temporary name.
+     * One move replaces the original, so a failed move throws and leaves the original as it was.
      */
-    private void replaceUnsignedFile(File unsignedFile, File signedFile) {
-        if (unsignedFile.exists()) {
-            unsignedFile.delete();
-        }
-        signedFile.renameTo(unsignedFile);
+    private void replaceUnsignedFile(File unsignedFile, File signedFile) throws IOException {
+        Files.move(signedFile.toPath(), unsignedFile.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                StandardCopyOption.ATOMIC_MOVE);
     }
 
     /**
