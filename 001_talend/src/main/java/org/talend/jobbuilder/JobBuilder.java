@@ -194,6 +194,8 @@ public class JobBuilder extends AbstractMojo {
 
     private volatile boolean commandExit = false;
 
+    private volatile boolean commandlineEnded = false;
+
     protected void initializeProjectList() throws MojoExecutionException {
         getLog().info("List projects from:" + commandlineWorkspace);
         File workspace = new File(commandlineWorkspace);
@@ -586,16 +588,19 @@ public class JobBuilder extends AbstractMojo {
 
         // back project file.
         Map<File, File> backupFilesMap = backupProjectFile();
-        // create the projects since they are not found by default in the workspace
-        for (TalendProject project : talendProjectList) {
-            addCommandAndCheck(client, new CreateProjectCommand(project.getName(), "from CI Builder", "java",
-                    commandlineUser));
-            getLog().info("  Created project (base on existing folder): " + project.getName());
-        }
+        try {
+            // create the projects since they are not found by default in the workspace
+            for (TalendProject project : talendProjectList) {
+                addCommandAndCheck(client, new CreateProjectCommand(project.getName(), "from CI Builder", "java",
+                        commandlineUser));
+                getLog().info("  Created project (base on existing folder): " + project.getName());
+            }
 
-        addCommandAndCheck(client, new LogoffProjectCommand());
-        // revert project file.
-        restoreProjectFile(backupFilesMap);
+            addCommandAndCheck(client, new LogoffProjectCommand());
+        } finally {
+            // revert project file.
+            restoreProjectFile(backupFilesMap);
+        }
 
         getLog().info("");
         getLog().info("*****************************************************");
@@ -732,11 +737,14 @@ public class JobBuilder extends AbstractMojo {
 
         commands.add(new LogoffProjectCommand());
 
-        // This is a separate launch that only creates the projects, and it runs before the
-        // generation script.
-        generateScriptAndRun(commands);
-        // revert project file.
-        restoreProjectFile(backupFilesMap);
+        try {
+            // This is a separate launch that only creates the projects, and it runs before the
+            // generation script.
+            generateScriptAndRun(commands);
+        } finally {
+            // revert project file.
+            restoreProjectFile(backupFilesMap);
+        }
     }
 
     /**
@@ -837,6 +845,12 @@ public class JobBuilder extends AbstractMojo {
                         status.getException());
             }
         } catch (Exception e) {
+            // a failed command ends the generation, so the connection is closed first
+            try {
+                client.disconnect();
+            } catch (IOException ex) {
+                getLog().error(ex);
+            }
             throw new MojoFailureException("Fail to execute command: " + command.toString(), e);
         }
     }
@@ -861,6 +875,7 @@ public class JobBuilder extends AbstractMojo {
     }
 
     protected void waitForScriptRun() throws MojoFailureException {
+        commandlineEnded = false;
         FutureTask<Exception> futureTask = new FutureTask<Exception>(new Callable<Exception>() {
 
             @Override
@@ -880,7 +895,7 @@ public class JobBuilder extends AbstractMojo {
         RuntimeExecutor executor = new RuntimeExecutor();
         executor.exec(commandList, java.lang.System.getProperty("java.io.tmpdir"));
         // waitForExecutionDone
-        while (!commandExit) {
+        while (!commandExit && !futureTask.isDone()) {
             try {
                 Thread.sleep(100L);
             } catch (InterruptedException e) {
@@ -909,6 +924,9 @@ public class JobBuilder extends AbstractMojo {
                     commandList.add("-clean");
                 }
                 executor.exec(commandList, java.lang.System.getProperty("java.io.tmpdir"));
+            } else {
+                // exec returns once the commandline has ended: with no restart, no more status line will come
+                commandlineEnded = true;
             }
         }
         try {
@@ -928,6 +946,8 @@ public class JobBuilder extends AbstractMojo {
         List<String> cmds = loadScript();
         commandExit = false;
         while (true) {
+            // read before the status file, so that a commandline that has ended has written all its lines
+            boolean ended = commandlineEnded;
             List<org.talend.jobbuilder.model.CommandStatus> statusList = loadStatusFromFile();
             for (org.talend.jobbuilder.model.CommandStatus status : statusList) {
                 // Any FAILED entry in the status file ends the wait at once, even when later
@@ -942,9 +962,9 @@ public class JobBuilder extends AbstractMojo {
                 }
             }
 
-            // The wait ends only when the number of status lines equals the number of non-blank
-            // script lines, so a script holding a blank or multi-line command will never reach
-            // this count.
+            // The wait ends when the number of status lines equals the number of non-blank script
+            // lines; a script holding a blank or multi-line command never reaches this count, and
+            // fails once the commandline has ended.
             if (statusList.size() == cmds.size()) {
                 commandExit = true;
             } else {
@@ -963,6 +983,13 @@ public class JobBuilder extends AbstractMojo {
                 }
             }
 
+            if (ended && !commandExit) {
+                MojoExecutionException e = new MojoExecutionException(
+                        "Commandline ended before executing all commands, check ci-builder.log for more details");
+                getLog().error(e);
+                commandExit = true;
+                throw e;
+            }
             if (commandExit) {
                 break;
             }
@@ -1261,9 +1288,11 @@ public class JobBuilder extends AbstractMojo {
                 StreamGobbler outputGobbler = new StreamGobbler(process.getInputStream(), LOG_OUTPUT);
                 errorGobbler.start();
                 outputGobbler.start();
-                // This blocks until the launcher process ends; the gobblers may still be draining
-                // output after that.
+                // This blocks until the launcher process ends, and the joins until the gobblers have
+                // drained its output, before the log writer is closed.
                 process.waitFor();
+                errorGobbler.join();
+                outputGobbler.join();
             } catch (Exception e) {
                 getLog().error(e);
             }

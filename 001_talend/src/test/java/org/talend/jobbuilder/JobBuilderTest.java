@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
@@ -15,6 +16,7 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -204,6 +206,23 @@ class JobBuilderTest {
     }
 
     @Test
+    void serverModeRestoresTheProjectFilesWhenACreationFails() throws Exception {
+        // the stand-in commandline serving another workspace, which has no project DEMO to create
+        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+                stubs.getPath(), "org.eclipse.core.launcher.Main", "-data", Files.createDirectory(tmp.resolve("other"))
+                        .toString(), "-port", "0").redirectErrorStream(true).start();
+        try {
+            String listening = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+            String port = "commandline.port=" + listening.substring(listening.lastIndexOf(' ') + 1);
+            MojoFailureException e = assertThrows(MojoFailureException.class, () -> generate(session(parent, List.of(), port)));
+            assertTrue(e.getCause().getCause().getMessage().startsWith("no project DEMO"), e.getCause().getCause()::getMessage);
+            assertFalse(new File(workspace, "DEMO/talend.project.bak").exists());
+        } finally {
+            server.destroy();
+        }
+    }
+
+    @Test
     void localModeRunsTheLauncherOfTheProductFolder() throws Exception {
         Path plugins = Files.createDirectories(tmp.resolve("product/plugins"));
         Files.createSymbolicLink(plugins.resolve("org.eclipse.equinox.launcher_1.0.0.standin.jar"), stubs.toPath());
@@ -234,6 +253,23 @@ class JobBuilderTest {
         // every launch of both runs gets the patch, unzipped by the first, as a p2 repository
         String update = "-Dtalend.studio.p2.update=" + new File(plugins.getParent().toFile(), "p2patches/patch.zip").toURI();
         assertEquals(4, log.stream().filter(line -> line.startsWith("Exec ") && line.contains(update)).count());
+    }
+
+    @Test
+    void localModeFailsWhenTheCommandlineEndsBeforeItsScript() throws Exception {
+        Path plugins = Files.createDirectories(tmp.resolve("product/plugins"));
+        Files.createSymbolicLink(plugins.resolve("org.eclipse.equinox.launcher_1.0.0.standin.jar"), stubs.toPath());
+        File talendProject = new File(workspace, "DEMO/talend.project");
+        String project = Files.readString(talendProject.toPath());
+        // an option of the default jvm.arguments that Java 17 refuses: the commandline ends with no status line
+        MojoFailureException e = assertThrows(MojoFailureException.class, () -> assertTimeoutPreemptively(Duration
+                .ofMinutes(1), () -> generate(session(parent, List.of(), "generation.type=local", "product.path="
+                        + plugins.getParent(), "jvm.arguments=-XX:+CMSClassUnloadingEnabled"))));
+        assertEquals("Commandline ended before executing all commands, check ci-builder.log for more details",
+                e.getMessage());
+        // the project files are restored and their backups removed
+        assertEquals(project, Files.readString(talendProject.toPath()));
+        assertFalse(new File(workspace, "DEMO/talend.project.bak").exists());
     }
 
     @Test
