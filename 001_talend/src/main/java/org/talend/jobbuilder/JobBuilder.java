@@ -702,7 +702,7 @@ public class JobBuilder extends AbstractMojo {
 
     protected void prepareLocalExcution() throws MojoFailureException, MojoExecutionException {
         // This appends to the field, so each call adds another copy of the argument.
-        jvmArguments += " -Dmaven.local.repository=" + session.getLocalRepository().getBasedir();
+        jvmArguments += " \"-Dmaven.local.repository=" + session.getLocalRepository().getBasedir() + "\"";
 
         if (launcherPath == null) {
             File pluginsFolder = new File(productPath, "plugins");
@@ -1005,10 +1005,10 @@ public class JobBuilder extends AbstractMojo {
         List<String> commandList = new ArrayList<String>();
         commandList.add("java");
         if (jvmArguments != null && jvmArguments.length() > 0) {
-            // split on whitespace, keeping double-quoted arguments together
-            Matcher m = Pattern.compile("([^\"]\\S*|\".+?\")\\s*").matcher(jvmArguments);
+            // split on whitespace, keeping double-quoted arguments together, without their quotes
+            Matcher m = Pattern.compile("(?:([^\"]\\S*)|\"(.+?)\")\\s*").matcher(jvmArguments);
             while (m.find()) {
-                commandList.add(m.group(1));
+                commandList.add(m.group(1) != null ? m.group(1) : m.group(2));
             }
         }
         commandList.add("-Dci.mode=true");

@@ -273,6 +273,20 @@ class JobBuilderTest {
     }
 
     @Test
+    void localModePassesALocalRepositoryWithASpaceAsOneArgument() throws Exception {
+        Path plugins = Files.createDirectories(tmp.resolve("product/plugins"));
+        Files.createSymbolicLink(plugins.resolve("org.eclipse.equinox.launcher_1.0.0.standin.jar"), stubs.toPath());
+        MavenSession session = session(parent, List.of(), "generation.type=local", "product.path=" + plugins.getParent(),
+                "jvm.arguments=-Xmx64m");
+        session.getRequest().setLocalRepository(new MavenArtifactRepository("local", tmp.resolve("m2 repo").toUri()
+                .toString(), null, null, null));
+        generate(session);
+        assertTrue(log.contains("Successfully generated sources"), log::toString);
+        assertTrue(log.stream().anyMatch(line -> line.startsWith("Exec ") && line.contains(" -Dmaven.local.repository="
+                + tmp.resolve("m2 repo") + " ")), log::toString);
+    }
+
+    @Test
     void installStopsAtTheLicenceRefusal() throws Exception {
         // a local p2 origin holding the installer's bundles
         File origin = tmp.resolve("p2").toFile();

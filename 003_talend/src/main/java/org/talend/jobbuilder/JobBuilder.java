@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
@@ -118,7 +120,7 @@ public class JobBuilder extends AbstractMojo {
 
     private FileWriter logWriter;
 
-    private String scriptExecCommand;
+    private List<String> scriptExecCommand;
 
     private Map<String, List<ItemInfo>> projectMap = new HashMap<>();
 
@@ -302,17 +304,19 @@ public class JobBuilder extends AbstractMojo {
     }
 
     /**
-     * Works only when the workspace holds build.properties. It then publishes a fresh session id
-     * and that file's license.path as session system properties.
+     * Works only when the workspace holds build.properties with a license.path. It then publishes a
+     * fresh session id and that license.path as session system properties.
      */
     private void setSignerSessionInfo() throws IOException {
         File buildPropertiesFile = new File(commandlineWorkspace, "build.properties");
         if (buildPropertiesFile.exists()) {
-            FileReader reader = new FileReader(buildPropertiesFile);
-            buildProperties.load(reader);
-            reader.close();
-            session.getSystemProperties().setProperty("session.id", SignerSessionUtil.generateSessionId());
-            session.getSystemProperties().setProperty("license.path", buildProperties.getProperty("license.path"));
+            try (FileReader reader = new FileReader(buildPropertiesFile)) {
+                buildProperties.load(reader);
+            }
+            if (buildProperties.getProperty("license.path") != null) {
+                session.getSystemProperties().setProperty("session.id", SignerSessionUtil.generateSessionId());
+                session.getSystemProperties().setProperty("license.path", buildProperties.getProperty("license.path"));
+            }
         }
     }
 
@@ -428,18 +432,19 @@ public class JobBuilder extends AbstractMojo {
         getLog().info("");
         getLog().info("Creating the detected projects for Commandline workspace.");
         Map<File, File> backupFilesMap = backupProjectFile();
-        // Every project found in the workspace is created, not just the one being built. This lets
-        // references between workspace projects resolve.
-        for (TalendProject project : talendProjectList) {
-            addCommandAndCheck(client, new CreateProjectCommand(project.getName(), "from CI Builder", "java", commandlineUser));
-            getLog().info("  Created project (base on existing folder): " + project.getName());
+        try {
+            // Every project found in the workspace is created, not just the one being built. This lets
+            // references between workspace projects resolve.
+            for (TalendProject project : talendProjectList) {
+                addCommandAndCheck(client, new CreateProjectCommand(project.getName(), "from CI Builder", "java", commandlineUser));
+                getLog().info("  Created project (base on existing folder): " + project.getName());
+            }
+            // Logoff follows creation. The next step restores the backed-up files before any logon.
+            addCommandAndCheck(client, new LogoffProjectCommand());
+        } finally {
+            // Restores the backups after the create commands, also when one of them fails.
+            restoreProjectFile(backupFilesMap);
         }
-        // Logoff follows creation. The next step restores the backed-up files before any logon.
-        addCommandAndCheck(client, new LogoffProjectCommand());
-
-        // Restores the backups after the create commands finish. On the server path this runs only
-        // if every create succeeded, because a failure throws first.
-        restoreProjectFile(backupFilesMap);
 
         getLog().info("");
         getLog().info("*****************************************************");
@@ -495,9 +500,12 @@ public class JobBuilder extends AbstractMojo {
             getLog().info(" Created project (base on existing folder): " + project.getName());
         }
         commands.add(new LogoffProjectCommand());
-        // Generate script file & execute the command
-        generateScriptAndRun(commands);
-        restoreProjectFile(backupFilesMap);
+        try {
+            // Generate script file & execute the command
+            generateScriptAndRun(commands);
+        } finally {
+            restoreProjectFile(backupFilesMap);
+        }
         // Build Item Code Command
         getLog().info("");
         getLog().info("*****************************************************");
@@ -638,6 +646,12 @@ public class JobBuilder extends AbstractMojo {
                 throw new MojoExecutionException("Have exceptions when execute the command: " + command.toString(), status.getException());
             }
         } catch (Exception e) {
+            // a failed command ends the generation, so the connection is closed first
+            try {
+                client.disconnect();
+            } catch (IOException ex) {
+                getLog().error(ex);
+            }
             throw new MojoFailureException("Fail to execute command: " + command.toString(), e);
         }
     }
@@ -652,7 +666,7 @@ public class JobBuilder extends AbstractMojo {
         try {
             initLogAndStatusFile();
             generateScriptFile(commands);
-            String execCommand = getScriptExecCommand();
+            List<String> execCommand = getScriptExecCommand();
             // exec blocks until the launched process ends. The status file is then read to decide
             // success or failure, since exec itself logs errors rather than throwing.
             new RuntimeExecutor().exec(execCommand, System.getProperty("java.io.tmpdir"));
@@ -674,12 +688,14 @@ public class JobBuilder extends AbstractMojo {
     }
 
     /**
-     * Polls the status file every 300 ms. It stops only when the last line is COMPLETED for
+     * Polls the status file every 300 ms. It stops when the last line is COMPLETED for
      * LogoffProjectCommand, and throws when the last line is FAILED. Any other last status, or an
-     * empty file, keeps it looping. Every command list handed to generateScriptAndRun ends with a
-     * LogoffProjectCommand, which is what ends this wait.
+     * empty file, fails on the second read, since exec has waited for the commandline to end. Every
+     * command list handed to generateScriptAndRun ends with a LogoffProjectCommand, which is what
+     * ends this wait.
      */
     private void waitForExecutionDone() throws MojoFailureException, MojoExecutionException {
+        boolean polled = false;
         while (true) {
             org.talend.jobbuilder.model.CommandStatus status = getLastCommandStatus();
             if (status != null) {
@@ -691,6 +707,11 @@ public class JobBuilder extends AbstractMojo {
                             + "], check ci-builder.log for more details");
                 }
             }
+            // the commandline has ended, so no later status line will come
+            if (polled) {
+                throw new MojoExecutionException("Commandline ended before executing all commands, check ci-builder.log for more details");
+            }
+            polled = true;
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
@@ -705,20 +726,27 @@ public class JobBuilder extends AbstractMojo {
      * because the process runs in java.io.tmpdir, the default directory of File.createTempFile.
      * Later runs reuse the same command and the same script file.
      */
-    private String getScriptExecCommand() throws MojoFailureException {
+    private List<String> getScriptExecCommand() throws MojoFailureException {
         if (scriptExecCommand == null) {
-            StringBuilder scriptBuilder = new StringBuilder();
-            scriptBuilder.append("java ");
-            scriptBuilder.append(jvmArguments);
-            scriptBuilder.append(" -classpath ");
-            scriptBuilder.append(launcherPath);
-            scriptBuilder.append(" org.eclipse.core.launcher.Main");
-            scriptBuilder.append(" -application org.talend.commandline.CommandLine");
-            scriptBuilder.append(" -data ");
-            scriptBuilder.append(commandlineWorkspace);
-            scriptBuilder.append(" scriptFile ");
-            scriptBuilder.append(scriptFile.getName());
-            scriptExecCommand = scriptBuilder.toString();
+            List<String> commandList = new ArrayList<>();
+            commandList.add("java");
+            if (jvmArguments != null && jvmArguments.length() > 0) {
+                // split on whitespace, keeping double-quoted arguments together, without their quotes
+                Matcher m = Pattern.compile("(?:([^\"]\\S*)|\"(.+?)\")\\s*").matcher(jvmArguments);
+                while (m.find()) {
+                    commandList.add(m.group(1) != null ? m.group(1) : m.group(2));
+                }
+            }
+            commandList.add("-classpath");
+            commandList.add(launcherPath);
+            commandList.add("org.eclipse.core.launcher.Main");
+            commandList.add("-application");
+            commandList.add("org.talend.commandline.CommandLine");
+            commandList.add("-data");
+            commandList.add(commandlineWorkspace);
+            commandList.add("scriptFile");
+            commandList.add(scriptFile.getName());
+            scriptExecCommand = commandList;
         }
         return scriptExecCommand;
     }
@@ -844,27 +872,16 @@ public class JobBuilder extends AbstractMojo {
 
     class RuntimeExecutor {
 
-        public void exec(String command, String execDir) {
-            if (command == null || command.trim().equals("")) {
+        public void exec(List<String> command, String execDir) {
+            if (command == null || command.isEmpty()) {
                 return;
             }
 
             try {
-                String osName = System.getProperty("os.name");
-                // Runs the command through a shell, cmd.exe /C on Windows and bash -c elsewhere,
-                // so the single command string with its spaces is parsed by the shell.
-                String[] cmd = new String[3];
-                if (osName.startsWith("Windows")) {
-                    cmd[0] = "cmd.exe";
-                    cmd[1] = "/C";
-                    cmd[2] = command;
-                } else {
-                    cmd[0] = "/bin/bash";
-                    cmd[1] = "-c";
-                    cmd[2] = command;
-                }
+                // Runs the command as its list of arguments, with no shell to split a path holding a
+                // space.
                 Runtime runtime = Runtime.getRuntime();
-                Process process = runtime.exec(cmd, null, new File(execDir));
+                Process process = runtime.exec(command.toArray(new String[0]), null, new File(execDir));
                 // Both streams are drained on separate threads so the child process cannot block
                 // on a full output buffer while waitFor is pending.
                 StreamGobbler errorGobbler = new StreamGobbler(process.getErrorStream(), LOG_ERROR);
@@ -872,6 +889,9 @@ public class JobBuilder extends AbstractMojo {
                 errorGobbler.start();
                 outputGobbler.start();
                 process.waitFor();
+                // the gobblers drain the rest of the output before the log writer is closed
+                errorGobbler.join();
+                outputGobbler.join();
             } catch (Exception e) {
                 getLog().error(e);
             }
