@@ -387,9 +387,9 @@ public class RootOfChangedJob extends AbstractRoot {
                                     }
                                 }
                             } else {
-                                // status is reassigned here and again in the column loops below.
-                                // Whatever value it holds after this table is also used for the
-                                // later schema and mapper-table calls of this component.
+                                // status is reassigned here and again in the column loops below,
+                                // and set back to MODIFIED after them for the later tables of this
+                                // component.
                                 status = EChangeStatusConstant.MODIFIED.getValue();
                                 schemasChanges.setStatus(status);
                                 SchemaChanges schemaChanges;
@@ -437,6 +437,7 @@ public class RootOfChangedJob extends AbstractRoot {
                                         schemaChanges.addChangesChild(columnChange);
                                     }
                                 }
+                                status = EChangeStatusConstant.MODIFIED.getValue();
                                 // The table node goes into the shared Schemas group before the
                                 // group is attached, so every table of the component lands under
                                 // one group.
@@ -1098,21 +1099,19 @@ public class RootOfChangedJob extends AbstractRoot {
                             columnChange.setStatus(EChangeStatusConstant.ADDED.getValue());
                         }
 
-                        // When an entry for this component already exists, its children are
-                        // replaced by its VarTableChanges children plus this schemas group.
-                        // Parameter and schema groups attached earlier are dropped from it.
+                        // When an entry for this component already exists, it keeps its children
+                        // and gets this schemas group, unless it holds a Schemas group already:
+                        // getModefiedAndDeletedChanges put the new tables there.
                         boolean ComponentChangesAlreadyInTree = false;
                         for (IChanges ch : childForNode) {
                             if (ch.getName().equals(newcomponent.getUniqueName())) {
-                                List<IChanges> tableList = new ArrayList<IChanges>();
+                                boolean hasSchemas = false;
                                 for (IChanges c : ch.getChildrenChanges()) {
-                                    if (c instanceof VarTableChanges) {
-                                        tableList.add(c);
+                                    if (c.getName().equals("Schemas")) {
+                                        hasSchemas = true;
                                     }
                                 }
-                                ch.setChildrenChanges(new ArrayList<IChanges>());
-                                ch.getChildrenChanges().addAll(tableList);
-                                if (!ch.getChildrenChanges().contains(schemasChanges)) {
+                                if (!hasSchemas) {
                                     ch.addChangesChild(schemasChanges);
                                 }
                                 ComponentChangesAlreadyInTree = true;
@@ -1361,15 +1360,15 @@ public class RootOfChangedJob extends AbstractRoot {
                         changed = true;
                     }
                     // Parameters changes
-                    value = "";
                     IElementParameter newParam;
                     // Parameters are matched by name. A difference needs the new parameter to be
                     // shown and non-null and its string to differ from value.
                     for (IElementParameter param : oldconn.getElementParameters()) {
                         boolean paramDiff = false;
                         oldname = param.getName();
-                        // value is kept across iterations. When the old parameter is null-valued
-                        // or hidden, it is compared against the previous parameter's string.
+                        // value starts as "" for each parameter, so a null-valued or hidden old
+                        // parameter is compared as "".
+                        value = "";
                         if (param.getValue() != null) {
                             if (param.isShow(oldconn.getElementParameters())) {
                                 value = param.getValue().toString();
@@ -1749,6 +1748,7 @@ public class RootOfChangedJob extends AbstractRoot {
 
             if (newentry == null) {
                 onlyInOldChanges.add(new VarTableChanges(name));
+                equal = false;
             } else {
                 onlyInNewEntries.remove(name);
                 newExp = newentry.getExpression() == null ? "" : newentry.getExpression();
@@ -1812,8 +1812,8 @@ public class RootOfChangedJob extends AbstractRoot {
                 }
             }
         }
-        // The added group is attached only when it has children, and each added entry marks the
-        // table as unequal. Deleted-only entries do not change the return value.
+        // The added group is attached only when it has children. Each added or deleted entry marks
+        // the table as unequal.
         newChanges = new VarTableChanges(EChangeStatusConstant.ADDED.getValue() + " in " + label);
         newChanges.setStatus(EChangeStatusConstant.ADDED.getValue());
         for (String name : onlyInNewEntries) {

@@ -157,6 +157,38 @@ public class RootOfChangedJobTest {
     }
 
     @Test
+    void aTableAfterOneWithAnAddedColumnIsShownAsModified() throws Exception {
+        String old = example("0.3");
+        String changed = old.replaceFirst("(<metadata name=\"out1\"(.*\n){2}.*\n)", "$1      <column name=\"email\" type=\"id_String\"/>\n")
+                .replaceFirst("(<metadata name=\"out2\"(.*\n){2}.*)64", "$1100");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      Schemas[modified]\n"
+                + "        out1[modified]\n"
+                + "          email[added] | comment:   >   | default:   >   | label:   > email | length: 0 > 0 "
+                + "| originalDBName:   >   | pattern:   >   | precision: 0 > 0 | talendtype:   > id_String | type:   >  \n"
+                + "        out2[modified]\n"
+                + "          name[modified] | length: 64 > 100\n"
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void aComponentThatGainsATableKeepsItsOtherChanges() throws Exception {
+        String old = example("0.3");
+        String changed = old.replaceFirst("(value=\"tMap_1\" field=\"TEXT\"/>\n.*)true", "$1false")
+                .replaceFirst("(<metadata name=\"out1\"(.*\n){2}.*)64", "$1100")
+                .replaceFirst("(<metadata name=\")out2(\"(.*\n){4})", "$1out2$2    $1out3$2");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      Parameters[modified] | ACTIVATE: true > false\n"
+                + "      Schemas[modified]\n"
+                + "        out1[modified]\n"
+                + "          name[modified] | length: 64 > 100\n"
+                + "        out3[added]\n" + ADDED_COLUMNS
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
     void eachChangedColumnShowsWithItsOwnValues() throws Exception {
         String old = example("0.3");
         String changed = old.replaceFirst("(<metadata name=\"tFileOutputDelimited_1\".*\n.*)10(.*\n.*)64", "$112$280");
@@ -229,6 +261,19 @@ public class RootOfChangedJobTest {
                 + "      VarsTable[modified]\n"
                 + "        Var[modified]\n"
                 + "          upper_name[modified] | Expression: row1.name.toUpperCase() > row1.name.trim()\n"
+                + "  Connectors[null]\n", changes(old, changed));
+    }
+
+    @Test
+    void anOutputTableWhoseEntriesWereOnlyRemovedIsShown() throws Exception {
+        String old = example("0.3");
+        String changed = old.replaceFirst("(<outputTables name=\"out1\".*\n.*\n) *<mapperTableEntries name=\"name\".*\n", "$1");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      OutputTable[modified]\n"
+                + "        out1[modified]\n"
+                + "          deleted in load_customers_0.1[deleted]\n"
+                + "            name[null]\n"
                 + "  Connectors[null]\n", changes(old, changed));
     }
 
