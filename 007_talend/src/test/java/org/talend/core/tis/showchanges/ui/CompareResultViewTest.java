@@ -2,10 +2,12 @@ package org.talend.core.tis.showchanges.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,8 +18,12 @@ import java.util.function.Predicate;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
+import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -28,11 +34,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.talend.commons.ui.swt.geftree.figure.TreeBranch;
+import org.talend.commons.utils.workbench.preferences.GlobalConstant;
 import org.talend.core.tis.DialogDriver;
+import org.talend.core.tis.showchanges.model.CompareDiffChangesRoot;
 import org.talend.core.tis.showchanges.model.RootOfChangedJobTest;
+import org.talend.core.tis.showchanges.model.changes.ComponentsChanges;
 import org.talend.core.tis.showchanges.model.changes.IChanges;
 import org.talend.core.tis.showchanges.model.figure.ChangeDetailFigure;
+import org.talend.core.tis.showchanges.ui.body.CompareBodyUI;
 import org.talend.core.tis.showchanges.ui.dialog.LocalRepositorySelectionDialog;
+import org.talend.core.tis.showchanges.ui.provider.JobChangesTreeLabelProvider;
 import org.talend.core.tis.showchanges.ui.view.CompareResultView;
 import org.talend.repository.model.RepositoryNode;
 import org.talend.standin.Studio;
@@ -132,6 +143,52 @@ class CompareResultViewTest {
         assertEquals("load_customers", texts.get(0));
         assertTrue(Collections.indexOfSubList(texts, List.of("1 difference", "Property", "load_customers_0.1",
                 "load_customers_0.3", "NB_ROWS", "100", "1000")) > 0, texts.toString());
+    }
+
+    @Test
+    void theScreenshotHoldsTheWholeTreeAndTheFlagIsClearedEvenWhenNoneCanBeTaken() throws Exception {
+        CompareDiffChangesRoot root = RootOfChangedJobTest.compare(dir, "0.1", "0.3", null, null);
+        List<ImageDescriptor> screenshots = new ArrayList<>();
+        CompareDiffChangesRoot shown = new CompareDiffChangesRoot(root.getNewVersion(), root.getOldVersion()) {
+
+            @Override
+            public void setScreenshot(ImageDescriptor screenshot) {
+                screenshots.add(screenshot);
+            }
+        };
+        List<Boolean> flags = new ArrayList<>();
+        List<Dimension> sizes = new ArrayList<>();
+        onWindow(CompareResultView.class, view -> !((TreeBranch) view.getCompareBodyUI().getFigureCanvas().getContents())
+                .getContentsPane().getChildren().isEmpty(), view -> {
+                    CompareBodyUI body = view.getCompareBodyUI();
+                    Rectangle bounds = body.getFigureCanvas().getBounds();
+                    try {
+                        Method save = CompareBodyUI.class.getDeclaredMethod("saveOutlinePicture", CompareDiffChangesRoot.class);
+                        save.setAccessible(true);
+                        body.getFigureCanvas().setSize(0, bounds.height);
+                        save.invoke(body, shown);
+                        flags.add(GlobalConstant.generatingScreenShoot);
+                        body.getFigureCanvas().setBounds(bounds);
+                        save.invoke(body, shown);
+                        flags.add(GlobalConstant.generatingScreenShoot);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                    ImageData screenshot = screenshots.get(0).getImageData(100);
+                    sizes.add(new Dimension(screenshot.width, screenshot.height));
+                    sizes.add(body.getFigureCanvas().getContents().getPreferredSize());
+                });
+        Studio.run("compare", "load_customers", "0.3", "0.1");
+        assertEquals(List.of(false, false), flags);
+        assertEquals(1, screenshots.size());
+        assertEquals(sizes.get(1), sizes.get(0));
+    }
+
+    @Test
+    void aComponentsRowShowsItsComponentsIcon() throws Exception {
+        IChanges component = RootOfChangedJobTest.compare(dir, "0.1", "0.3", null, null).getChildrenChanges().get(1)
+                .getChildrenChanges().get(0);
+        assertSame(((ComponentsChanges) component).getImage(), new JobChangesTreeLabelProvider().getImage(component));
     }
 
     @Test

@@ -8,6 +8,7 @@ import org.eclipse.draw2d.SWTGraphics;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.layout.GridData;
 import org.talend.commons.ui.swt.geftree.figure.TreeRoot;
 import org.talend.commons.ui.swt.geftree.ui.TreeBodyUI;
@@ -78,8 +79,8 @@ public class CompareBodyUI extends TreeBodyUI {
         if (rootElement == null) {
             return;
         }
-        // This global flag stays set while rendering and is cleared only when an image was
-        // produced, so an early exit on zero size leaves it true.
+        // This global flag stays set while rendering, and is cleared after it or on an early exit
+        // on zero size.
         GlobalConstant.generatingScreenShoot = true;
         int width = getFigureCanvas().getClientArea().width;
         int hight = getFigureCanvas().getVerticalBar().getMaximum();
@@ -93,15 +94,18 @@ public class CompareBodyUI extends TreeBodyUI {
 
             // The second image is sized to the root's preferred size so content below the visible
             // area is included.
+            gc.dispose();
+            img.dispose();
             img = new Image(null, width, hight);
 
-            gc.dispose();
             gc = new GC(img);
             Graphics graphics = new SWTGraphics(gc);
 
             getFigureCanvas().getVerticalBar().setSelection(0);
             RangeModel model = getFigureCanvas().getViewport().getVerticalRangeModel();
             int max = model.getMaximum();
+            int extent = model.getExtent();
+            int value = model.getValue();
             // Collapsing the vertical range to 0,0,0 scrolls the viewport to the top before
             // painting.
             model.setAll(0, 0, 0);
@@ -110,15 +114,16 @@ public class CompareBodyUI extends TreeBodyUI {
             getFigureCanvas().getViewport().paint(graphics);
             graphics.dispose();
             gc.dispose();
-            ImageDescriptor imagedes = ImageDescriptor.createFromImage(img);
+            ImageData data = img.getImageData();
+            ImageDescriptor imagedes = ImageDescriptor.createFromImageDataProvider(zoom -> zoom == 100 ? data : null);
             rootElement.setScreenshot(imagedes);
-            // The descriptor is created before the image is disposed; the stored screenshot relies
-            // on that ordering.
+            // The descriptor holds a copy of the image's data, so the image can be disposed.
             img.dispose();
-            // restore the original vertical range
-            model.setAll(0, 0, max);
-            GlobalConstant.generatingScreenShoot = false;
+            // restore the original vertical range and position
+            model.setAll(0, extent, max);
+            model.setValue(value);
         }
+        GlobalConstant.generatingScreenShoot = false;
 
     }
 

@@ -36,10 +36,10 @@ public class JobChangesTreeLabelProvider extends LabelProvider implements ITable
             IChanges changes = (IChanges) element;
             if (changes instanceof ComponentsChanges) {
                 ComponentsChanges compChanges = (ComponentsChanges) changes;
-                // Creates a new image from the component's descriptor only when it has both a
-                // status and an image; otherwise the shared default component icon is used.
+                // The component's own icon, held by the image provider, when it has both a status
+                // and an image; otherwise the shared default component icon is used.
                 if (compChanges.getStatus() != null && compChanges.getImage() != null) {
-                    return compChanges.getImageDescriptor().createImage();
+                    return compChanges.getImage();
                 } else {
                     return component;
                 }

@@ -30,6 +30,8 @@ public class CompareResultView extends ViewPart implements ViewUI {
 
     private final CompareUIHelper uiHelper = new CompareUIHelper();
 
+    private FormToolkit formToolkit;
+
     private IStructuredSelection selection;
 
     public CompareResultView() {
@@ -38,6 +40,9 @@ public class CompareResultView extends ViewPart implements ViewUI {
 
     @Override
     public void dispose() {
+        if (formToolkit != null) {
+            formToolkit.dispose();
+        }
         super.dispose();
     }
 
@@ -52,7 +57,7 @@ public class CompareResultView extends ViewPart implements ViewUI {
  
     @Override
     public void createPartControl(Composite parent) {
-        FormToolkit formToolkit = new FormToolkit(parent.getDisplay());
+        formToolkit = new FormToolkit(parent.getDisplay());
 
         this.createForm = formToolkit.createScrolledForm(parent);
 
