@@ -474,9 +474,11 @@ public class RootOfChangedJob extends AbstractRoot {
                             schemaChanges = new SchemaChanges(label);
                             schemasChanges.addChangesChild(schemaChanges);
                             schemaChanges.setStatus(EChangeStatusConstant.DELETED.getValue());
+                            boolean findComponent = false;
                             for (IChanges cur : childForNode) {
                                 String name = cur.getName();
                                 if (name.equals(findOldNode.getUniqueName())) {
+                                    findComponent = true;
                                     if (cur.getChildrenChanges() != null
                                             && !cur.getChildrenChanges().contains(schemasChanges)) {
                                         cur.addChangesChild(schemasChanges);
@@ -485,6 +487,13 @@ public class RootOfChangedJob extends AbstractRoot {
                                         cur.setChildrenChanges(changes);
                                         cur.addChangesChild(schemasChanges);
                                     }
+                                }
+                            }
+                            // A component with no other change yet is listed for its deleted table.
+                            if (!findComponent) {
+                                change.addChangesChild(schemasChanges);
+                                if (!childForNode.contains(change)) {
+                                    childForNode.add(change);
                                 }
                             }
                         }
@@ -1861,8 +1870,8 @@ public class RootOfChangedJob extends AbstractRoot {
 
     /**
      * Input tables are matched by name. Matched tables go through handlePropertiesDiff; unmatched
-     * ones are marked DELETED or ADDED under the InputTable group, which is attached only to an
-     * entry whose name equals the old node's unique name.
+     * ones are marked DELETED or ADDED under the InputTable group, which is attached to the entry
+     * whose name equals the old node's unique name, or lists the component when it has none yet.
      */
     private void setInTableChanges(List<ExternalMapperTable> oldInputTables, List<ExternalMapperTable> newInputTables,
             INode findOldNode, List<IChanges> childForNode, IChanges change, String status) {
@@ -1887,9 +1896,11 @@ public class RootOfChangedJob extends AbstractRoot {
                 IChanges inChange = new VarTableChanges(oldTab.getName());
                 inChange.setStatus(EChangeStatusConstant.DELETED.getValue());
                 inChanges.addChangesChild(inChange);
+                boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
                     if (name.equals(findOldNode.getUniqueName())) {
+                        findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(inChanges)) {
                             cur.addChangesChild(inChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1898,6 +1909,13 @@ public class RootOfChangedJob extends AbstractRoot {
                             cur.addChangesChild(inChanges);
                         }
 
+                    }
+                }
+                // A component with no other change yet is listed for its deleted table.
+                if (!findComponent) {
+                    change.addChangesChild(inChanges);
+                    if (!childForNode.contains(change)) {
+                        childForNode.add(change);
                     }
                 }
             }
@@ -1916,8 +1934,10 @@ public class RootOfChangedJob extends AbstractRoot {
                 inChange.setChildrenChanges(new ArrayList<IChanges>());
                 inChange.setStatus(EChangeStatusConstant.ADDED.getValue());
                 inChanges.addChangesChild(inChange);
+                boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     if (cur.getName().equals(findOldNode.getUniqueName())) {
+                        findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(inChanges)) {
                             cur.addChangesChild(inChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1928,14 +1948,20 @@ public class RootOfChangedJob extends AbstractRoot {
                         break;
                     }
                 }
+                // A component with no other change yet is listed for its added table.
+                if (!findComponent) {
+                    change.addChangesChild(inChanges);
+                    if (!childForNode.contains(change)) {
+                        childForNode.add(change);
+                    }
+                }
             }
         }
 
     }
 
     /**
-     * Same scheme as input tables, under an OutputTable group; an added table also lists a
-     * component that has no other change yet.
+     * Same scheme as input tables, under an OutputTable group.
      */
     private void setOutTableChanges(List<ExternalMapperTable> oldOutputTables, List<ExternalMapperTable> newOutputTables,
             INode findOldNode, List<IChanges> childForNode, IChanges change, String status) {
@@ -1959,9 +1985,11 @@ public class RootOfChangedJob extends AbstractRoot {
                 IChanges outChange = new VarTableChanges(oldTab.getName());
                 outChange.setStatus(EChangeStatusConstant.DELETED.getValue());
                 outChanges.addChangesChild(outChange);
+                boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
                     if (name.equals(findOldNode.getUniqueName())) {
+                        findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(outChanges)) {
                             cur.addChangesChild(outChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -1970,6 +1998,13 @@ public class RootOfChangedJob extends AbstractRoot {
                             cur.addChangesChild(outChanges);
                         }
 
+                    }
+                }
+                // A component with no other change yet is listed for its deleted table.
+                if (!findComponent) {
+                    change.addChangesChild(outChanges);
+                    if (!childForNode.contains(change)) {
+                        childForNode.add(change);
                     }
                 }
             }
@@ -2290,9 +2325,11 @@ public class RootOfChangedJob extends AbstractRoot {
                 IChanges varChange = new VarTableChanges(oldTab.getName());
                 varChange.setStatus(EChangeStatusConstant.DELETED.getValue());
                 varChanges.addChangesChild(varChange);
+                boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     String name = cur.getName();
                     if (name.equals(findOldNode.getUniqueName())) {
+                        findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(varChanges)) {
                             cur.addChangesChild(varChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -2300,6 +2337,13 @@ public class RootOfChangedJob extends AbstractRoot {
                             cur.setChildrenChanges(changes);
                             cur.addChangesChild(varChanges);
                         }
+                    }
+                }
+                // A component with no other change yet is listed for its deleted table.
+                if (!findComponent) {
+                    change.addChangesChild(varChanges);
+                    if (!childForNode.contains(change)) {
+                        childForNode.add(change);
                     }
                 }
 
@@ -2319,8 +2363,10 @@ public class RootOfChangedJob extends AbstractRoot {
                 varChange.setChildrenChanges(new ArrayList<IChanges>());
                 varChange.setStatus(EChangeStatusConstant.ADDED.getValue());
                 varChanges.addChangesChild(varChange);
+                boolean findComponent = false;
                 for (IChanges cur : childForNode) {
                     if (cur.getName().equals(findOldNode.getUniqueName())) {
+                        findComponent = true;
                         if (cur.getChildrenChanges() != null && !cur.getChildrenChanges().contains(varChanges)) {
                             cur.addChangesChild(varChanges);
                         } else if (cur.getChildrenChanges() == null) {
@@ -2329,6 +2375,13 @@ public class RootOfChangedJob extends AbstractRoot {
                             cur.addChangesChild(varChanges);
                         }
                         break;
+                    }
+                }
+                // A component with no other change yet is listed for its added table.
+                if (!findComponent) {
+                    change.addChangesChild(varChanges);
+                    if (!childForNode.contains(change)) {
+                        childForNode.add(change);
                     }
                 }
             }

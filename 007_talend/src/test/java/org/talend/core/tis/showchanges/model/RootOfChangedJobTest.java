@@ -278,6 +278,36 @@ public class RootOfChangedJobTest {
     }
 
     @Test
+    void aComponentWhoseOnlyChangesAreRemovedOrAddedTablesIsListed() throws Exception {
+        String full = example("0.3");
+        String fewer = full.replaceFirst(" *<metadata name=\"out2\"(.*\n){4}", "")
+                .replaceFirst(" *<inputTables (.*\n){4}", "").replaceFirst(" *<outputTables name=\"out2\"(.*\n){4}", "")
+                .replaceFirst(" *<varTables (.*\n){4}", "");
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      Schemas[modified]\n"
+                + "        out2[deleted]\n"
+                + "      InputTable[modified]\n"
+                + "        row1[deleted]\n"
+                + "      OutputTable[modified]\n"
+                + "        out2[deleted]\n"
+                + "      VarsTable[modified]\n"
+                + "        Var[deleted]\n"
+                + "  Connectors[null]\n", changes(full, fewer));
+        assertEquals("load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
+                + "    tMap_1[modified]\n"
+                + "      InputTable[modified]\n"
+                + "        row1[added]\n"
+                + "      OutputTable[modified]\n"
+                + "        out2[added]\n"
+                + "      VarsTable[modified]\n"
+                + "        Var[added]\n"
+                + "      Schemas[null]\n"
+                + "        out2[added]\n" + ADDED_COLUMNS
+                + "  Connectors[null]\n", dump(compare(dir.resolve("added"), "0.1", "0.2", fewer, full), ""));
+    }
+
+    @Test
     void varEntriesArePairedByNameEachWithItsOwnChanges() throws Exception {
         String old = example("0.3");
         String vars = "load_customers[null]\n  Jobsettings[null]\n  Components[null]\n"
