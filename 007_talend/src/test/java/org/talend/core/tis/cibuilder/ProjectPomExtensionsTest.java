@@ -68,7 +68,7 @@ class ProjectPomExtensionsTest {
         }
         List<Plugin> builders = builders(model);
         assertEquals(1, builders.size());
-        // the builder plug-in's own coordinates and goal (001_talend)
+        // the builder plug-in's own coordinates and goal (builder-maven-plugin)
         assertEquals("org.talend.ci:builder-maven-plugin:1.0.0", builders.get(0).getId());
         assertEquals("generate-sources", builders.get(0).getExecutions().get(0).getPhase());
         assertEquals("[generate]", builders.get(0).getExecutions().get(0).getGoals().toString());
