@@ -1,6 +1,6 @@
 // Stand-in for the configurator's helper: the product type, bundles and values that a licence gives (every licence
 // is refused by the licence reader, so these are reached only behind that refusal), and bundle file names. It is
-// built with 007_talend, beside the licence reader that it calls.
+// built with signer-maven-plugin, beside the licence reader that it calls.
 package org.talend.configurator.common.utils;
 
 import java.io.File;

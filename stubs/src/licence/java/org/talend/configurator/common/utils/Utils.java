@@ -1,6 +1,6 @@
 // Stand-in for the host's configurator: keeps the licence ("object") file in the configuration folder of the
 // stand-in studio's workspace (or at the path of the setting talend.licence.path), reads it with the licence reader
-// and gives the CRC of licences. It is built with 007_talend, beside the licence reader that it calls.
+// and gives the CRC of licences. It is built with signer-maven-plugin, beside the licence reader that it calls.
 package org.talend.configurator.common.utils;
 
 import java.io.File;
