@@ -72,7 +72,7 @@ public interface IAiAssistantService extends IService {
     public static Optional<IAiAssistantService> get() {
         if (GlobalServiceRegister.getDefault().isServiceRegistered(IAiAssistantService.class)) {
             return Optional
-                    .ofNullable((IAiAssistantService) GlobalServiceRegister.getDefault().getService(IAiAssistantService.class));
+                    .ofNullable(GlobalServiceRegister.getDefault().getService(IAiAssistantService.class));
         }
         return Optional.ofNullable(null);
     }
