@@ -34,19 +34,19 @@ public class BuildItemSourcesCommand extends AbstractServerCommand {
 
     @Override
     public String writeToString() {
-        CommandStringBuilder kb = new CommandStringBuilder(BuildItemSourcesCommandDefine.COMMAND_NAME);
+        CommandStringBuilder builder = new CommandStringBuilder(BuildItemSourcesCommandDefine.COMMAND_NAME);
         if (getItemId() != null) {
-            kb.addArgument(getItemId());
+            builder.addArgument(getItemId());
         }
         String itemVersion = getItemVersion();
         if (itemVersion != null) {
-            kb.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION_SHORT, itemVersion);
+            builder.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_ITEM_VERSION_SHORT, itemVersion);
         }
         String mainJob = getMainJobOnly();
         if (mainJob != null) {
-            kb.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_MAIN_JOB_ONLY_SHORT, mainJob);
+            builder.addOptionWithArgument(BuildItemSourcesCommandDefine.OPTION_MAIN_JOB_ONLY_SHORT, mainJob);
         }
-        return kb.toString();
+        return builder.toString();
     }
 
     /**

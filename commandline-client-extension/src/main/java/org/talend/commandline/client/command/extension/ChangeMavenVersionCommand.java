@@ -28,25 +28,25 @@ public class ChangeMavenVersionCommand extends AbstractServerCommand {
 
     @Override
     public String writeToString() {
-        CommandStringBuilder kb = new CommandStringBuilder("changeMavenVersion"); //$NON-NLS-1$
+        CommandStringBuilder builder = new CommandStringBuilder("changeMavenVersion"); //$NON-NLS-1$
         // The version is always added as the first argument, even when null.
-        kb.addArgument(newMavenVersion);
+        builder.addArgument(newMavenVersion);
 
         // Boolean flags are emitted as bare options only when true. A false value is signalled by
         // the option being absent.
         if (this.snapshot) {
-            kb.addOption("ss"); //$NON-NLS-1$
+            builder.addOption("ss"); //$NON-NLS-1$
         }
 
         if (this.subjobs) {
-            kb.addOption("sj"); //$NON-NLS-1$
+            builder.addOption("sj"); //$NON-NLS-1$
         }
 
         if (this.itemFilter != null) {
-            kb.addOptionWithArgument("if", this.itemFilter); //$NON-NLS-1$
+            builder.addOptionWithArgument("if", this.itemFilter); //$NON-NLS-1$
         }
 
-        return kb.toString();
+        return builder.toString();
     }
 
     /**

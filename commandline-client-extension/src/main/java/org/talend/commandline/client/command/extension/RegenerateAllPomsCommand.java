@@ -19,13 +19,13 @@ public class RegenerateAllPomsCommand extends AbstractServerCommand {
 
     @Override
     public String writeToString() {
-        CommandStringBuilder kb = new CommandStringBuilder("regenerateAllPoms"); //$NON-NLS-1$
+        CommandStringBuilder builder = new CommandStringBuilder("regenerateAllPoms"); //$NON-NLS-1$
 
         if (this.itemFilter != null) {
-            kb.addOptionWithArgument("if", this.itemFilter); //$NON-NLS-1$
+            builder.addOptionWithArgument("if", this.itemFilter); //$NON-NLS-1$
         }
 
-        return kb.toString();
+        return builder.toString();
     }
 
     /**
