@@ -845,15 +845,15 @@ public class JobBuilder extends AbstractMojo {
      */
     private org.talend.jobbuilder.model.CommandStatus parseStatus(String line) {
         org.talend.jobbuilder.model.CommandStatus status = new org.talend.jobbuilder.model.CommandStatus();
-        String[] lines1 = line.split(":");
-        if (lines1 != null && lines1.length > 1) {
-            status.setId(Integer.valueOf(lines1[0]));
+        String[] parts = line.split(":");
+        if (parts != null && parts.length > 1) {
+            status.setId(Integer.valueOf(parts[0]));
             // Only the text between the first and second ':' is split on spaces. A missing space
             // leaves level and command name unset.
-            String[] lines2 = lines1[1].split(" ");
-            if (lines2 != null && lines2.length > 1) {
-                status.setLevel(lines2[0]);
-                status.setCommandName(lines2[1]);
+            String[] levelAndName = parts[1].split(" ");
+            if (levelAndName != null && levelAndName.length > 1) {
+                status.setLevel(levelAndName[0]);
+                status.setCommandName(levelAndName[1]);
             }
         }
         return status;
