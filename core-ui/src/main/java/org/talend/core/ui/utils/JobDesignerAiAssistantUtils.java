@@ -47,7 +47,7 @@ public class JobDesignerAiAssistantUtils {
     /**
      * User is working with job designer
      */
-    public static IFocusedItem createJobEditorVisibleArea(String processItemId, boolean bool) {
+    public static IFocusedItem createJobEditorVisibleArea(String processItemId, boolean addToContext) {
         // The lookup returns null when no designer visible area is available for the id. In that
         // case no item is created, and callers must handle a null result.
         Rectangle designerVisibleArea = IDesignerCoreUIService.get().getDesignerVisibleArea(processItemId);
@@ -55,13 +55,13 @@ public class JobDesignerAiAssistantUtils {
             return null;
         }
 
-        return createJobEditorVisibleArea(processItemId, designerVisibleArea, bool);
+        return createJobEditorVisibleArea(processItemId, designerVisibleArea, addToContext);
     }
 
     /**
      * User is working with job designer
      */
-    static IFocusedItem createJobEditorVisibleArea(String processItemId, Rectangle designerVisibleArea, boolean bool) {
+    static IFocusedItem createJobEditorVisibleArea(String processItemId, Rectangle designerVisibleArea, boolean addToContext) {
         // Package-private so the rectangle can be supplied directly, without going through the
         // designer service.
         return new FocusedItem(Map.of(IFocusedItem.Keys.id, processItemId), // value
@@ -69,7 +69,7 @@ public class JobDesignerAiAssistantUtils {
                 "", // icon
                 "Visible areas", // label
                 String.format("Visible area in the job designer graph: %s .", designerVisibleArea.toString()) // prompt
-                , bool);
+                , addToContext);
     }
 
     /**
