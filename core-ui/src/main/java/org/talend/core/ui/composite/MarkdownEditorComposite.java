@@ -219,10 +219,10 @@ public class MarkdownEditorComposite extends Composite implements MarkdownEditCo
         editorSwitcher = new SegmentedControl(topContainer)
                 .texts(Messages.getString("MarkdownEditorComposite.Segment.preview"), //$NON-NLS-1$
                         Messages.getString("MarkdownEditorComposite.Segment.edit")) //$NON-NLS-1$
-                .onSelect(type -> {
+                .onSelect(index -> {
                     // Segment index 0 is Preview and 1 is Edit, matching the order of the texts
                     // above.
-                    if (type == 0) {
+                    if (index == 0) {
                         switchToPreview();
                     } else {
                         switchToEditor();
