@@ -746,8 +746,7 @@ public class MarkdownEditorComposite extends Composite implements MarkdownEditCo
         try {
             int offset = sel.getOffset();
             int length = sel.getLength();
-            String text = doc.get(offset, length);
-            return text;
+            return doc.get(offset, length);
         } catch (BadLocationException e) {
             ExceptionHandler.process(e);
         }
