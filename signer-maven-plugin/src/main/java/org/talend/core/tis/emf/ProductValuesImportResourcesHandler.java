@@ -14,6 +14,7 @@ import org.talend.core.model.properties.Property;
 import org.talend.core.runtime.repository.item.ItemProductValuesHelper;
 import org.talend.core.runtime.util.EmfResourceUtil;
 import org.talend.core.tis.data.ImportValidator;
+import org.talend.core.tis.handler.item.DigestHandler;
 import org.talend.core.tis.i18n.I18nMessages;
 import org.talend.core.tis.xml.ItemResourceHelper;
 import org.talend.repository.items.importexport.handlers.imports.IImportResourcesHandler;
@@ -43,7 +44,7 @@ public class ProductValuesImportResourcesHandler implements IImportResourcesHand
             Property property = item.getProperty();
             // The same options map is reused for each item, so the base path must be reset before
             // each check.
-            options.put("res_digest_base_path", item.getPath()); //$NON-NLS-1$
+            options.put(DigestHandler.RES_SIGN_BASE_PATH, item.getPath());
             Resource resource = property.eResource();
             if (resource != null) {
                 ItemResourceHelper.validPropCheckItem(resource, options);

@@ -25,6 +25,7 @@ import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.properties.Property;
 import org.talend.core.repository.utils.URIHelper;
 import org.talend.core.tis.data.ImportValidator;
+import org.talend.core.tis.handler.item.DigestHandler;
 import org.talend.core.tis.handler.item.DigestHandlerRegistry;
 
 public class ItemResourceHelper {
@@ -56,9 +57,9 @@ public class ItemResourceHelper {
                 return;
             Map<String, Object> opt = map(options);
             if (isPropertyFile(res)) {
-                opt.put("flag_properties", true);
+                opt.put(DigestHandler.FLAG_PROP, true);
             } else {
-                opt.put("flag_item", true);
+                opt.put(DigestHandler.FLAG_ITEM, true);
             }
             DigestHandlerRegistry.INSTANCE.verify(getDigester(), res, opt);
         } catch (Exception e) {
@@ -72,9 +73,9 @@ public class ItemResourceHelper {
         try {
             Map<String, Object> opt = map(options);
             if (isPropertyFile(res)) {
-                opt.put("flag_properties", true);
+                opt.put(DigestHandler.FLAG_PROP, true);
             } else {
-                opt.put("flag_item", true);
+                opt.put(DigestHandler.FLAG_ITEM, true);
             }
             DigestHandlerRegistry.INSTANCE.digest(getDigester(), res, opt);
         } catch (Exception e) {

@@ -31,8 +31,8 @@ public class GlobalDigestHandler extends DigestHandler {
         IPath path = null;
         // During an item import the digest base path from options wins over the resource URI; both
         // keys must be present, so the base path alone is ignored.
-        if (options.containsKey("res_digest_base_path") && options.containsKey(ResourceOption.ITEM_IMPORTATION.getName())) {
-            path = (IPath) options.get("res_digest_base_path");
+        if (options.containsKey(RES_SIGN_BASE_PATH) && options.containsKey(ResourceOption.ITEM_IMPORTATION.getName())) {
+            path = (IPath) options.get(RES_SIGN_BASE_PATH);
             path = getProjectRelativePath(path);
         } else {
             path = URIHelper.convert(resource.getURI());
@@ -41,10 +41,10 @@ public class GlobalDigestHandler extends DigestHandler {
             return false;
         }
         String fileExtension = path.getFileExtension();
-        boolean checkItem = options.containsKey("flag_item")
+        boolean checkItem = options.containsKey(FLAG_ITEM)
                 && (resource instanceof TalendXMIResource || resource instanceof CwmResource)
                 && "item".equals(fileExtension);
-        boolean checkProp = options.containsKey("flag_properties") && resource instanceof PropertiesProjectResourceImpl
+        boolean checkProp = options.containsKey(FLAG_PROP) && resource instanceof PropertiesProjectResourceImpl
                 && "properties".equals(fileExtension);
         // A resource that passes the type and extension checks is valid only if a verify resource
         // can be obtained; any Throwable, including errors, counts as invalid instead of
@@ -78,9 +78,9 @@ public class GlobalDigestHandler extends DigestHandler {
         }
         IPath path = null;
         IPath fullPath = null;
-        if (options.containsKey("res_digest_base_path") && options.containsKey(ResourceOption.ITEM_IMPORTATION.getName())) {
+        if (options.containsKey(RES_SIGN_BASE_PATH) && options.containsKey(ResourceOption.ITEM_IMPORTATION.getName())) {
             // fullPath is kept only in the import branch; path is what the checks below use.
-            fullPath = (IPath) options.get("res_digest_base_path");
+            fullPath = (IPath) options.get(RES_SIGN_BASE_PATH);
             path = getProjectRelativePath(fullPath);
         } else {
             path = URIHelper.convert(resource.getURI());
@@ -89,10 +89,10 @@ public class GlobalDigestHandler extends DigestHandler {
             return false;
         }
         String fileExtension = path.getFileExtension();
-        boolean checkItem = options.containsKey("flag_item")
+        boolean checkItem = options.containsKey(FLAG_ITEM)
                 && (resource instanceof TalendXMIResource || resource instanceof CwmResource)
                 && "item".equals(fileExtension);
-        boolean checkProp = options.containsKey("flag_properties") && resource instanceof PropertiesProjectResourceImpl
+        boolean checkProp = options.containsKey(FLAG_PROP) && resource instanceof PropertiesProjectResourceImpl
                 && "properties".equals(fileExtension) && isNotTDQNonEMFResource(resource);
         if (checkItem || checkProp) {
             try {

@@ -38,8 +38,8 @@ public abstract class RepositoryTypesDigestHandler extends DigestHandler {
             options = Collections.emptyMap();
         }
         IPath path = null;
-        if (options.containsKey("res_digest_base_path") && options.containsKey(ResourceOption.ITEM_IMPORTATION.getName())) {
-            path = (IPath) options.get("res_digest_base_path");
+        if (options.containsKey(RES_SIGN_BASE_PATH) && options.containsKey(ResourceOption.ITEM_IMPORTATION.getName())) {
+            path = (IPath) options.get(RES_SIGN_BASE_PATH);
             path = getProjectRelativePath(path);
         } else {
             path = URIHelper.convert(resource.getURI());
@@ -48,10 +48,10 @@ public abstract class RepositoryTypesDigestHandler extends DigestHandler {
             return false;
         }
         String fileExtension = path.getFileExtension();
-        boolean checkItem = options.containsKey("flag_item")
+        boolean checkItem = options.containsKey(FLAG_ITEM)
                 && (resource instanceof TalendXMIResource || resource instanceof CwmResource)
                 && "item".equals(fileExtension);
-        boolean checkProp = options.containsKey("flag_properties") && resource instanceof PropertiesProjectResourceImpl
+        boolean checkProp = options.containsKey(FLAG_PROP) && resource instanceof PropertiesProjectResourceImpl
                 && "properties".equals(fileExtension);
         if (!checkItem && !checkProp) {
             return false;
