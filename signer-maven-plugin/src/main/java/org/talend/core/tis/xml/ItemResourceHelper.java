@@ -178,7 +178,7 @@ public class ItemResourceHelper {
     }
 
     public static boolean isUnDigested(Resource resource) {
-        return hasLoadingFlag(resource, 26);
+        return hasLoadingFlag(resource, ItemDigester.V_NO_DIGEST);
     }
 
     private static ResourceSet resourceSet = new ResourceSetImpl();
