@@ -109,8 +109,7 @@ public class ItemResourceHelper {
         if ("item".equals(fileExtension)) {
             return path;
         } else if ("properties".equals(fileExtension)) {
-            IPath itemPath = path.removeFileExtension().addFileExtension("item");
-            return itemPath;
+            return path.removeFileExtension().addFileExtension("item");
         }
         return null;
     }
@@ -152,8 +151,7 @@ public class ItemResourceHelper {
         if ("properties".equals(fileExtension)) {
             return path;
         } else if ("item".equals(fileExtension)) {
-            IPath itemPath = path.removeFileExtension().addFileExtension("properties");
-            return itemPath;
+            return path.removeFileExtension().addFileExtension("properties");
         }
         return null;
     }

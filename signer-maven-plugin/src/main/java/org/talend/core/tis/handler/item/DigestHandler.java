@@ -82,8 +82,7 @@ public abstract class DigestHandler {
     }
 
     protected IPath getDigestPath(IPath path, Map<String, Object> options) {
-        IPath itemPath = ItemResourceHelper.getPropertyPath(path);
-        return itemPath;
+        return ItemResourceHelper.getPropertyPath(path);
     }
 
     /**
@@ -380,8 +379,7 @@ public abstract class DigestHandler {
     }
 
     protected IPath getSignFilePath(IPath path, Map<String, Object> options) {
-        IPath itemPath = ItemResourceHelper.getItemPath(path);
-        return itemPath;
+        return ItemResourceHelper.getItemPath(path);
     }
 
     /**
@@ -411,8 +409,7 @@ public abstract class DigestHandler {
             if (stream == null) {
                 return null;
             }
-            Document doc = XMLFileUtil.loadDoc(stream);
-            return doc;
+            return XMLFileUtil.loadDoc(stream);
         } finally {
             // The stream is closed here because it may come from either source; close errors are
             // ignored.
