@@ -133,11 +133,11 @@ public class ItemResourceHelper {
         }
         URI itemResourceURI = res.getURI();
         IPath path = URIHelper.convert(itemResourceURI);
-        IPath itemPath = getPropertyPath(path);
-        if (itemPath == null) {
+        IPath propertyPath = getPropertyPath(path);
+        if (propertyPath == null) {
             return null;
         }
-        return URIHelper.getFile(itemPath);
+        return URIHelper.getFile(propertyPath);
     }
 
     /**

@@ -77,8 +77,8 @@ public abstract class DigestHandler {
     public abstract boolean validDigestResource(Resource resource, Map<String, Object> options);
 
     protected IFile getDigestFile(Resource resource, Map<String, Object> options) {
-        IPath signFilePath = getDigestPath(URIHelper.convert(resource.getURI()), options);
-        return URIHelper.getFile(signFilePath);
+        IPath digestFilePath = getDigestPath(URIHelper.convert(resource.getURI()), options);
+        return URIHelper.getFile(digestFilePath);
     }
 
     protected IPath getDigestPath(IPath path, Map<String, Object> options) {
@@ -160,12 +160,12 @@ public abstract class DigestHandler {
         if (options.containsKey(RES_SIGN_BASE_PATH)) {
             IPath path = (IPath) options.get(RES_SIGN_BASE_PATH);
             if (path != null) {
-                IPath signFilePath = getDigestPath(path, options);
-                File f = signFilePath.toFile();
+                IPath digestFilePath = getDigestPath(path, options);
+                File f = digestFilePath.toFile();
                 if (f.exists()) {
                     ExceptionHandler.logDebug("getDigestResource, f: " + f + ", path: " + path);
                     try (InputStream is = new FileInputStream(f)) {
-                        return ItemResourceHelper.loadResource(is, URIHelper.getFile(signFilePath));
+                        return ItemResourceHelper.loadResource(is, URIHelper.getFile(digestFilePath));
                     }
                 } else {
                     CommonExceptionHandler.warn("getDigestResource, Invalid resource path: " + f);
