@@ -84,7 +84,7 @@ public class DigestHandlerRegistry extends ExtensionRegistryReader {
         for (Map.Entry<String, ? extends HandlerBean> entry : withoutOverrideMap.entrySet()) {
             HandlerBean value = entry.getValue();
             if (value instanceof HandlerBean) {
-                DigestHandler handler = (value).handler;
+                DigestHandler handler = value.handler;
                 handlersMap.put(entry.getKey(), handler);
             }
         }
