@@ -25,6 +25,7 @@ import org.talend.core.model.properties.PropertiesPackage;
 import org.talend.core.model.properties.Property;
 import org.talend.core.repository.utils.URIHelper;
 import org.talend.core.tis.data.ImportValidator;
+import org.talend.core.tis.handler.item.DigestHandler;
 import org.talend.core.tis.handler.item.DigestHandlerRegistry;
 
 public class ItemResourceHelper {
@@ -56,9 +57,9 @@ public class ItemResourceHelper {
                 return;
             Map<String, Object> opt = map(options);
             if (isPropertyFile(res)) {
-                opt.put("flag_properties", true);
+                opt.put(DigestHandler.FLAG_PROP, true);
             } else {
-                opt.put("flag_item", true);
+                opt.put(DigestHandler.FLAG_ITEM, true);
             }
             DigestHandlerRegistry.INSTANCE.verify(getDigester(), res, opt);
         } catch (Exception e) {
@@ -72,9 +73,9 @@ public class ItemResourceHelper {
         try {
             Map<String, Object> opt = map(options);
             if (isPropertyFile(res)) {
-                opt.put("flag_properties", true);
+                opt.put(DigestHandler.FLAG_PROP, true);
             } else {
-                opt.put("flag_item", true);
+                opt.put(DigestHandler.FLAG_ITEM, true);
             }
             DigestHandlerRegistry.INSTANCE.digest(getDigester(), res, opt);
         } catch (Exception e) {
@@ -108,8 +109,7 @@ public class ItemResourceHelper {
         if ("item".equals(fileExtension)) {
             return path;
         } else if ("properties".equals(fileExtension)) {
-            IPath itemPath = path.removeFileExtension().addFileExtension("item");
-            return itemPath;
+            return path.removeFileExtension().addFileExtension("item");
         }
         return null;
     }
@@ -133,11 +133,11 @@ public class ItemResourceHelper {
         }
         URI itemResourceURI = res.getURI();
         IPath path = URIHelper.convert(itemResourceURI);
-        IPath itemPath = getPropertyPath(path);
-        if (itemPath == null) {
+        IPath propertyPath = getPropertyPath(path);
+        if (propertyPath == null) {
             return null;
         }
-        return URIHelper.getFile(itemPath);
+        return URIHelper.getFile(propertyPath);
     }
 
     /**
@@ -151,8 +151,7 @@ public class ItemResourceHelper {
         if ("properties".equals(fileExtension)) {
             return path;
         } else if ("item".equals(fileExtension)) {
-            IPath itemPath = path.removeFileExtension().addFileExtension("properties");
-            return itemPath;
+            return path.removeFileExtension().addFileExtension("properties");
         }
         return null;
     }
@@ -177,7 +176,7 @@ public class ItemResourceHelper {
     }
 
     public static boolean isUnDigested(Resource resource) {
-        return hasLoadingFlag(resource, 26);
+        return hasLoadingFlag(resource, ItemDigester.V_NO_DIGEST);
     }
 
     private static ResourceSet resourceSet = new ResourceSetImpl();
