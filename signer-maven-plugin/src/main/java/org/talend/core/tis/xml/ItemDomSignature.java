@@ -154,11 +154,11 @@ public class ItemDomSignature {
         SignatureResult result = new SignatureResult();
         final NodeList signList = doc.getElementsByTagNameNS(XMLSignature.XMLNS, SIGNATURE);
         if (signList.getLength() == 0) {
-            ExceptionHandler.logDebug("getSignatureNode, result.flag: " + ItemDigester.V_NO_SIGNATURE);
-            result.flag = ItemDigester.V_NO_SIGNATURE;
+            ExceptionHandler.logDebug("getSignatureNode, result.flag: " + 52);
+            result.flag = 52;
         } else if (signList.getLength() > 1) {
             CommonExceptionHandler.warn("Shouldn't be more than one signature"); //$NON-NLS-1$
-            result.flag = ItemDigester.V_SIGNATURE_MULTIPLE;
+            result.flag = 104;
         } else {
             final Element signatureNode = (Element) signList.item(0);
             if (signatureNode.getParentNode() == doc.getDocumentElement()) {
@@ -166,7 +166,7 @@ public class ItemDomSignature {
                 result.flag = 0;
             } else {
                 CommonExceptionHandler.warn("The signature must be in root");
-                result.flag = ItemDigester.V_INVALID_SIGN_NODE;
+                result.flag = 416;
             }
         }
         return result;
@@ -216,7 +216,7 @@ public class ItemDomSignature {
         SignatureResult signatureResult = getSignatureNode(doc);
         ExceptionHandler.logDebug("valid, signatureResult.flag: " + signatureResult.flag);
         if (signatureResult.signatureNode == null || signatureResult.flag != 0) {
-            if (signatureResult.flag == ItemDigester.V_NO_SIGNATURE) {
+            if (signatureResult.flag == 52) {
                 CommonExceptionHandler.warn("Can't find any signature");
                 if (considerGP && validGP) {
                     signatureResult.flag = 0;
