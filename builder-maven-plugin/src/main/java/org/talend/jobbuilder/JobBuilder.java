@@ -222,8 +222,7 @@ public class JobBuilder extends AbstractMojo {
                 }
             }
             if (talendProjectList.isEmpty()) {
-                RuntimeException e = new RuntimeException("No valid talend projects");
-                getLog().warn(e);
+                getLog().warn(new RuntimeException("No valid talend projects"));
             }
         } else {
             throw new MojoExecutionException("Invalid or not existing workspace directory");
@@ -1055,8 +1054,7 @@ public class JobBuilder extends AbstractMojo {
     private void appendMavenRepository(List<String> commandList) {
         String origin = getP2Origin();
         if (StringUtils.isNotBlank(origin)) {
-            String arg = "-Dmaven.repository=global";
-            commandList.add(arg);
+            commandList.add("-Dmaven.repository=global");
         }
     }
 

@@ -319,8 +319,7 @@ public class P2Installer {
                     if (line.startsWith("#")) {
                         continue;
                     }
-                    BundleInfo bundleInfo = new BundleInfo(line);
-                    bundleList.add(bundleInfo);
+                    bundleList.add(new BundleInfo(line));
                 }
             }
 
@@ -688,8 +687,7 @@ public class P2Installer {
                 if (line.startsWith("#")) {
                     continue;
                 }
-                BundleInfo bundleInfo = new BundleInfo(line);
-                bundleList.add(bundleInfo);
+                bundleList.add(new BundleInfo(line));
             }
         }
         String updateSite = "D:\\Build\\Talend_Full_Studio_p2_repository-20190308_1937-V7.2.1SNAPSHOT\\plugins";
