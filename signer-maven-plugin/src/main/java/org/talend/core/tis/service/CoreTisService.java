@@ -984,11 +984,9 @@ public class CoreTisService implements ICoreTisService {
             IClient client = ClientFactory.getInstance().getClient();
             if (client instanceof IClient) {
                 try {
-                    IClient tmc = (IClient) client;
-
                     RepositoryContext repoCtx = ProxyRepositoryFactory.getInstance().getRepositoryContext();
 
-                    IStudioUpdateConfig updateConfig = tmc.getStudioUpdates(repoCtx.getUser().getLogin(),
+                    IStudioUpdateConfig updateConfig = client.getStudioUpdates(repoCtx.getUser().getLogin(),
                             repoCtx.getClearPassword(), proj.getEmfProject(), null);
                     // stop if the thread got interrupted meanwhile
                     if (Thread.currentThread().isInterrupted()) {

@@ -662,7 +662,7 @@ public class DetectCVEService implements IDetectCVEService {
 		/* microservice build type starts*/
 		if (buildType != null && buildType.equals("ROUTE_STANDALONE_MICROSERVICE")) {
 			if (GlobalServiceRegister.getDefault().isServiceRegistered(IESBStandaloneMicroService.class)) {
-				IESBStandaloneMicroService microService = (IESBStandaloneMicroService) GlobalServiceRegister.getDefault()
+				IESBStandaloneMicroService microService = GlobalServiceRegister.getDefault()
 						.getService(IESBStandaloneMicroService.class);
 				List<String> mvnUris = microService.getExternalizedDependencies();
 				// all microservice mods (mvnUris) are externalized
@@ -928,7 +928,7 @@ public class DetectCVEService implements IDetectCVEService {
 		List<IProcess> allJobProcesses = new ArrayList<>();
 		Set<String> searchedProcessIds = new HashSet<>();
 		IProcess jobProcess = null;
-		IDesignerCoreService service = (IDesignerCoreService) CorePlugin.getDefault().getDesignerCoreService();
+		IDesignerCoreService service = CorePlugin.getDefault().getDesignerCoreService();
 		if (item instanceof ProcessItem) {
 			ProcessItem pi = (ProcessItem) item;
 			jobProcess = service.getProcessFromItem(pi);
