@@ -33,9 +33,7 @@ public class JsonUtils {
                 fileContent += line;
             }
 
-            JSONObject products = new JSONObject(fileContent);
-
-            return products;
+            return new JSONObject(fileContent);
         } catch (FileNotFoundException e) {
             return null;
         } finally {

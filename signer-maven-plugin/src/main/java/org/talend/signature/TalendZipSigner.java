@@ -145,8 +145,7 @@ public class TalendZipSigner {
         builder.setV2SigningEnabled(false);
         builder.setV3SigningEnabled(false);
 
-        ApkSigner signer = builder.build();
-        return signer;
+        return builder.build();
     }
 
     protected KeyStoreManager getKeyStoreManager() {
@@ -181,9 +180,7 @@ public class TalendZipSigner {
         PrivateKey signingKey = keyEntry.getPrivateKey();
 
         ApkSigner.SignerConfig.Builder builder = new ApkSigner.SignerConfig.Builder(this.signerName, signingKey, certList);
-        ApkSigner.SignerConfig basicConfig = builder.build();
-
-        signerConfigList.add(basicConfig);
+        signerConfigList.add(builder.build());
         return signerConfigList;
     }
 

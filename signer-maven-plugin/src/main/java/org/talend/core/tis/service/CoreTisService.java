@@ -919,9 +919,8 @@ public class CoreTisService implements ICoreTisService {
         if (resourcePath != null) {
             options.put("res_digest_base_path", resourcePath);
         }
-        Integer result = DigestHandlerRegistry.INSTANCE.getVerifyResult(ItemResourceHelper.getDigester(),
+        return DigestHandlerRegistry.INSTANCE.getVerifyResult(ItemResourceHelper.getDigester(),
                 property.eResource(), options, considerGP);
-        return result;
     }
 
     @Override
