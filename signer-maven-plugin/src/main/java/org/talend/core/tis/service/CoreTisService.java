@@ -919,9 +919,8 @@ public class CoreTisService implements ICoreTisService {
         if (resourcePath != null) {
             options.put("res_digest_base_path", resourcePath);
         }
-        Integer result = DigestHandlerRegistry.INSTANCE.getVerifyResult(ItemResourceHelper.getDigester(),
+        return DigestHandlerRegistry.INSTANCE.getVerifyResult(ItemResourceHelper.getDigester(),
                 property.eResource(), options, considerGP);
-        return result;
     }
 
     @Override
@@ -984,11 +983,9 @@ public class CoreTisService implements ICoreTisService {
             IClient client = ClientFactory.getInstance().getClient();
             if (client instanceof IClient) {
                 try {
-                    IClient tmc = (IClient) client;
-
                     RepositoryContext repoCtx = ProxyRepositoryFactory.getInstance().getRepositoryContext();
 
-                    IStudioUpdateConfig updateConfig = tmc.getStudioUpdates(repoCtx.getUser().getLogin(),
+                    IStudioUpdateConfig updateConfig = client.getStudioUpdates(repoCtx.getUser().getLogin(),
                             repoCtx.getClearPassword(), proj.getEmfProject(), null);
                     // stop if the thread got interrupted meanwhile
                     if (Thread.currentThread().isInterrupted()) {
