@@ -187,7 +187,6 @@ public class RootOfChangedJob extends AbstractRoot {
      * paired node is reported as modified (parameters, schemas, mapper tables); an unpaired one is
      * reported as deleted.
      */
-    @SuppressWarnings("unchecked")
     private void getModefiedAndDeletedChanges(List<INode> newNodes, List<INode> oldNodes, List<IChanges> childForNode) {
         List<IElementParameter> oldNodeParameters;
         List<IElementParameter> newNodeParameters;
@@ -207,7 +206,7 @@ public class RootOfChangedJob extends AbstractRoot {
             // deleted columns).
             status = EChangeStatusConstant.MODIFIED.getValue();
             if (oldNodes.get(i) instanceof INode) {
-                oldcomponent = (INode) oldNodes.get(i);
+                oldcomponent = oldNodes.get(i);
                 // The unique name is read from the parameter list including child parameters. If
                 // no UNIQUE_NAME parameter exists, oldUniqueName keeps the value from the previous
                 // node.
@@ -220,7 +219,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 }
                 for (int j = 0; j < newNodes.size(); j++) {
                     if (newNodes.get(j) instanceof INode) {
-                        newcomponent = (INode) newNodes.get(j);
+                        newcomponent = newNodes.get(j);
                         newNodeParameters = newcomponent.getElementParametersWithChildrens();
                         for (IElementParameter param : newNodeParameters) {
                             // The match uses the string form of the parameter value. A null
@@ -299,7 +298,7 @@ public class RootOfChangedJob extends AbstractRoot {
                     // For XML map components, a difference reported by the service registers the
                     // component even when no parameter or schema detail was collected.
                     if (GlobalServiceRegister.getDefault().isServiceRegistered(IXmlMapService.class)) {
-                        IXmlMapService service = (IXmlMapService) GlobalServiceRegister.getDefault().getService(
+                        IXmlMapService service = GlobalServiceRegister.getDefault().getService(
                                 IXmlMapService.class);
                         if (service != null && service.isXmlMapComponent(findOldNode.getExternalNode())) {
                             boolean different = service.checkXMLMapDifferents(findNewNode, findOldNode);
@@ -313,8 +312,8 @@ public class RootOfChangedJob extends AbstractRoot {
                     // Schemas are matched by table name. Old tables missing from the new version
                     // are deleted, new tables missing from the old version are added, and tables
                     // present in both are compared column by column.
-                    List<IMetadataTable> oldtables = (List<IMetadataTable>) findOldNode.getMetadataList();
-                    List<IMetadataTable> newtables = (List<IMetadataTable>) findNewNode.getMetadataList();
+                    List<IMetadataTable> oldtables = findOldNode.getMetadataList();
+                    List<IMetadataTable> newtables = findNewNode.getMetadataList();
                     // schemaEqual is declared once per component; compareColumns starts each table
                     // as equal, so a table is attached only for its own differences.
                     boolean schemaEqual = true;
@@ -579,7 +578,7 @@ public class RootOfChangedJob extends AbstractRoot {
                         change.setStatus(status);
                     }
 
-                    List<IMetadataTable> deletedtables = (List<IMetadataTable>) oldcomponent.getMetadataList();
+                    List<IMetadataTable> deletedtables = oldcomponent.getMetadataList();
                     for (IMetadataTable table : deletedtables) {
                         SchemaChanges chang = new SchemaChanges(table.getTableName());
                         chang.setStatus(status);
@@ -972,7 +971,6 @@ public class RootOfChangedJob extends AbstractRoot {
      * nodes are reported as added with all shown parameters and schemas. Matched nodes are scanned
      * only for tables that are new in this version.
      */
-    @SuppressWarnings("unchecked")
     private void getAddedChanges(List<INode> newNodes, List<INode> oldNodes, List<IChanges> childForNode) {
         INode oldcomponent;
         INode newcomponent;
@@ -987,7 +985,7 @@ public class RootOfChangedJob extends AbstractRoot {
         for (int i = 0; i < newNodes.size(); i++) {
             boolean findSameComponentInOldVersion = false;
             if (newNodes.get(i) instanceof INode) {
-                newcomponent = (INode) newNodes.get(i);
+                newcomponent = newNodes.get(i);
                 newNodeParameters = newcomponent.getElementParametersWithChildrens();
                 for (IElementParameter param : newNodeParameters) {
                     if (param.getName().equals(EParameterName.UNIQUE_NAME.getName())) {
@@ -997,7 +995,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 }
                 for (int j = 0; j < oldNodes.size(); j++) {
                     if (oldNodes.get(j) instanceof INode) {
-                        oldcomponent = (INode) oldNodes.get(j);
+                        oldcomponent = oldNodes.get(j);
                         oldNodeParameters = oldcomponent.getElementParametersWithChildrens();
                         for (IElementParameter param : oldNodeParameters) {
                             if (param.getName().equals(EParameterName.UNIQUE_NAME.getName())
@@ -1043,7 +1041,7 @@ public class RootOfChangedJob extends AbstractRoot {
                     }
                     parameterChanges.setChangeDetails(changeDetailsForComponent);
                 }
-                List<IMetadataTable> newtables = (List<IMetadataTable>) newcomponent.getMetadataList();
+                List<IMetadataTable> newtables = newcomponent.getMetadataList();
                 schemasChanges = new SchemaChanges("Schemas");
                 schemasChanges.setStatus(EChangeStatusConstant.ADDED.getValue());
                 List<IChanges> chilrenSchemas = new ArrayList<IChanges>();
@@ -1075,8 +1073,8 @@ public class RootOfChangedJob extends AbstractRoot {
                 // no tables, it keeps the value from the previous new table.
                 boolean foundtable = false;
                 status = EChangeStatusConstant.ADDED.getValue();
-                List<IMetadataTable> newtables = (List<IMetadataTable>) newcomponent.getMetadataList();
-                List<IMetadataTable> oldtables = (List<IMetadataTable>) oldcomponent.getMetadataList();
+                List<IMetadataTable> newtables = newcomponent.getMetadataList();
+                List<IMetadataTable> oldtables = oldcomponent.getMetadataList();
                 IMetadataTable oldtable;
                 schemasChanges = new SchemaChanges("Schemas");
                 schemasChanges.setChildrenChanges(new ArrayList<IChanges>());
