@@ -2217,15 +2217,15 @@ public class RootOfChangedJob extends AbstractRoot {
     }
 
     /**
-     * Adds a detail named by expression when the two strings differ. Returns true if a difference
+     * Adds a detail named by propertyName when the two strings differ. Returns true if a difference
      * was already flagged or is found here. Both strings must be non-null.
      */
-    private boolean detectStringProperty(String status, IChanges outChange, boolean filterDiff, String expression,
-            List<IChangeDetail> changedetailsForOut, String isJoinTableOf, String isJoinTableOfNew) {
+    private boolean detectStringProperty(String status, IChanges outChange, boolean filterDiff, String propertyName,
+            List<IChangeDetail> changedetailsForOut, String oldValue, String newValue) {
         IChangeDetail detail;
-        if (!isJoinTableOf.equals(isJoinTableOfNew)) {
+        if (!oldValue.equals(newValue)) {
             filterDiff = true;
-            detail = new ChangeDetail(outChange, isJoinTableOf, isJoinTableOfNew, expression, status);
+            detail = new ChangeDetail(outChange, oldValue, newValue, propertyName, status);
             changedetailsForOut.add(detail);
         }
         return filterDiff;
@@ -2234,12 +2234,12 @@ public class RootOfChangedJob extends AbstractRoot {
     /**
      * Boolean counterpart of detectStringProperty, with the same return rule.
      */
-    private boolean detectBooleanProperty(String status, IChanges outChange, boolean filterDiff, String expression,
-            List<IChangeDetail> changedetailsForOut, boolean isJoinTableOf, boolean isJoinTableOfNew) {
+    private boolean detectBooleanProperty(String status, IChanges outChange, boolean filterDiff, String propertyName,
+            List<IChangeDetail> changedetailsForOut, boolean oldValue, boolean newValue) {
         IChangeDetail detail;
-        if (isJoinTableOf != isJoinTableOfNew) {
+        if (oldValue != newValue) {
             filterDiff = true;
-            detail = new ChangeDetail(outChange, isJoinTableOf, isJoinTableOfNew, expression, status);
+            detail = new ChangeDetail(outChange, oldValue, newValue, propertyName, status);
             changedetailsForOut.add(detail);
         }
         return filterDiff;
