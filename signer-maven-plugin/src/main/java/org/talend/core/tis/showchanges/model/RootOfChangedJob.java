@@ -1387,7 +1387,6 @@ public class RootOfChangedJob extends AbstractRoot {
                             if (newparam.getName().equals(oldname) && newparam.isShow(newconn.getElementParameters())
                                     && newparam.getValue() != null && !newparam.getValue().toString().equals(value)) {
                                 paramDiff = true;
-                                newparam.getValue().toString();
                                 newParam = newparam;
                                 break;
                             }
@@ -2143,10 +2142,8 @@ public class RootOfChangedJob extends AbstractRoot {
                 oldTab.isPersistent(), newTab.isPersistent());
         filterDiff = detectBooleanProperty(status, outChange, filterDiff, "Reject", changedetailsForOut, oldTab.isReject(),
                 newTab.isReject());
-        oldTab.isRejectInnerJoin();
         filterDiff = detectBooleanProperty(status, outChange, filterDiff, "RejectInnerJoin", changedetailsForOut,
                 oldTab.isRejectInnerJoin(), newTab.isRejectInnerJoin());
-        oldTab.isSelfFilter();
         filterDiff = detectBooleanProperty(status, outChange, filterDiff, "SelfFilter", changedetailsForOut,
                 oldTab.isSelfFilter(), newTab.isSelfFilter());
 
