@@ -1661,8 +1661,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 newType = "";
             }
             if (!oldExp.equals(newExp)) {
-                String expression = "Expression";
-                IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, expression, status);
+                IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, "Expression", status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
                 expChange.setStatus(entryStatus);
@@ -1680,8 +1679,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 equal = false;
             }
             if (!oldName.equals(newName)) {
-                String name = "Name";
-                IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, name, status);
+                IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, "Name", status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
                 expChange.setStatus(entryStatus);
@@ -1698,8 +1696,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 equal = false;
             }
             if (!oldType.equals(newType)) {
-                String type = "Type";
-                IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, type, status);
+                IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, "Type", status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
                 expChange.setStatus(entryStatus);
@@ -2070,8 +2067,8 @@ public class RootOfChangedJob extends AbstractRoot {
         boolean activateNewExpressionFilter = newTab.isActivateExpressionFilter();
         if (activateOldExpressionFilter != activateNewExpressionFilter) {
             filterDiff = true;
-            String expression = "ActivateExpressionFilter";
-            detail = new ChangeDetail(outChange, activateOldExpressionFilter, activateNewExpressionFilter, expression, status);
+            detail = new ChangeDetail(outChange, activateOldExpressionFilter, activateNewExpressionFilter,
+                    "ActivateExpressionFilter", status);
             changedetailsForOut.add(detail);
         }
         String oldFilter = oldTab.getExpressionFilter();
@@ -2084,8 +2081,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         if (!oldFilter.equals(newFilter)) {
             filterDiff = true;
-            String expression = "ExpressionFilter";
-            detail = new ChangeDetail(outChange, oldFilter, newFilter, expression, status);
+            detail = new ChangeDetail(outChange, oldFilter, newFilter, "ExpressionFilter", status);
             changedetailsForOut.add(detail);
         }
 
@@ -2093,8 +2089,8 @@ public class RootOfChangedJob extends AbstractRoot {
         boolean activateNewColumnNameFilter = newTab.isActivateColumnNameFilter();
         if (activateOldColumnNameFilter != activateNewColumnNameFilter) {
             filterDiff = true;
-            String expression = "ActivateColumnNameFilter";
-            detail = new ChangeDetail(outChange, activateOldColumnNameFilter, activateNewColumnNameFilter, expression, status);
+            detail = new ChangeDetail(outChange, activateOldColumnNameFilter, activateNewColumnNameFilter,
+                    "ActivateColumnNameFilter", status);
             changedetailsForOut.add(detail);
         }
         String oldColumnNameFilter = oldTab.getColumnNameFilter();
@@ -2108,8 +2104,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         if (!oldColumnNameFilter.equals(newColumnNameFilter)) {
             filterDiff = true;
-            String expression = "ColumnNameFilter";
-            detail = new ChangeDetail(outChange, oldColumnNameFilter, newColumnNameFilter, expression, status);
+            detail = new ChangeDetail(outChange, oldColumnNameFilter, newColumnNameFilter, "ColumnNameFilter", status);
             changedetailsForOut.add(detail);
         }
         // compare the other properties.
