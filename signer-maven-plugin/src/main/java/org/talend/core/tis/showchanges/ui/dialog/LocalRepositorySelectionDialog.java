@@ -1,5 +1,6 @@
 package org.talend.core.tis.showchanges.ui.dialog;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
@@ -73,17 +74,17 @@ public class LocalRepositorySelectionDialog extends AbstractRepositorySelectionD
 
             @Override
             public void selectionChanged(SelectionChangedEvent event) {
-                // Button 0 is enabled only when the first selected element is a RepositoryNode
+                // OK is enabled only when the first selected element is a RepositoryNode
                 // with a non-null, non-folder object; every other case disables it.
                 Object firstElement = ((IStructuredSelection) event.getSelection()).getFirstElement();
                 if (event.getSelection() != null && (firstElement instanceof RepositoryNode)) {
                     IRepositoryViewObject object = ((RepositoryNode) firstElement).getObject();
                     if (object != null && !(object instanceof Folder)) {
-                        getButton(0).setEnabled(true);
+                        getButton(IDialogConstants.OK_ID).setEnabled(true);
                         return;
                     }
                 }
-                getButton(0).setEnabled(false);
+                getButton(IDialogConstants.OK_ID).setEnabled(false);
             }
         });
 
