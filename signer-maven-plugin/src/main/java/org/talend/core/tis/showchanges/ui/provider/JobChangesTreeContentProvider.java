@@ -24,17 +24,17 @@ public class JobChangesTreeContentProvider  implements ITreeContentProvider {
     public Object[] getChildren(Object parentElement) {
         // Stays null when no branch below matches, so a change whose lists are both null or both
         // empty has no children.
-        Object[] obj = null;
+        Object[] children = null;
         if (parentElement instanceof IChanges) {
             IChanges changes = (IChanges) parentElement;
             // One list is used directly only when the other list is null; an empty other list
             // falls through to the merged case.
             if (changes.getChildrenChanges() != null && !changes.getChildrenChanges().isEmpty()
                     && changes.getChangeDetails() == null) {
-                obj = changes.getChildrenChanges().toArray();
+                children = changes.getChildrenChanges().toArray();
             } else if (changes.getChangeDetails() != null && !changes.getChangeDetails().isEmpty()
                     && changes.getChildrenChanges() == null) {
-                obj = changes.getChangeDetails().toArray();
+                children = changes.getChangeDetails().toArray();
             } else {
                 // both kinds present: details first, then child changes
                 if(changes.getChildrenChanges()!= null && changes.getChangeDetails() != null) {
@@ -51,11 +51,11 @@ public class JobChangesTreeContentProvider  implements ITreeContentProvider {
                             list.add(change);
                         }
                     }
-                    obj = list.toArray();
+                    children = list.toArray();
                 }
             }
         }
-        return obj;
+        return children;
     }
 
   
@@ -98,16 +98,16 @@ public class JobChangesTreeContentProvider  implements ITreeContentProvider {
     public Object[] getElements(Object inputElement) {
         // Top level shows child changes when there are any, otherwise details, and never both;
         // with neither the result is null.
-        Object[] obj = null;
+        Object[] elements = null;
         if(inputElement instanceof IChanges) {
             IChanges changes = (IChanges) inputElement;
             if(changes.getChildrenChanges() != null && !changes.getChildrenChanges().isEmpty()) {
-                obj = changes.getChildrenChanges().toArray();
+                elements = changes.getChildrenChanges().toArray();
             }else if(changes.getChangeDetails() != null && !changes.getChangeDetails().isEmpty()) {
-            	obj = changes.getChangeDetails().toArray();
+            	elements = changes.getChangeDetails().toArray();
             }
         }
-        return obj;
+        return elements;
     }
 
  
