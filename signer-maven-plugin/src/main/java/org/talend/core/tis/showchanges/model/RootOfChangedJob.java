@@ -317,21 +317,21 @@ public class RootOfChangedJob extends AbstractRoot {
                     // schemaEqual is declared once per component; compareColumns starts each table
                     // as equal, so a table is attached only for its own differences.
                     boolean schemaEqual = true;
-                    IMetadataTable findTable2 = null;
+                    IMetadataTable newTable = null;
                     SchemaChanges schemasChanges;
                     schemasChanges = new SchemaChanges("Schemas");
                     schemasChanges.setStatus(status);
                     List<IChanges> chilrenSchemas = new ArrayList<IChanges>();
                     schemasChanges.setChildrenChanges(chilrenSchemas);
                     String label;
-                    IMetadataTable table2;
+                    IMetadataTable otherTable;
                     for (IMetadataTable table : oldtables) {
                         boolean findtable = false;
                         label = table.getTableName();
                         for (int k = 0; k < newtables.size(); k++) {
-                            table2 = newtables.get(k);
-                            if (table2.getTableName().equals(label)) {
-                                findTable2 = table2;
+                            otherTable = newtables.get(k);
+                            if (otherTable.getTableName().equals(label)) {
+                                newTable = otherTable;
                                 findtable = true;
                                 break;
                             }
@@ -339,16 +339,16 @@ public class RootOfChangedJob extends AbstractRoot {
                         // modify content
                         if (findtable) {
                             List<IMetadataColumn> columns = table.getListColumns();
-                            List<IMetadataColumn> table2columns = findTable2.getListColumns();
+                            List<IMetadataColumn> newColumns = newTable.getListColumns();
                             List<IChangeDetail> changedetailsForSchema = new ArrayList<IChangeDetail>();
                             // With equal column counts, columns are paired by position, so a
                             // reorder shows up as field changes. With different counts, columns
                             // are matched by label through detectColumns.
-                            if (columns.size() == table2columns.size()) {
+                            if (columns.size() == newColumns.size()) {
                                 SchemaChanges schemaChanges = new SchemaChanges(label);
                                 schemaChanges.setStatus(status);
                                 schemaChanges.setChildrenChanges(new ArrayList<IChanges>());
-                                schemaEqual = compareColumns(schemaChanges, true, columns, table2columns,
+                                schemaEqual = compareColumns(schemaChanges, true, columns, newColumns,
                                         changedetailsForSchema, status);
                                 if (!schemaEqual) {
                                     schemaChanges.setStatus(status);
@@ -398,8 +398,8 @@ public class RootOfChangedJob extends AbstractRoot {
                                 schemaChanges.setChildrenChanges(new ArrayList<IChanges>());
                                 boolean hasAddedColumn = false;
                                 boolean hasDeletedColumn = false;
-                                List<IMetadataColumn> allAddedColumns = detectColumns(columns, table2columns, true);
-                                List<IMetadataColumn> allDeletedColumns = detectColumns(columns, table2columns, false);
+                                List<IMetadataColumn> allAddedColumns = detectColumns(columns, newColumns, true);
+                                List<IMetadataColumn> allDeletedColumns = detectColumns(columns, newColumns, false);
                                 if (!allAddedColumns.isEmpty()) {
                                     hasAddedColumn = true;
                                 }
@@ -409,7 +409,7 @@ public class RootOfChangedJob extends AbstractRoot {
                                 // When the counts differ but no label was added or removed, every
                                 // new column is listed with all of its field values as modified.
                                 if (!hasAddedColumn && !hasDeletedColumn) {
-                                    for (IMetadataColumn col : table2columns) {
+                                    for (IMetadataColumn col : newColumns) {
                                         IChanges columnChange;
                                         columnChange = new SchemaChanges(col.getLabel());
 
@@ -504,8 +504,8 @@ public class RootOfChangedJob extends AbstractRoot {
                         boolean findtable = false;
                         label = table.getTableName();
                         for (int k = 0; k < oldtables.size(); k++) {
-                            table2 = oldtables.get(k);
-                            if (table2.getTableName().equals(label)) {
+                            otherTable = oldtables.get(k);
+                            if (otherTable.getTableName().equals(label)) {
                                 findtable = true;
                                 break;
                             }
@@ -633,7 +633,7 @@ public class RootOfChangedJob extends AbstractRoot {
      * schemaEqual value passed in.
      */
     private boolean compareColumns(IChanges parent, boolean schemaEqual, List<IMetadataColumn> columns,
-            List<IMetadataColumn> table2columns, List<IChangeDetail> changedetailsForSchema, String status) {
+            List<IMetadataColumn> newColumns, List<IChangeDetail> changedetailsForSchema, String status) {
         if (!changedetailsForSchema.isEmpty()) {
             changedetailsForSchema.clear();
         }
@@ -643,7 +643,7 @@ public class RootOfChangedJob extends AbstractRoot {
         IMetadataColumn newcolumn;
         for (int index = 0; index < columns.size(); index++) {
             column = columns.get(index);
-            newcolumn = table2columns.get(index);
+            newcolumn = newColumns.get(index);
             changedetailsForSchema = new ArrayList<IChangeDetail>();
             // Each column's fields start from 0 or ""; a null field keeps that value.
             int length = 0;
