@@ -187,7 +187,6 @@ public class RootOfChangedJob extends AbstractRoot {
      * paired node is reported as modified (parameters, schemas, mapper tables); an unpaired one is
      * reported as deleted.
      */
-    @SuppressWarnings("unchecked")
     private void getModefiedAndDeletedChanges(List<INode> newNodes, List<INode> oldNodes, List<IChanges> childForNode) {
         List<IElementParameter> oldNodeParameters;
         List<IElementParameter> newNodeParameters;
@@ -207,7 +206,7 @@ public class RootOfChangedJob extends AbstractRoot {
             // deleted columns).
             status = EChangeStatusConstant.MODIFIED.getValue();
             if (oldNodes.get(i) instanceof INode) {
-                oldcomponent = (INode) oldNodes.get(i);
+                oldcomponent = oldNodes.get(i);
                 // The unique name is read from the parameter list including child parameters. If
                 // no UNIQUE_NAME parameter exists, oldUniqueName keeps the value from the previous
                 // node.
@@ -220,7 +219,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 }
                 for (int j = 0; j < newNodes.size(); j++) {
                     if (newNodes.get(j) instanceof INode) {
-                        newcomponent = (INode) newNodes.get(j);
+                        newcomponent = newNodes.get(j);
                         newNodeParameters = newcomponent.getElementParametersWithChildrens();
                         for (IElementParameter param : newNodeParameters) {
                             // The match uses the string form of the parameter value. A null
@@ -299,7 +298,7 @@ public class RootOfChangedJob extends AbstractRoot {
                     // For XML map components, a difference reported by the service registers the
                     // component even when no parameter or schema detail was collected.
                     if (GlobalServiceRegister.getDefault().isServiceRegistered(IXmlMapService.class)) {
-                        IXmlMapService service = (IXmlMapService) GlobalServiceRegister.getDefault().getService(
+                        IXmlMapService service = GlobalServiceRegister.getDefault().getService(
                                 IXmlMapService.class);
                         if (service != null && service.isXmlMapComponent(findOldNode.getExternalNode())) {
                             boolean different = service.checkXMLMapDifferents(findNewNode, findOldNode);
@@ -313,26 +312,26 @@ public class RootOfChangedJob extends AbstractRoot {
                     // Schemas are matched by table name. Old tables missing from the new version
                     // are deleted, new tables missing from the old version are added, and tables
                     // present in both are compared column by column.
-                    List<IMetadataTable> oldtables = (List<IMetadataTable>) findOldNode.getMetadataList();
-                    List<IMetadataTable> newtables = (List<IMetadataTable>) findNewNode.getMetadataList();
+                    List<IMetadataTable> oldtables = findOldNode.getMetadataList();
+                    List<IMetadataTable> newtables = findNewNode.getMetadataList();
                     // schemaEqual is declared once per component; compareColumns starts each table
                     // as equal, so a table is attached only for its own differences.
                     boolean schemaEqual = true;
-                    IMetadataTable findTable2 = null;
+                    IMetadataTable newTable = null;
                     SchemaChanges schemasChanges;
                     schemasChanges = new SchemaChanges("Schemas");
                     schemasChanges.setStatus(status);
                     List<IChanges> chilrenSchemas = new ArrayList<IChanges>();
                     schemasChanges.setChildrenChanges(chilrenSchemas);
                     String label;
-                    IMetadataTable table2;
+                    IMetadataTable otherTable;
                     for (IMetadataTable table : oldtables) {
                         boolean findtable = false;
                         label = table.getTableName();
                         for (int k = 0; k < newtables.size(); k++) {
-                            table2 = newtables.get(k);
-                            if (table2.getTableName().equals(label)) {
-                                findTable2 = table2;
+                            otherTable = newtables.get(k);
+                            if (otherTable.getTableName().equals(label)) {
+                                newTable = otherTable;
                                 findtable = true;
                                 break;
                             }
@@ -340,16 +339,16 @@ public class RootOfChangedJob extends AbstractRoot {
                         // modify content
                         if (findtable) {
                             List<IMetadataColumn> columns = table.getListColumns();
-                            List<IMetadataColumn> table2columns = findTable2.getListColumns();
+                            List<IMetadataColumn> newColumns = newTable.getListColumns();
                             List<IChangeDetail> changedetailsForSchema = new ArrayList<IChangeDetail>();
                             // With equal column counts, columns are paired by position, so a
                             // reorder shows up as field changes. With different counts, columns
                             // are matched by label through detectColumns.
-                            if (columns.size() == table2columns.size()) {
+                            if (columns.size() == newColumns.size()) {
                                 SchemaChanges schemaChanges = new SchemaChanges(label);
                                 schemaChanges.setStatus(status);
                                 schemaChanges.setChildrenChanges(new ArrayList<IChanges>());
-                                schemaEqual = compareColumns(schemaChanges, true, columns, table2columns,
+                                schemaEqual = compareColumns(schemaChanges, true, columns, newColumns,
                                         changedetailsForSchema, status);
                                 if (!schemaEqual) {
                                     schemaChanges.setStatus(status);
@@ -399,8 +398,8 @@ public class RootOfChangedJob extends AbstractRoot {
                                 schemaChanges.setChildrenChanges(new ArrayList<IChanges>());
                                 boolean hasAddedColumn = false;
                                 boolean hasDeletedColumn = false;
-                                List<IMetadataColumn> allAddedColumns = detectColumns(columns, table2columns, true);
-                                List<IMetadataColumn> allDeletedColumns = detectColumns(columns, table2columns, false);
+                                List<IMetadataColumn> allAddedColumns = detectColumns(columns, newColumns, true);
+                                List<IMetadataColumn> allDeletedColumns = detectColumns(columns, newColumns, false);
                                 if (!allAddedColumns.isEmpty()) {
                                     hasAddedColumn = true;
                                 }
@@ -410,7 +409,7 @@ public class RootOfChangedJob extends AbstractRoot {
                                 // When the counts differ but no label was added or removed, every
                                 // new column is listed with all of its field values as modified.
                                 if (!hasAddedColumn && !hasDeletedColumn) {
-                                    for (IMetadataColumn col : table2columns) {
+                                    for (IMetadataColumn col : newColumns) {
                                         IChanges columnChange;
                                         columnChange = new SchemaChanges(col.getLabel());
 
@@ -505,8 +504,8 @@ public class RootOfChangedJob extends AbstractRoot {
                         boolean findtable = false;
                         label = table.getTableName();
                         for (int k = 0; k < oldtables.size(); k++) {
-                            table2 = oldtables.get(k);
-                            if (table2.getTableName().equals(label)) {
+                            otherTable = oldtables.get(k);
+                            if (otherTable.getTableName().equals(label)) {
                                 findtable = true;
                                 break;
                             }
@@ -579,7 +578,7 @@ public class RootOfChangedJob extends AbstractRoot {
                         change.setStatus(status);
                     }
 
-                    List<IMetadataTable> deletedtables = (List<IMetadataTable>) oldcomponent.getMetadataList();
+                    List<IMetadataTable> deletedtables = oldcomponent.getMetadataList();
                     for (IMetadataTable table : deletedtables) {
                         SchemaChanges chang = new SchemaChanges(table.getTableName());
                         chang.setStatus(status);
@@ -634,7 +633,7 @@ public class RootOfChangedJob extends AbstractRoot {
      * schemaEqual value passed in.
      */
     private boolean compareColumns(IChanges parent, boolean schemaEqual, List<IMetadataColumn> columns,
-            List<IMetadataColumn> table2columns, List<IChangeDetail> changedetailsForSchema, String status) {
+            List<IMetadataColumn> newColumns, List<IChangeDetail> changedetailsForSchema, String status) {
         if (!changedetailsForSchema.isEmpty()) {
             changedetailsForSchema.clear();
         }
@@ -644,7 +643,7 @@ public class RootOfChangedJob extends AbstractRoot {
         IMetadataColumn newcolumn;
         for (int index = 0; index < columns.size(); index++) {
             column = columns.get(index);
-            newcolumn = table2columns.get(index);
+            newcolumn = newColumns.get(index);
             changedetailsForSchema = new ArrayList<IChangeDetail>();
             // Each column's fields start from 0 or ""; a null field keeps that value.
             int length = 0;
@@ -972,7 +971,6 @@ public class RootOfChangedJob extends AbstractRoot {
      * nodes are reported as added with all shown parameters and schemas. Matched nodes are scanned
      * only for tables that are new in this version.
      */
-    @SuppressWarnings("unchecked")
     private void getAddedChanges(List<INode> newNodes, List<INode> oldNodes, List<IChanges> childForNode) {
         INode oldcomponent;
         INode newcomponent;
@@ -987,7 +985,7 @@ public class RootOfChangedJob extends AbstractRoot {
         for (int i = 0; i < newNodes.size(); i++) {
             boolean findSameComponentInOldVersion = false;
             if (newNodes.get(i) instanceof INode) {
-                newcomponent = (INode) newNodes.get(i);
+                newcomponent = newNodes.get(i);
                 newNodeParameters = newcomponent.getElementParametersWithChildrens();
                 for (IElementParameter param : newNodeParameters) {
                     if (param.getName().equals(EParameterName.UNIQUE_NAME.getName())) {
@@ -997,7 +995,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 }
                 for (int j = 0; j < oldNodes.size(); j++) {
                     if (oldNodes.get(j) instanceof INode) {
-                        oldcomponent = (INode) oldNodes.get(j);
+                        oldcomponent = oldNodes.get(j);
                         oldNodeParameters = oldcomponent.getElementParametersWithChildrens();
                         for (IElementParameter param : oldNodeParameters) {
                             if (param.getName().equals(EParameterName.UNIQUE_NAME.getName())
@@ -1043,7 +1041,7 @@ public class RootOfChangedJob extends AbstractRoot {
                     }
                     parameterChanges.setChangeDetails(changeDetailsForComponent);
                 }
-                List<IMetadataTable> newtables = (List<IMetadataTable>) newcomponent.getMetadataList();
+                List<IMetadataTable> newtables = newcomponent.getMetadataList();
                 schemasChanges = new SchemaChanges("Schemas");
                 schemasChanges.setStatus(EChangeStatusConstant.ADDED.getValue());
                 List<IChanges> chilrenSchemas = new ArrayList<IChanges>();
@@ -1075,8 +1073,8 @@ public class RootOfChangedJob extends AbstractRoot {
                 // no tables, it keeps the value from the previous new table.
                 boolean foundtable = false;
                 status = EChangeStatusConstant.ADDED.getValue();
-                List<IMetadataTable> newtables = (List<IMetadataTable>) newcomponent.getMetadataList();
-                List<IMetadataTable> oldtables = (List<IMetadataTable>) oldcomponent.getMetadataList();
+                List<IMetadataTable> newtables = newcomponent.getMetadataList();
+                List<IMetadataTable> oldtables = oldcomponent.getMetadataList();
                 IMetadataTable oldtable;
                 schemasChanges = new SchemaChanges("Schemas");
                 schemasChanges.setChildrenChanges(new ArrayList<IChanges>());
@@ -1389,7 +1387,6 @@ public class RootOfChangedJob extends AbstractRoot {
                             if (newparam.getName().equals(oldname) && newparam.isShow(newconn.getElementParameters())
                                     && newparam.getValue() != null && !newparam.getValue().toString().equals(value)) {
                                 paramDiff = true;
-                                newparam.getValue().toString();
                                 newParam = newparam;
                                 break;
                             }
@@ -1664,8 +1661,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 newType = "";
             }
             if (!oldExp.equals(newExp)) {
-                String expression = "Expression";
-                IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, expression, status);
+                IChangeDetail detail = new ChangeDetail(varChange, oldExp, newExp, "Expression", status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
                 expChange.setStatus(entryStatus);
@@ -1683,8 +1679,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 equal = false;
             }
             if (!oldName.equals(newName)) {
-                String name = "Name";
-                IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, name, status);
+                IChangeDetail detail = new ChangeDetail(varChange, oldName, newName, "Name", status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
                 expChange.setStatus(entryStatus);
@@ -1701,8 +1696,7 @@ public class RootOfChangedJob extends AbstractRoot {
                 equal = false;
             }
             if (!oldType.equals(newType)) {
-                String type = "Type";
-                IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, type, status);
+                IChangeDetail detail = new ChangeDetail(varChange, oldType, newType, "Type", status);
                 changedetailsForVar.add(detail);
                 IChanges expChange = new VarTableChanges(oldentry != null ? oldName : newName);
                 expChange.setStatus(entryStatus);
@@ -2073,8 +2067,8 @@ public class RootOfChangedJob extends AbstractRoot {
         boolean activateNewExpressionFilter = newTab.isActivateExpressionFilter();
         if (activateOldExpressionFilter != activateNewExpressionFilter) {
             filterDiff = true;
-            String expression = "ActivateExpressionFilter";
-            detail = new ChangeDetail(outChange, activateOldExpressionFilter, activateNewExpressionFilter, expression, status);
+            detail = new ChangeDetail(outChange, activateOldExpressionFilter, activateNewExpressionFilter,
+                    "ActivateExpressionFilter", status);
             changedetailsForOut.add(detail);
         }
         String oldFilter = oldTab.getExpressionFilter();
@@ -2087,8 +2081,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         if (!oldFilter.equals(newFilter)) {
             filterDiff = true;
-            String expression = "ExpressionFilter";
-            detail = new ChangeDetail(outChange, oldFilter, newFilter, expression, status);
+            detail = new ChangeDetail(outChange, oldFilter, newFilter, "ExpressionFilter", status);
             changedetailsForOut.add(detail);
         }
 
@@ -2096,8 +2089,8 @@ public class RootOfChangedJob extends AbstractRoot {
         boolean activateNewColumnNameFilter = newTab.isActivateColumnNameFilter();
         if (activateOldColumnNameFilter != activateNewColumnNameFilter) {
             filterDiff = true;
-            String expression = "ActivateColumnNameFilter";
-            detail = new ChangeDetail(outChange, activateOldColumnNameFilter, activateNewColumnNameFilter, expression, status);
+            detail = new ChangeDetail(outChange, activateOldColumnNameFilter, activateNewColumnNameFilter,
+                    "ActivateColumnNameFilter", status);
             changedetailsForOut.add(detail);
         }
         String oldColumnNameFilter = oldTab.getColumnNameFilter();
@@ -2111,8 +2104,7 @@ public class RootOfChangedJob extends AbstractRoot {
         }
         if (!oldColumnNameFilter.equals(newColumnNameFilter)) {
             filterDiff = true;
-            String expression = "ColumnNameFilter";
-            detail = new ChangeDetail(outChange, oldColumnNameFilter, newColumnNameFilter, expression, status);
+            detail = new ChangeDetail(outChange, oldColumnNameFilter, newColumnNameFilter, "ColumnNameFilter", status);
             changedetailsForOut.add(detail);
         }
         // compare the other properties.
@@ -2145,10 +2137,8 @@ public class RootOfChangedJob extends AbstractRoot {
                 oldTab.isPersistent(), newTab.isPersistent());
         filterDiff = detectBooleanProperty(status, outChange, filterDiff, "Reject", changedetailsForOut, oldTab.isReject(),
                 newTab.isReject());
-        oldTab.isRejectInnerJoin();
         filterDiff = detectBooleanProperty(status, outChange, filterDiff, "RejectInnerJoin", changedetailsForOut,
                 oldTab.isRejectInnerJoin(), newTab.isRejectInnerJoin());
-        oldTab.isSelfFilter();
         filterDiff = detectBooleanProperty(status, outChange, filterDiff, "SelfFilter", changedetailsForOut,
                 oldTab.isSelfFilter(), newTab.isSelfFilter());
 
@@ -2219,15 +2209,15 @@ public class RootOfChangedJob extends AbstractRoot {
     }
 
     /**
-     * Adds a detail named by expression when the two strings differ. Returns true if a difference
+     * Adds a detail named by propertyName when the two strings differ. Returns true if a difference
      * was already flagged or is found here. Both strings must be non-null.
      */
-    private boolean detectStringProperty(String status, IChanges outChange, boolean filterDiff, String expression,
-            List<IChangeDetail> changedetailsForOut, String isJoinTableOf, String isJoinTableOfNew) {
+    private boolean detectStringProperty(String status, IChanges outChange, boolean filterDiff, String propertyName,
+            List<IChangeDetail> changedetailsForOut, String oldValue, String newValue) {
         IChangeDetail detail;
-        if (!isJoinTableOf.equals(isJoinTableOfNew)) {
+        if (!oldValue.equals(newValue)) {
             filterDiff = true;
-            detail = new ChangeDetail(outChange, isJoinTableOf, isJoinTableOfNew, expression, status);
+            detail = new ChangeDetail(outChange, oldValue, newValue, propertyName, status);
             changedetailsForOut.add(detail);
         }
         return filterDiff;
@@ -2236,12 +2226,12 @@ public class RootOfChangedJob extends AbstractRoot {
     /**
      * Boolean counterpart of detectStringProperty, with the same return rule.
      */
-    private boolean detectBooleanProperty(String status, IChanges outChange, boolean filterDiff, String expression,
-            List<IChangeDetail> changedetailsForOut, boolean isJoinTableOf, boolean isJoinTableOfNew) {
+    private boolean detectBooleanProperty(String status, IChanges outChange, boolean filterDiff, String propertyName,
+            List<IChangeDetail> changedetailsForOut, boolean oldValue, boolean newValue) {
         IChangeDetail detail;
-        if (isJoinTableOf != isJoinTableOfNew) {
+        if (oldValue != newValue) {
             filterDiff = true;
-            detail = new ChangeDetail(outChange, isJoinTableOf, isJoinTableOfNew, expression, status);
+            detail = new ChangeDetail(outChange, oldValue, newValue, propertyName, status);
             changedetailsForOut.add(detail);
         }
         return filterDiff;
