@@ -71,7 +71,7 @@ public class PendoTrackSender extends AbstractCloudTrackSender {
         }
         String url = getBaseUrl() + PENDO_TRACK;
         HttpPost httpPost = new HttpPost(url);
-        httpPost.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType()); //$NON-NLS-1$
+        httpPost.setHeader(HEAD_CONTENT_TYPE, ContentType.APPLICATION_JSON.getMimeType()); //$NON-NLS-1$
         httpPost.setHeader(HEAD_PENDO_KEY, pendoKey);
         EntityBuilder entityBuilder = EntityBuilder.create();
         String trackData = PendoTrackDataUtil.generateTrackData(pendoInfo, event, properties);

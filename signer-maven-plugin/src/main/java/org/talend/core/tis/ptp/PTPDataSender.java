@@ -75,8 +75,8 @@ public class PTPDataSender extends AbstractCloudTrackSender {
         String url = getCloudTmcBaseUrl() + PTP_TRACK;
 
         HttpPost httpPost = new HttpPost(url);
-        httpPost.setHeader("Content-Type", ContentType.APPLICATION_JSON.getMimeType());
-        httpPost.setHeader("Authorization", "Bearer " + getToken());
+        httpPost.setHeader(HEAD_CONTENT_TYPE, ContentType.APPLICATION_JSON.getMimeType());
+        httpPost.setHeader(HEAD_AUTHORIZATION, "Bearer " + getToken());
 
         EntityBuilder entityBuilder = EntityBuilder.create();
         String trackData = PTPDataUtil.buildPTPData(componentName, componentUniqName, jobId, data);
