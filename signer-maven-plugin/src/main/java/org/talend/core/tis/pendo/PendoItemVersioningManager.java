@@ -51,7 +51,7 @@ public class PendoItemVersioningManager extends AbstractPendoTrackManager {
         Map<String, Integer> typeLatestItemMap = new LinkedHashMap<>();
         Map<String, Integer> typeOldItemMap = new LinkedHashMap<>();
         ProxyRepositoryFactory proxyRepositoryFactory = ProxyRepositoryFactory.getInstance();
-        ERepositoryObjectType[] enumTypes = (ERepositoryObjectType[]) ERepositoryObjectType.values();
+        ERepositoryObjectType[] enumTypes = ERepositoryObjectType.values();
         Set<ERepositoryObjectType> allTypes = new LinkedHashSet<>();
         for (ERepositoryObjectType type : priorityTypes) {
             if (!allTypes.contains(type)) {

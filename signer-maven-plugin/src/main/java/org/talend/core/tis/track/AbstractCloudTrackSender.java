@@ -154,8 +154,8 @@ public abstract class AbstractCloudTrackSender {
         String adminUrl = "";
         RepositoryContext context = getRepositoryContext();
         if (context != null) {
-            // The context field "url" is cast to String and may be null if the field is absent.
-            adminUrl = (String) context.getFields().get("url");
+            // The context field "url" may be null if the field is absent.
+            adminUrl = context.getFields().get("url");
         }
         return adminUrl;
     }

@@ -21,7 +21,7 @@ public class HeaderFooterNodeTester extends AbstractNodeTester {
                 return isHeaderFooter(repositoryNode);
             } else if (IS_HEADER_FOOTER_ACTIVED.equals(property)) {
                 if (GlobalServiceRegister.getDefault().isServiceRegistered(IHeaderFooterProviderService.class)) {
-                    IHeaderFooterProviderService headerFooterService = (IHeaderFooterProviderService) GlobalServiceRegister
+                    IHeaderFooterProviderService headerFooterService = GlobalServiceRegister
                             .getDefault().getService(IHeaderFooterProviderService.class);
                     return headerFooterService.isVisible();
                 }

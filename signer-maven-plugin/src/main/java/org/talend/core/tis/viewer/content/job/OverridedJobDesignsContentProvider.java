@@ -16,13 +16,13 @@ public class OverridedJobDesignsContentProvider extends JobDesignsContentProvide
     protected Object[] getRepositoryNodeChildren(RepositoryNode repositoryNode) {
 
         if (this.isRootProcessNode(repositoryNode) && standardNodeTester.needStandardNode(repositoryNode)) {
-            final List<IRepositoryNode> jobChildren = (List<IRepositoryNode>) repositoryNode.getChildren();
+            final List<IRepositoryNode> jobChildren = repositoryNode.getChildren();
             jobChildren.clear();
             StandardProcessNode standardJobNode = new StandardProcessNode(repositoryNode.getParent());
             // reset the initialized flag so the sub nodes are added again when expanded
             standardJobNode.setInitialized(false);
             jobChildren.add(standardJobNode);
-            final List<IRepositoryNode> standardNodeChildren = (List<IRepositoryNode>) standardJobNode.getChildren();
+            final List<IRepositoryNode> standardNodeChildren = standardJobNode.getChildren();
             standardNodeChildren.clear();
             super.getRepositoryNodeChildren(standardJobNode);
             return new RepositoryNode[] { standardJobNode };
