@@ -166,8 +166,7 @@ public class PTPDataUtil {
         payloadEntity.setAcks("0");
         payloadEntity.setSync(true);
         payloadEntity.setFile(new String(encodeBase64));
-        String payloadData = mapper.writeValueAsString(payloadEntity);
-        return payloadData;
+        return mapper.writeValueAsString(payloadEntity);
     }
 
     /**

@@ -255,9 +255,7 @@ public abstract class AbstractCloudTrackSender {
      * Returns null when no repository context has been stored under "repositoryContext".
      */
     private static RepositoryContext getRepositoryContext() {
-        RepositoryContext repositoryContext =
-                (RepositoryContext) CoreRuntimePlugin.getInstance().getContext().getProperty("repositoryContext");
-        return repositoryContext;
+        return (RepositoryContext) CoreRuntimePlugin.getInstance().getContext().getProperty("repositoryContext");
     }
 
 }
