@@ -154,8 +154,8 @@ public abstract class AbstractCloudTrackSender {
         String adminUrl = "";
         RepositoryContext context = getRepositoryContext();
         if (context != null) {
-            // The context field "url" is cast to String and may be null if the field is absent.
-            adminUrl = (String) context.getFields().get("url");
+            // The context field "url" may be null if the field is absent.
+            adminUrl = context.getFields().get("url");
         }
         return adminUrl;
     }
@@ -255,9 +255,7 @@ public abstract class AbstractCloudTrackSender {
      * Returns null when no repository context has been stored under "repositoryContext".
      */
     private static RepositoryContext getRepositoryContext() {
-        RepositoryContext repositoryContext =
-                (RepositoryContext) CoreRuntimePlugin.getInstance().getContext().getProperty("repositoryContext");
-        return repositoryContext;
+        return (RepositoryContext) CoreRuntimePlugin.getInstance().getContext().getProperty("repositoryContext");
     }
 
 }
